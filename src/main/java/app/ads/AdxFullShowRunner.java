@@ -1,0 +1,17 @@
+package app.ads;
+
+/**
+ * Final step of the Adx show chain; it runs showAdxFullScreen on the UI thread.
+ */
+class AdxFullShowRunner implements Runnable {
+    final AdxFullShowTask task;
+
+    AdxFullShowRunner(AdxFullShowTask task2) {
+        this.task = task2;
+    }
+
+    @Override
+    public void run() {
+        task.adManager.showAdxFullScreen(task.activity, task.context);
+    }
+}

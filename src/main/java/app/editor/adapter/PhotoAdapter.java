@@ -1,0 +1,109 @@
+package app.editor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import jack.nameartsmokeeffect.nameartsmokeeffect.SENAPhotoEditorActivity;
+import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
+import v0.ImageLoader;
+import v0.ImageRequest;
+import app.ads.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Photo asset picker. The hosting context must be a SENAPhotoEditorActivity. Cells keep the size
+ * given by their layout.
+ */
+public class PhotoAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+
+    Context context;
+    String folderPath;
+    int count = 0;
+    private ArrayList items = new ArrayList();
+
+    public PhotoAdapter(Context context2, String str) {
+        this.context = context2;
+        // folderPath serves as the asset folder for thumbnails and as the prefix of paths passed
+        // to applyAsset.
+        this.folderPath = str;
+    }
+
+    private void loadThumbnail(int i, PhotoHolder photoHolder) {
+        ImageRequest request;
+        // Items under the storage path are loaded directly, others from the asset folder
+        if (((String) this.items.get(i)).contains(AppUtils.storagePath)) {
+            request = ImageLoader.from(this.context).load((String) this.items.get(i));
+        } else {
+            String path = "file:///android_asset/" + this.folderPath + "/" + (String) this.items.get(i);
+            request = ImageLoader.from(this.context).load(path);
+        }
+        request.into(photoHolder.thumbnail);
+        // The position tag is rewritten on every bind because holders are recycled.
+        photoHolder.container.setTag("" + i);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        loadThumbnail(i, (PhotoHolder) viewHolder);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(2131492948, viewGroup, false);
+        PhotoHolder photoHolder = new PhotoHolder(inflate);
+        photoHolder.container = (LinearLayout) inflate.findViewById(2131296574);
+        photoHolder.thumbnail = (ImageView) inflate.findViewById(2131296527);
+        photoHolder.container.setOnClickListener(this);
+        return photoHolder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == 2131296574) {
+            int parseInt = Integer.parseInt("" + view.getTag());
+            if (((String) this.items.get(parseInt)).contains(AppUtils.storagePath)) {
+                ((SENAPhotoEditorActivity) this.context).applyAsset(parseInt, (String) this.items.get(parseInt));
+            } else {
+                ((SENAPhotoEditorActivity) this.context).applyAsset(parseInt, this.folderPath + "/" + ((String) this.items.get(parseInt)));
+            }
+            // Rebinds every cell after the activity has applied the pick.
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The entries are copied into this adapter's own list.
+     */
+    public void setItems(ArrayList arrayList) {
+        this.items.clear();
+        this.items.addAll(arrayList);
+        this.count = arrayList.size();
+        notifyDataSetChanged();
+    }
+
+    public static class PhotoHolder extends RecyclerView.ViewHolder {
+        LinearLayout container;
+        ImageView thumbnail;
+
+        public PhotoHolder(View view) {
+            super(view);
+        }
+    }
+}

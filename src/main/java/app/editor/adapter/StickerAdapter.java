@@ -1,0 +1,120 @@
+package app.editor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import jack.nameartsmokeeffect.nameartsmokeeffect.SENAStickerActivity;
+import v0.ImageLoader;
+import v0.ImageRequest;
+import app.ads.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of sticker thumbnails. The hosting context must be a SENAStickerActivity, because clicks
+ * cast it to that type.
+ */
+public class StickerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+
+    Context context;
+    String assetFolder;
+
+    int count = 0;
+    int thumbSize = 0;
+    private ArrayList items = new ArrayList();
+
+    public StickerAdapter(Context context) {
+        this.context = context;
+        // Each cell is a square a quarter of the screen wide, fixed at construction. For example,
+        // a 1080 px wide screen gives 270 px cells.
+        thumbSize = AppUtils.screenWidth() / 4;
+    }
+
+    private void loadThumbnail(int i, StickerHolder stickerHolder) {
+        ImageRequest request;
+        // Items under the storage path are loaded directly, others from the asset folder
+        if (((String) this.items.get(i)).contains(AppUtils.storagePath)) {
+            request = ImageLoader.from(this.context).load((String) this.items.get(i));
+        } else {
+            String path = "file:///android_asset/" + this.assetFolder + "/" + (String) this.items.get(i);
+            request = ImageLoader.from(this.context).load(path);
+        }
+        request.into(stickerHolder.thumbnail);
+        // The position is kept as a string tag, so one shared click listener can find the item. It
+        // is rewritten on every bind because holders are recycled.
+        stickerHolder.container.setTag("" + i);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        loadThumbnail(i, (StickerHolder) viewHolder);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(this.context).inflate(2131492949, viewGroup, false);
+        StickerHolder stickerHolder = new StickerHolder(inflate);
+        stickerHolder.container = (FrameLayout) inflate.findViewById(2131296440);
+        stickerHolder.thumbnail = (ImageView) inflate.findViewById(2131296527);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize);
+        stickerHolder.container.setLayoutParams(layoutParams);
+        // One listener serves all cells and tells them apart by the position tag.
+        stickerHolder.container.setOnClickListener(this);
+        return stickerHolder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == 2131296440) {
+            // This index refers to the list as it was when the cell was last bound.
+            int parseInt = Integer.parseInt("" + view.getTag());
+            if (((String) this.items.get(parseInt)).contains(AppUtils.storagePath)) {
+                ((SENAStickerActivity) this.context).loadFileImage((String) this.items.get(parseInt));
+            } else {
+                ((SENAStickerActivity) this.context).loadAssetImage((String) this.items.get(parseInt));
+            }
+            // Rebinds every cell after the activity has handled the pick.
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The entries are copied into this adapter's own list. Later changes to the caller's list only
+     * show after another setItems call.
+     */
+    public void setItems(ArrayList arrayList) {
+        this.items.clear();
+        this.items.addAll(arrayList);
+        this.count = arrayList.size();
+        notifyDataSetChanged();
+    }
+
+    public void setAssetFolder(String str) {
+        this.assetFolder = str;
+    }
+
+    public static class StickerHolder extends RecyclerView.ViewHolder {
+        FrameLayout container;
+        ImageView thumbnail;
+
+        public StickerHolder(View view) {
+            super(view);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.fragments;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.u_2;
+
+/**
+ * Builds the effect tabs. The count comes from numoftabs, and titles needs that many entries.
+ */
+public class EffectPagerAdapter extends u_2 {
+
+
+    int count;
+    Context context;
+    String[] titles;
+
+    public EffectPagerAdapter(n_2 fm, int numoftabs, Context ctx, String[] titles) {
+        super(fm);
+        context = ctx;
+        count = numoftabs;
+        this.titles = titles;
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        return titles[position];
+    }
+
+    @Override
+    public Fragment p(int position) {
+
+        // Positions 0 to 8 map to fixed fragments. Any other value gets LetterbatFontFragment.
+        // Position 1 is ThreeDFragment, not ThreeDFragment2.
+        if (position == 0) {
+
+            return new FontsFragment( context);
+        } else if (position == 1) {
+
+
+            return new ThreeDFragment( context);
+        } else if (position == 2) {
+            return new CalligraphyFragment( context);
+        } else if (position == 3) {
+            return new DecorativeFontFragment( context);
+        } else if (position == 4) {
+            return new CursiveFragment( context);
+        } else if (position == 5) {
+            return new GrungeFontFragment( context);
+        } else if (position==6)
+        {
+            return new BrushedFontFragment( context);
+        } else if (position==7)
+        {
+            return new ComicFragment( context);
+        } else if (position==8)
+        {
+            return new HalloweenFontFragment( context);
+        }
+
+
+        return new LetterbatFontFragment( context);
+    }
+
+
+    @Override
+    public int c() {
+        return count;
+    }
+
+    @Override
+    public int d(Object Object) {
+        //refresh all fragments when data set changed
+        return -2;
+    }
+}

@@ -1,0 +1,163 @@
+package app.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import pack.thumbs.BackgroundPackAdapter;
+import broadcast.BroadcastHelper;
+import app.ads.AppUtils;
+
+/**
+ * Tab showing the "Neon" category as a 4-column grid of thumbnails, marking entries whose files
+ * already exist in local storage.
+ */
+public class NeonFragment extends Fragment {
+
+    BackgroundPackAdapter adapter;
+    Context context;
+    public NeonFragment() {
+    }
+
+    public NeonFragment(Context context) {
+        this.context = context;
+    }
+
+    int selectedIndex = 0;
+    private void setupGrid(View view) {
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.pref), 0);
+        // For example, with packname "p1" this is baseUrl + "p1/Backgrounds_Thumb/Neon/".
+        String categoryUrl = AppUtils.baseUrl + settings.getString("packname", "") + "/Backgrounds_Thumb/Neon/";
+        adapter = (new BackgroundPackAdapter(getActivity(), categoryUrl, "Neon"));
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    ArrayList fileNames = new ArrayList();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View relativeLayout = inflater.inflate(R.layout.frag_items, container, false);
+
+
+        // Both receivers use the constructor's context, and onDestroy removes them through the
+        // same one.
+        BroadcastHelper.getInstance(context).registerReceiver(fillReceiver, new IntentFilter("filldata"));
+        BroadcastHelper.getInstance(context).registerReceiver(existReceiver, new IntentFilter("fillexistdata"));
+
+        setupGrid(relativeLayout);
+        // Clearing first means that when the folder can't be listed, the adapter gets an empty
+        // downloaded set.
+        fileNames.clear();
+        File mediaStorageDir = new File(AppUtils.storagePath + "/Backgrounds/Neon");
+        if (mediaStorageDir.exists()) {
+            String[] it = mediaStorageDir.list();
+            if (it != null) {
+                // This is wrapped in a new ArrayList because Arrays.asList returns a fixed-size
+                // list.
+                fileNames = new ArrayList(Arrays.asList(it));
+            }
+            if (adapter != null) {
+                adapter.setDownloaded(fileNames);
+            }
+        } else {
+            // A missing folder is created, and the adapter's downloaded set is left unchanged.
+            mediaStorageDir.mkdirs();
+        }
+
+        return relativeLayout;
+    }
+
+    // Fills the grid with this category's items once the data is loaded
+    private BroadcastReceiver fillReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The category match is exact and case-sensitive, and the first match wins. With no
+            // match, selectedIndex keeps its earlier value, which is 0 at first.
+            if (AppUtils.response != null) {
+                for (int i = 0; i < AppUtils.response.getResult().size(); i++) {
+                    if (AppUtils.response.getResult().get(i).getCategoryname().equals("Neon")) {
+                        selectedIndex = i;
+                        break;
+                    }
+                }
+
+                if (adapter != null) {
+                    adapter.setItems(AppUtils.response.getResult().get(selectedIndex).getDataResult());
+                }
+            }
+        }
+    };
+    // Refreshes the list of files already stored for this category
+    private BroadcastReceiver existReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // This repeats the scan in onCreateView whenever "fillexistdata" arrives, so newly
+            // stored files show as downloaded.
+            fileNames.clear();
+            File mediaStorageDir = new File(AppUtils.storagePath + "/Backgrounds/Neon");
+            if (mediaStorageDir.exists()) {
+                String[] it = mediaStorageDir.list();
+                if (it != null) {
+                    fileNames = new ArrayList(Arrays.asList(it));
+                }
+                if (adapter != null) {
+                    adapter.setDownloaded(fileNames);
+                }
+            } else {
+                mediaStorageDir.mkdirs();
+            }
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        BroadcastHelper.getInstance(context).unregisterReceiver(fillReceiver);
+        BroadcastHelper.getInstance(context).unregisterReceiver(existReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        // When the tab becomes visible with data loaded but an empty grid, this fills it, which
+        // covers a response that arrived before the receiver was registered. A grid that already
+        // has items is not reloaded here.
+        if (menuVisible) {
+            if (AppUtils.response != null) {
+                if (adapter != null) {
+                    if (adapter.getItemCount() <= 0) {
+                        for (int i = 0; i < AppUtils.response.getResult().size(); i++) {
+                            if (AppUtils.response.getResult().get(i).getCategoryname().equals("Neon")) {
+                                selectedIndex = i;
+                                break;
+                            }
+                        }
+                        adapter.setItems(AppUtils.response.getResult().get(selectedIndex).getDataResult());
+                    }
+                }
+            }
+        }
+        super.setMenuVisibility(menuVisible);
+    }
+}

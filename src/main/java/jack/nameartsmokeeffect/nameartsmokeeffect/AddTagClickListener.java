@@ -1,0 +1,65 @@
+package jack.nameartsmokeeffect.nameartsmokeeffect;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Turns the popup's text into a tag view on the canvas. The tag can be dragged vertically and
+ * deleted after confirmation.
+ */
+class AddTagClickListener implements View.OnClickListener {
+    final EditText tagInput;
+    final LayoutInflater inflater;
+    final PopupWindow popupWindow;
+    final SENAPhotoEditorActivity activity;
+
+    AddTagClickListener(SENAPhotoEditorActivity views, EditText input, LayoutInflater layoutinflater, PopupWindow popupwindow) {
+        this.activity = views;
+        tagInput = input;
+        inflater = layoutinflater;
+        popupWindow = popupwindow;
+    }
+
+    public void onClick(View view) {
+
+        String text = tagInput.getText().toString();
+        // Empty input adds no tag, but the keyboard and popup are still closed below.
+        if (!text.equals(""))
+        {
+            // The tag spans the full width, which matches the touch listener pinning its left
+            // margin to 0.
+            RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            View view1 = inflater.inflate(R.layout.layout_tag, null);
+            TextView textview = (TextView)view1.findViewById(R.id.layoutColorTxt);
+            // This is overwritten on every add, so the activity only ever holds the newest tag's
+            // button.
+            activity.doneButton = (ImageButton)view1.findViewById(R.id.doneButton);
+            textview.setText(text);
+            
+            StickerTouchListener stickerTouchListener = new StickerTouchListener(this);
+            
+            StickerDeleteClickListener stickerDeleteClickListener = new StickerDeleteClickListener(this, view1);
+            
+            view1.setOnTouchListener(stickerTouchListener);
+            
+            activity.doneButton.setOnClickListener(stickerDeleteClickListener);
+            
+            activity.canvas.addView(view1, layoutparams);
+            SENAPhotoEditorActivity.snapAdded = true;
+        }
+        
+        
+        // Runs for empty input too. The keyboard is hidden while the input still has a window
+        // token, before the popup is dismissed.
+        tagInput.clearFocus();
+        ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(tagInput.getWindowToken(), 0);
+        popupWindow.dismiss();
+        activity.currentMode = "back";
+    }
+}

@@ -1,0 +1,31 @@
+package jack.nameartsmokeeffect.nameartsmokeeffect;
+
+import android.view.View;
+
+import androidx.appcompat.app.c_2;
+
+/**
+ * Attached to a tag's done button. It keeps that tag's view so the confirm listener knows which
+ * view to remove.
+ */
+class StickerDeleteClickListener implements View.OnClickListener
+{
+    final AddTagClickListener addTagListener;
+    final View stickerView;
+    
+    StickerDeleteClickListener(AddTagClickListener l, View view)
+    {
+        addTagListener = l;
+        stickerView = view;
+    }
+
+    /**
+     * Passes this listener to the Yes and No handlers so they can reach the tag view and the
+     * activity.
+     */
+    @Override
+    public void onClick(View view)
+    {
+        (new c_2.a_2(addTagListener.activity)).h("Delete this TAG?").m("Yes", new DeleteConfirmListener(this)).j("No", new DeleteCancelListener(this)).r();
+    }
+}

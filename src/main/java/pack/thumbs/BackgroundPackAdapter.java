@@ -1,0 +1,156 @@
+package pack.thumbs;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gson.classes.DataResult;
+
+import image.ImageLoader;
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
+import jack.nameartsmokeeffect.nameartsmokeeffect.pack.SENABGPackActivity;
+import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
+import app.ads.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for background thumbnails. One instance is the click listener for every row's frame
+ * and download button.
+ */
+public class BackgroundPackAdapter extends RecyclerView.Adapter implements View.OnClickListener {
+    private ArrayList items;
+    int itemCount;
+    Context context;
+    ArrayList downloaded;
+    String saveDir;
+    String baseUrl;
+
+    int thumbSize;
+
+    public BackgroundPackAdapter(Context context, String url, String subdirectory) {
+        this.items = new ArrayList();
+        this.itemCount = 0;
+        this.downloaded = new ArrayList();
+        this.thumbSize = 0;
+        this.context = context;
+        this.baseUrl = url;
+        this.saveDir = subdirectory;
+        // Square cells, four across the screen width. For example, a width of 1080 gives 270 by
+        // 270, and integer division drops any remainder.
+        this.thumbSize = AppUtils.screenWidth() / 4;
+    }
+
+    private void bindThumbnail(int position, BackgroundViewHolder viewHolder) {
+        // The thumbnail URL is baseUrl followed by the item's path. Downloaded state is an exact
+        // string match of that same path.
+        ImageLoader.with(this.context).loadUrl(this.baseUrl + ((DataResult) this.items.get(position)).getPath()).into(viewHolder.thumbnail);
+        if (this.downloaded.contains(((DataResult) this.items.get(position)).getPath())) {
+            viewHolder.downloadButton.setVisibility(View.GONE);
+        } else {
+            viewHolder.downloadButton.setVisibility(View.VISIBLE);
+        }
+        // The position is kept as a string tag because onClick only receives the view. It is reset
+        // on every bind, so a recycled view carries its current position.
+        viewHolder.itemFrame.setTag(position + "");
+        viewHolder.downloadButton.setTag(position + "");
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemViewType(int i) {
+        // Every row uses the same layout, so there is a single view type.
+        return 0;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindThumbnail(i, (BackgroundViewHolder) viewHolder);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot is false because RecyclerView adds the row itself.
+        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
+        BackgroundViewHolder viewHolder = new BackgroundViewHolder(inflate);
+        viewHolder.itemFrame = (FrameLayout) inflate.findViewById(R.id.item_frame);
+        viewHolder.thumbnail = (ImageView) inflate.findViewById(R.id.thumb);
+        viewHolder.downloadButton = (ImageView) inflate.findViewById(R.id.down);
+        // Replaces the layout params from the XML with the fixed square size.
+        viewHolder.itemFrame.setLayoutParams(new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize));
+        // Listeners are attached once per holder, not per bind; the tag tells rows apart.
+        viewHolder.downloadButton.setOnClickListener(this);
+        viewHolder.itemFrame.setOnClickListener(this);
+        return viewHolder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        int id = view.getId();
+        // Both clickable views share this listener and are told apart by id. Any other id returns
+        // without refreshing.
+        if (id != R.id.down) {
+            if (id == R.id.item_frame) {
+                // Tapping a downloaded item only shows a toast. Tapping a not-yet-downloaded one
+                // does nothing except the refresh below.
+                int parseInt = Integer.parseInt(view.getTag() + "");
+                if (this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
+                    Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                return;
+            }
+        } else {
+            int parseInt = Integer.parseInt(view.getTag() + "");
+            // The context must be SENABGPackActivity, or the cast throws ClassCastException. The
+            // full-size URL is baseUrl with every "_Thumb" removed, so "x_Thumb/" becomes "x/".
+            if (!this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
+                ((SENABGPackActivity) this.context).downloadBackground(parseInt, this.baseUrl.replace("_Thumb", "") + ((DataResult) this.items.get(parseInt)).getPath(), ((DataResult) this.items.get(parseInt)).getPath(), saveDir);
+            } else {
+                Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
+            }
+        }
+        // Rebinds every row so button visibility follows the downloaded list.
+        notifyDataSetChanged();
+    }
+
+    public void setItems(ArrayList items) {
+        // Copies into the adapter's own list, so later changes to the argument are not seen. A
+        // null argument throws in addAll.
+        this.items.clear();
+        this.items.addAll(items);
+        // Only mirrors the size; getItemCount reads items.size().
+        this.itemCount = items.size();
+        notifyDataSetChanged();
+    }
+
+    public void setDownloaded(ArrayList downloaded) {
+        // Entries are compared with item paths using equals.
+        this.downloaded.clear();
+        this.downloaded.addAll(downloaded);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The fields are filled in onCreateViewHolder, not in the constructor.
+     */
+    public static class BackgroundViewHolder extends RecyclerView.ViewHolder {
+        FrameLayout itemFrame;
+        ImageView downloadButton;
+        ImageView thumbnail;
+
+        public BackgroundViewHolder(View view) {
+            super(view);
+        }
+    }
+}
