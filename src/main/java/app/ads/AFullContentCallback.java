@@ -3,7 +3,7 @@ package app.ads;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import state.AdState;
+import appopen.AdState;
 
 /**
  * Tracks an interstitial while it is on screen. canShowAd is false only between the showed

@@ -514,4 +514,31 @@ public class AdManager {
         } catch (Exception e) {
         }
     }
+
+    /**
+     * Names the splash screen uses for the interstitial steps above: load, prepare, post the show.
+     */
+    public void loadAdmobAds(Context context) {
+        loadFullScreen(context);
+    }
+
+    public void loadAdxAds(Context context) {
+        loadAdxFullScreen(context);
+    }
+
+    public void loadAdmobSplash(Activity activity, Context context) {
+        prepareFullScreen(activity, context);
+    }
+
+    public void loadAdxSplash(Activity activity, Context context) {
+        prepareAdxFullScreen(activity, context);
+    }
+
+    public void showAdmobSplash() {
+        postAFullShow();
+    }
+
+    public void showAdxSplash() {
+        postAdxFullShow();
+    }
 }

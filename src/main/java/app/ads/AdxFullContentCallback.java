@@ -3,7 +3,7 @@ package app.ads;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import state.AdState;
+import appopen.AdState;
 
 /**
  * Adx counterpart of AFullContentCallback. canShowAd is false only while this interstitial is

@@ -18,7 +18,7 @@ import com.gson.classes.ResultEnity;
 
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import pack.thumbs.BackgroundPackAdapter;
 import app.ads.AppUtils;
 
@@ -102,8 +102,8 @@ public class BackgroundsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_fonts, container, false);
         // These are the same actions FontsFragment listens for, so one broadcast refreshes every
         // open page.
-        BroadcastHelper.getInstance(context).registerReceiver(categoryReceiver, new IntentFilter("filldata"));
-        BroadcastHelper.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(categoryReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
 
         // setupRecycler creates the adapter, which must exist before the downloaded list is passed
         // to it below.
@@ -127,8 +127,8 @@ public class BackgroundsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        BroadcastHelper.getInstance(context).unregisterReceiver(categoryReceiver);
-        BroadcastHelper.getInstance(context).unregisterReceiver(fileReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(categoryReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fileReceiver);
         super.onDestroy();
     }
 

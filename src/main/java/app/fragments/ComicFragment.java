@@ -19,7 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import pack.thumbs.FontPackAdapter;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import app.ads.AppUtils;
 
 /**
@@ -30,11 +31,11 @@ public class ComicFragment extends Fragment {
 
     FontPackAdapter adapter;
     /**
-     * Set only by the one-argument constructor and used only to reach BroadcastHelper.
+     * Set only by the one-argument constructor and used only to reach LocalBroadcastManager.
      */
     Context context;
     /**
-     * Position of the "Comic" entry in dataResponse's results. It keeps its last value, 0 at
+     * Position of the "Comic" entry in selectedCategory's results. It keeps its last value, 0 at
      * first, when no entry matches.
      */
     int selectedIndex = 0;
@@ -53,8 +54,8 @@ public class ComicFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
 
         SharedPreferences pref = getActivity().getSharedPreferences(getString(R.string.sharedpref_filename), Context.MODE_PRIVATE);
-        // With pack name "p1" this gives thumbBaseUrl + "p1/Fonts_Thumb/Comic/".
-        String thumbURL = AppUtils.thumbBaseUrl + pref.getString("packname", "") + "/Fonts_Thumb/Comic/";
+        // With pack name "p1" this gives baseUrl + "p1/Fonts_Thumb/Comic/".
+        String thumbURL = AppUtils.baseUrl + pref.getString("packname", "") + "/Fonts_Thumb/Comic/";
 
         adapter = new FontPackAdapter(getActivity(), thumbURL, "Comic");
         recyclerView.setAdapter(adapter);
@@ -70,8 +71,8 @@ public class ComicFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_thumbview, container, false);
 
-        BroadcastHelper.getInstance(context).registerReceiver(fillDataReceiver, new IntentFilter("filldata"));
-        BroadcastHelper.getInstance(context).registerReceiver(fillExistDataReceiver, new IntentFilter("fillexistdata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(fillDataReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(fillExistDataReceiver, new IntentFilter("fillexistdata"));
         // Must run before the disk scan below, which hands its listing to the adapter created
         // here.
         initRecyclerView(v);
@@ -101,16 +102,16 @@ public class ComicFragment extends Fragment {
     @Override
     public void setMenuVisibility(boolean menuVisible) {
 
-        if(menuVisible && AppUtils.dataResponse != null) {
+        if(menuVisible && AppUtils.selectedCategory != null) {
             // Fills only an empty adapter, so showing the page again does not reload its items.
             if(adapter != null && adapter.getItemCount() <= 0) {
-                for (int i = 0; i < AppUtils.dataResponse.getResult().size(); i++) {
-                    if (AppUtils.dataResponse.getResult().get(i).getCategoryname().equals("Comic")) {
+                for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                    if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Comic")) {
                         selectedIndex = i;
                         break;
                     }
                 }
-                adapter.setItems(AppUtils.dataResponse.getResult().get(selectedIndex).getDataResult());
+                adapter.setItems(AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
             }
         }
         super.setMenuVisibility(menuVisible);
@@ -122,15 +123,15 @@ public class ComicFragment extends Fragment {
     private BroadcastReceiver fillDataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(AppUtils.dataResponse != null){
-                for (int i = 0; i < AppUtils.dataResponse.getResult().size(); i++) {
-                    if (AppUtils.dataResponse.getResult().get(i).getCategoryname().equals("Comic")) {
+            if(AppUtils.selectedCategory != null){
+                for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                    if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Comic")) {
                         selectedIndex = i;
                         break;
                     }
                 }
                 if(adapter != null) {
-                    adapter.setItems(AppUtils.dataResponse.getResult().get(selectedIndex).getDataResult());
+                    adapter.setItems(AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
                 }
             }
         }
@@ -160,8 +161,8 @@ public class ComicFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        BroadcastHelper.getInstance(context).unregisterReceiver(fillDataReceiver);
-        BroadcastHelper.getInstance(context).unregisterReceiver(fillExistDataReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillDataReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillExistDataReceiver);
         super.onDestroy();
     }
 }

@@ -3,20 +3,20 @@ package app.fragments;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Builds the effect tabs. The count comes from numoftabs, and titles needs that many entries.
  */
-public class EffectPagerAdapter extends u_2 {
+public class EffectPagerAdapter extends FragmentStatePagerAdapter {
 
 
     int count;
     Context context;
     String[] titles;
 
-    public EffectPagerAdapter(n_2 fm, int numoftabs, Context ctx, String[] titles) {
+    public EffectPagerAdapter(FragmentManager fm, int numoftabs, Context ctx, String[] titles) {
         super(fm);
         context = ctx;
         count = numoftabs;
@@ -24,12 +24,12 @@ public class EffectPagerAdapter extends u_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
 
         // Positions 0 to 8 map to fixed fragments. Any other value gets LetterbatFontFragment.
         // Position 1 is ThreeDFragment, not ThreeDFragment2.
@@ -65,12 +65,12 @@ public class EffectPagerAdapter extends u_2 {
 
 
     @Override
-    public int c() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public int d(Object Object) {
+    public int getItemPosition(Object Object) {
         //refresh all fragments when data set changed
         return -2;
     }

@@ -18,7 +18,7 @@ import com.gson.classes.ResultEnity;
 
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import pack.thumbs.FontPackAdapter;
 import app.ads.AppUtils;
 
@@ -100,9 +100,9 @@ public class FontsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fonts, container, false);
-        // Both receivers are unregistered from the same BroadcastHelper in onDestroy.
-        BroadcastHelper.getInstance(context).registerReceiver(categoryReceiver, new IntentFilter("filldata"));
-        BroadcastHelper.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
+        // Both receivers are unregistered from the same LocalBroadcastManager in onDestroy.
+        LocalBroadcastManager.getInstance(context).registerReceiver(categoryReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
 
         // setupRecycler creates the adapter, so it must run before the downloaded list is pushed
         // below.
@@ -126,8 +126,8 @@ public class FontsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        BroadcastHelper.getInstance(context).unregisterReceiver(categoryReceiver);
-        BroadcastHelper.getInstance(context).unregisterReceiver(fileReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(categoryReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fileReceiver);
         super.onDestroy();
     }
 

@@ -14,8 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import app.ads.AppUtils;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import pack.thumbs.FontPackAdapter;
 
 import com.gson.classes.ResultEnity;
@@ -72,8 +73,8 @@ public class LetterbatFontFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_pack_thumb_list, container, false);
         // Registered here and removed only in onDestroy. "filldata" fills the items and
         // "fillexistdata" rescans the disk.
-        BroadcastHelper.getInstance(context).registerReceiver(dataReceiver, new IntentFilter("filldata"));
-        BroadcastHelper.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(dataReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
         // Must run before the scan below, which passes the file list to the adapter created here.
         setupRecyclerView(root);
 
@@ -98,8 +99,8 @@ public class LetterbatFontFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        BroadcastHelper.getInstance(context).unregisterReceiver(dataReceiver);
-        BroadcastHelper.getInstance(context).unregisterReceiver(fileReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(dataReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fileReceiver);
         super.onDestroy();
     }
 

@@ -19,7 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import pack.thumbs.BackgroundPackAdapter;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import app.ads.AppUtils;
 
 /**
@@ -63,8 +64,8 @@ public class PaintFragment extends Fragment {
 
         // Both receivers use the constructor's context, and onDestroy removes them through the
         // same one.
-        BroadcastHelper.getInstance(context).registerReceiver(fillReceiver, new IntentFilter("filldata"));
-        BroadcastHelper.getInstance(context).registerReceiver(existReceiver, new IntentFilter("fillexistdata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(fillReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(existReceiver, new IntentFilter("fillexistdata"));
 
         setupGrid(relativeLayout);
         // Clearing first means that when the folder can't be listed, the adapter gets an empty
@@ -95,16 +96,16 @@ public class PaintFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // The category match is exact and case-sensitive, and the first match wins. With no
             // match, selectedIndex keeps its earlier value, which is 0 at first.
-            if (AppUtils.response != null) {
-                for (int i = 0; i < AppUtils.response.getResult().size(); i++) {
-                    if (AppUtils.response.getResult().get(i).getCategoryname().equals("Paint")) {
+            if (AppUtils.selectedCategory != null) {
+                for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                    if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Paint")) {
                         selectedIndex = i;
                         break;
                     }
                 }
 
                 if (adapter != null) {
-                    adapter.setItems(AppUtils.response.getResult().get(selectedIndex).getDataResult());
+                    adapter.setItems(AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
                 }
             }
         }
@@ -133,8 +134,8 @@ public class PaintFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        BroadcastHelper.getInstance(context).unregisterReceiver(fillReceiver);
-        BroadcastHelper.getInstance(context).unregisterReceiver(existReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fillReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(existReceiver);
         super.onDestroy();
     }
 
@@ -144,16 +145,16 @@ public class PaintFragment extends Fragment {
         // covers a response that arrived before the receiver was registered. A grid that already
         // has items is not reloaded here.
         if (menuVisible) {
-            if (AppUtils.response != null) {
+            if (AppUtils.selectedCategory != null) {
                 if (adapter != null) {
                     if (adapter.getItemCount() <= 0) {
-                        for (int i = 0; i < AppUtils.response.getResult().size(); i++) {
-                            if (AppUtils.response.getResult().get(i).getCategoryname().equals("Paint")) {
+                        for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
+                            if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Paint")) {
                                 selectedIndex = i;
                                 break;
                             }
                         }
-                        adapter.setItems(AppUtils.response.getResult().get(selectedIndex).getDataResult());
+                        adapter.setItems(AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.gson.classes.ResultEnity;
 
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import pack.thumbs.BackgroundPackAdapter;
 import app.ads.AppUtils;
 
@@ -100,8 +100,8 @@ public class SmokeBackgroundsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_fonts, container, false);
         // These are the same actions the other pages use, so any "filldata" broadcast reloads this
         // page as well.
-        BroadcastHelper.getInstance(context).registerReceiver(categoryReceiver, new IntentFilter("filldata"));
-        BroadcastHelper.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(categoryReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
 
         // The adapter is created here and must exist before the downloaded list is pushed below.
         setupRecycler(view);
@@ -124,8 +124,8 @@ public class SmokeBackgroundsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        BroadcastHelper.getInstance(context).unregisterReceiver(categoryReceiver);
-        BroadcastHelper.getInstance(context).unregisterReceiver(fileReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(categoryReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fileReceiver);
         super.onDestroy();
     }
 

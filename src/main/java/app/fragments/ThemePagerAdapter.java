@@ -3,20 +3,20 @@ package app.fragments;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Builds the theme tabs. The tab count comes from numoftabs, not from titles.length.
  */
-public class ThemePagerAdapter extends u_2 {
+public class ThemePagerAdapter extends FragmentStatePagerAdapter {
 
 
     int count;
     Context context;
     private String[] titles;
 
-    public ThemePagerAdapter(n_2 fm, int numoftabs, Context ctx,String[] titles) {
+    public ThemePagerAdapter(FragmentManager fm, int numoftabs, Context ctx,String[] titles) {
         super(fm);
         context = ctx;
         count = numoftabs;
@@ -24,13 +24,13 @@ public class ThemePagerAdapter extends u_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
-        // titles needs at least as many entries as c() returns.
+    public CharSequence getPageTitle(int position) {
+        // titles needs at least as many entries as getCount() returns.
         return titles[position];
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
 
         // Positions 0 to 5 map to fixed fragments. Any other position, including one past the tab
         // count, gets NeonFragment. Every call builds a new instance.
@@ -57,12 +57,12 @@ public class ThemePagerAdapter extends u_2 {
 
 
     @Override
-    public int c() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public int d(Object Object) {
+    public int getItemPosition(Object Object) {
         //refresh all fragments when data set changed
         return -2;
     }

@@ -15,8 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import app.ads.AppUtils;
-import util.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import pack.thumbs.ThumbAdapter;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class ThreeDFragment2 extends Fragment {
 
     /**
      * Only this constructor sets context. The no-argument one leaves it null, and onCreateView and
-     * onDestroy pass it to BroadcastHelper.getInstance as is.
+     * onDestroy pass it to LocalBroadcastManager.getInstance as is.
      */
     @SuppressLint("ValidFragment")
     public ThreeDFragment2(Context ctx)
@@ -108,8 +109,8 @@ public class ThreeDFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_elements, container, false);
-        BroadcastHelper.getInstance(context).registerReceiver(dataReceiver, new IntentFilter("filldata"));
-        BroadcastHelper.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(dataReceiver, new IntentFilter("filldata"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(fileReceiver, new IntentFilter("fillexistdata"));
 
         // This must run before the scan below, which skips setDownloaded while adapter is null.
         setupGrid(rootView);
@@ -131,8 +132,8 @@ public class ThreeDFragment2 extends Fragment {
 
     @Override
     public void onDestroy() {
-        BroadcastHelper.getInstance(context).unregisterReceiver(dataReceiver);
-        BroadcastHelper.getInstance(context).unregisterReceiver(fileReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(dataReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(fileReceiver);
         super.onDestroy();
     }
 

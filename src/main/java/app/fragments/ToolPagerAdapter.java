@@ -3,20 +3,20 @@ package app.fragments;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Builds the tool tabs. The count comes from numoftabs, and titles needs that many entries.
  */
-public class ToolPagerAdapter extends u_2 {
+public class ToolPagerAdapter extends FragmentStatePagerAdapter {
 
 
     int count;
     Context context;
     String[] titles;
 
-    public ToolPagerAdapter(n_2 fm, int numoftabs, Context ctx, String[] titles) {
+    public ToolPagerAdapter(FragmentManager fm, int numoftabs, Context ctx, String[] titles) {
         super(fm);
         context = ctx;
         count = numoftabs;
@@ -24,12 +24,12 @@ public class ToolPagerAdapter extends u_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
 
         // Position 0 is ThreeDFragment2, and positions 1 and 2 are fixed. Any other position gets
         // SprayFragment.
@@ -45,12 +45,12 @@ public class ToolPagerAdapter extends u_2 {
 
 
     @Override
-    public int c() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public int d(Object Object) {
+    public int getItemPosition(Object Object) {
         //refresh all fragments when data set changed
         return -2;
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gson.classes.DataResult;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.pack.SENABGPackActivity;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
@@ -50,7 +50,7 @@ public class BackgroundPackAdapter extends RecyclerView.Adapter implements View.
     private void bindThumbnail(int position, BackgroundViewHolder viewHolder) {
         // The thumbnail URL is baseUrl followed by the item's path. Downloaded state is an exact
         // string match of that same path.
-        ImageLoader.with(this.context).loadUrl(this.baseUrl + ((DataResult) this.items.get(position)).getPath()).into(viewHolder.thumbnail);
+        Glide.with(this.context).load(this.baseUrl + ((DataResult) this.items.get(position)).getPath()).into(viewHolder.thumbnail);
         if (this.downloaded.contains(((DataResult) this.items.get(position)).getPath())) {
             viewHolder.downloadButton.setVisibility(View.GONE);
         } else {

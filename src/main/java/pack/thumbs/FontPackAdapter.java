@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gson.classes.DataResult;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.pack.SENAFontPackActivity;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
@@ -51,7 +51,7 @@ public class FontPackAdapter extends RecyclerView.Adapter implements View.OnClic
 
     private void bindThumbnail(int i, FontViewHolder fontViewHolder) {
         // the preview image shares the font file's name with a .png extension
-        ImageLoader.with(this.context).loadUri(Uri.parse(this.baseUrl + ((DataResult) this.items.get(i)).getPath().replace(".ttf", "").replace(".otf", "") + ".png")).into(fontViewHolder.thumbnail);
+        Glide.with(this.context).load(Uri.parse(this.baseUrl + ((DataResult) this.items.get(i)).getPath().replace(".ttf", "").replace(".otf", "") + ".png")).into(fontViewHolder.thumbnail);
         // Downloaded state is matched against the font path itself, not the .png preview name.
         if (this.downloaded.contains(((DataResult) this.items.get(i)).getPath())) {
             fontViewHolder.downloadButton.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gson.classes.DataResult;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.pack.SENAFramePackActivity;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
@@ -47,7 +47,7 @@ public class FramePackAdapter extends RecyclerView.Adapter implements View.OnCli
     private void bindThumbnail(int i, FrameViewHolder frameViewHolder) {
         // The thumbnail URL is baseUrl followed by the item's path. Downloaded state is an exact
         // string match of that same path.
-        ImageLoader.with(this.context).loadUrl(this.baseUrl + ((DataResult) this.items.get(i)).getPath()).into(frameViewHolder.thumbnail);
+        Glide.with(this.context).load(this.baseUrl + ((DataResult) this.items.get(i)).getPath()).into(frameViewHolder.thumbnail);
         if (this.downloaded.contains(((DataResult) this.items.get(i)).getPath())) {
             frameViewHolder.downloadButton.setVisibility(View.GONE);
         } else {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gson.classes.DataResult;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.pack.SENAPatternPackActivity;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
@@ -47,7 +47,7 @@ public class PatternPackAdapter extends RecyclerView.Adapter implements View.OnC
 
     private void bindThumbnail(int i, PatternViewHolder patternViewHolder) {
         // The thumbnail is loaded from baseUrl plus the path, parsed as a Uri.
-        ImageLoader.with(this.context).loadUri(Uri.parse(baseUrl + ((DataResult) items.get(i)).getPath())).into(patternViewHolder.thumbnail);
+        Glide.with(this.context).load(Uri.parse(baseUrl + ((DataResult) items.get(i)).getPath())).into(patternViewHolder.thumbnail);
         // Downloaded state is an exact string match of the item's path.
         if (this.downloaded.contains(((DataResult) this.items.get(i)).getPath())) {
             patternViewHolder.downloadButton.setVisibility(View.GONE);

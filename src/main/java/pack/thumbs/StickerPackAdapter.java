@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gson.classes.DataResult;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.pack.SENAStickerPackActivity;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
@@ -49,7 +49,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter implements View.OnC
 
     private void bindThumbnail(int i, StickerViewHolder stickerViewHolder) {
         // The thumbnail URL is baseUrl followed by the item's path.
-        ImageLoader.with(this.context).loadUrl(this.baseUrl + ((DataResult) this.items.get(i)).getPath()).into(stickerViewHolder.thumbnail);
+        Glide.with(this.context).load(this.baseUrl + ((DataResult) this.items.get(i)).getPath()).into(stickerViewHolder.thumbnail);
         // Here the downloaded list is matched against the path with every ".png" removed, so
         // "a.png" is looked up as "a".
         if (this.downloaded.contains(((DataResult) this.items.get(i)).getPath().replace(".png", ""))) {

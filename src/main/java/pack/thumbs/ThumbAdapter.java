@@ -16,7 +16,7 @@ import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.pack.SENAWaterPackActivity;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.ads.AppUtils;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ThumbAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     private void bindThumb(int index, ThumbHolder holder) {
-        ImageLoader.with(context).load(basePath + ((DataResult) items.get(index)).getPath()).into(holder.thumbnail);
+        Glide.with(context).load(basePath + ((DataResult) items.get(index)).getPath()).into(holder.thumbnail);
         // Matching uses the exact path string, so entries in downloaded must be written the same
         // way as the item paths.
         if (downloaded.contains(((DataResult) items.get(index)).getPath()))

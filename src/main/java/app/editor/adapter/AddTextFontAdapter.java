@@ -46,7 +46,7 @@ public class AddTextFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(ApplicationLoader.applicationContext).inflate(R.layout.add_text_fonts_list, parent, false);
+        View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.add_text_fonts_list, parent, false);
         AddTextFontHolder viewHolder = new AddTextFontHolder(view);
         viewHolder.container = (LinearLayout) view.findViewById(R.id.container);
         viewHolder.nameLabel = (TextView) view.findViewById(R.id.nameFont);
@@ -82,9 +82,9 @@ public class AddTextFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // storage paths are passed unchanged.
             int vt = Integer.parseInt(v.getTag() + "");
             if (this.fontName.get(vt).contains(AppUtils.storagePath)) {
-                ((SENAAddTextActivityy) this.context).applyFont(this.fontName.get(vt));
+                ((SENAAddTextActivityy) this.context).applyFontTypeface(this.fontName.get(vt));
             } else {
-                ((SENAAddTextActivityy) this.context).applyFont("Fonts/" + this.fontFolder + "/" + this.fontName.get(vt));
+                ((SENAAddTextActivityy) this.context).applyFontTypeface("Fonts/" + this.fontFolder + "/" + this.fontName.get(vt));
             }
             notifyDataSetChanged();
         }

@@ -51,7 +51,7 @@ public class ColorGradientAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(ApplicationLoader.applicationContext).inflate(R.layout.list_gradient_layer, parent, false);
+        View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.list_gradient_layer, parent, false);
         GradientHolder viewHolder = new GradientHolder(view);
         viewHolder.gradientView = (SquareRelativeLayout) view.findViewById(R.id.gradient_view);
         return viewHolder;

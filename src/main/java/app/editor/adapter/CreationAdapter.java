@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.SENAMyCreationaActivity;
 import app.ads.AppSession;
@@ -53,7 +55,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        v0.c_2.t(this.context).o(this.imageUri.get(position)).l(((CreationImageHolder) holder).imageView);
+        Glide.with(this.context).load(this.imageUri.get(position)).into(((CreationImageHolder) holder).imageView);
         ((CreationImageHolder) holder).frame.setTag(position + "");
     }
 
@@ -68,7 +70,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // runs, so the preview can read them.
                 AppSession.getInstance().setImageFile(new File(getPathFromUri(this.imageUri.get(vt))));
                 AppSession.getInstance().setImageUri(this.imageUri.get(vt));
-                AppSession.getInstance().setFromCreation(true);
+                AppSession.getInstance().setOpenedForResult(true);
                 ((SENAMyCreationaActivity) this.context).openPreview();
                 return;
             default:

@@ -44,7 +44,7 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(ApplicationLoader.applicationContext).inflate(R.layout.menu_item_icon, parent, false);
+        View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_icon, parent, false);
         IconHolder viewHolder = new IconHolder(view);
         viewHolder.container = (LinearLayout) view.findViewById(R.id.container);
         viewHolder.iconView = (ImageView) view.findViewById(R.id.icon);

@@ -1,6 +1,7 @@
 package app.editor.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import jack.nameartsmokeeffect.nameartsmokeeffect.SENAPhotoEditorActivity;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
-import v0.ImageLoader;
-import v0.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.ads.AppUtils;
 
 import java.util.ArrayList;
@@ -36,13 +37,13 @@ public class PhotoAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     private void loadThumbnail(int i, PhotoHolder photoHolder) {
-        ImageRequest request;
+        RequestBuilder<Drawable> request;
         // Items under the storage path are loaded directly, others from the asset folder
         if (((String) this.items.get(i)).contains(AppUtils.storagePath)) {
-            request = ImageLoader.from(this.context).load((String) this.items.get(i));
+            request = Glide.with(this.context).load((String) this.items.get(i));
         } else {
             String path = "file:///android_asset/" + this.folderPath + "/" + (String) this.items.get(i);
-            request = ImageLoader.from(this.context).load(path);
+            request = Glide.with(this.context).load(path);
         }
         request.into(photoHolder.thumbnail);
         // The position tag is rewritten on every bind because holders are recycled.

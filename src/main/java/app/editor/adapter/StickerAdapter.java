@@ -1,6 +1,7 @@
 package app.editor.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jack.nameartsmokeeffect.nameartsmokeeffect.SENAStickerActivity;
-import v0.ImageLoader;
-import v0.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.ads.AppUtils;
 
 import java.util.ArrayList;
@@ -37,13 +38,13 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
     }
 
     private void loadThumbnail(int i, StickerHolder stickerHolder) {
-        ImageRequest request;
+        RequestBuilder<Drawable> request;
         // Items under the storage path are loaded directly, others from the asset folder
         if (((String) this.items.get(i)).contains(AppUtils.storagePath)) {
-            request = ImageLoader.from(this.context).load((String) this.items.get(i));
+            request = Glide.with(this.context).load((String) this.items.get(i));
         } else {
             String path = "file:///android_asset/" + this.assetFolder + "/" + (String) this.items.get(i);
-            request = ImageLoader.from(this.context).load(path);
+            request = Glide.with(this.context).load(path);
         }
         request.into(stickerHolder.thumbnail);
         // The position is kept as a string tag, so one shared click listener can find the item. It

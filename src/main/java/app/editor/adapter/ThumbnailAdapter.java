@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.SENAAddTextActivityy;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
@@ -47,7 +49,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(ApplicationLoader.applicationContext).inflate(R.layout.compose_mode_selector_list, parent, false);
+        View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.compose_mode_selector_list, parent, false);
         ThumbnailHolder viewHolder = new ThumbnailHolder(view);
         viewHolder.container = (LinearLayout) view.findViewById(R.id.container);
         viewHolder.thumbView = (ImageView) view.findViewById(R.id.icon);
@@ -63,9 +65,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void loadThumbnail(int index, ThumbnailHolder holder) {
         if (this.blendingImageNames.get(index).contains(AppUtils.storagePath)) {
-            v0.c_2.t(this.context).p(this.blendingImageNames.get(index)).l(holder.thumbView);
+            Glide.with(this.context).load(this.blendingImageNames.get(index)).into(holder.thumbView);
         } else {
-            v0.c_2.t(this.context).p("file:///android_asset/" + this.folder + "/" + this.blendingImageNames.get(index)).l(holder.thumbView);
+            Glide.with(this.context).load("file:///android_asset/" + this.folder + "/" + this.blendingImageNames.get(index)).into(holder.thumbView);
         }
         holder.container.setTag(index + "");
     }

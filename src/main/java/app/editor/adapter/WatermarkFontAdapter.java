@@ -46,7 +46,7 @@ public class WatermarkFontAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(ApplicationLoader.applicationContext).inflate(R.layout.add_text_fonts_list, parent, false);
+        View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.add_text_fonts_list, parent, false);
         WatermarkFontHolder viewHolder = new WatermarkFontHolder(view);
         viewHolder.container = (LinearLayout) view.findViewById(R.id.container);
         viewHolder.nameLabel = (TextView) view.findViewById(R.id.nameFont);
@@ -81,9 +81,9 @@ public class WatermarkFontAdapter extends RecyclerView.Adapter<RecyclerView.View
             // ClassCastException.
             int vt = Integer.parseInt(v.getTag() + "");
             if (this.fontName.get(vt).contains(AppUtils.storagePath)) {
-                ((SENAWatermarkActivity) this.context).applyFont(this.fontName.get(vt));
+                ((SENAWatermarkActivity) this.context).setPreviewFont(this.fontName.get(vt));
             } else {
-                ((SENAWatermarkActivity) this.context).applyFont("Fonts/" + this.fontFolder + "/" + this.fontName.get(vt));
+                ((SENAWatermarkActivity) this.context).setPreviewFont("Fonts/" + this.fontFolder + "/" + this.fontName.get(vt));
             }
             notifyDataSetChanged();
         }

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
 
-import common.AdState;
+import appopen.AdState;
 
 import java.util.Date;
 
@@ -136,7 +136,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         this.preferences = application.getSharedPreferences(application.getString(R.string.app_preferences_name), Context.MODE_PRIVATE);
         // Activity callbacks keep currentActivity pointing at the foreground activity.
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
@@ -182,14 +182,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     /**
      * Runs each time the app returns to the foreground. It needs both the "isAdOpen" preference
-     * and AdState.openAdEnabled. If no activity is known or showing is not allowed, it only
+     * and AdState.loadOnResumeAppOpen. If no activity is known or showing is not allowed, it only
      * preloads.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
 
-        if (preferences.getBoolean("isAdOpen", false) && AdState.openAdEnabled) {
-            if (currentActivity != null && AdState.openAdShowAllowed) {
+        if (preferences.getBoolean("isAdOpen", false) && AdState.loadOnResumeAppOpen) {
+            if (currentActivity != null && AdState.canShowAd) {
                 showAdIfAvailable();
             } else {
                 loadAd();

@@ -191,25 +191,25 @@ public class SENAAddTextActivityy extends AppCompatActivity {
     private void setupFontTabs() {
         TabLayout fontTabs = findViewById(R.id.tlFonts);
 
-        if (fontTabs.getChildCount() > 0) fontTabs.y();
+        if (fontTabs.getChildCount() > 0) fontTabs.removeAllTabs();
 
         // Each tab label is also the folder name under Fonts/ that is passed to
         // loadFontsFromFolder.
         String[] tabNames = getResources().getStringArray(R.array.font_tab_name);
         if (tabNames.length > 0)
-            for (String tab : tabNames) fontTabs.c(fontTabs.v().k(tab.toString()));
+            for (String tab : tabNames) fontTabs.addTab(fontTabs.newTab().setText(tab.toString()));
         // font_tab_name must have at least one entry, because its first folder is loaded straight
         // away.
         loadFontsFromFolder(tabNames[0]);
-        fontTabs.setOnTabSelectedListener(new TabLayout.c_2() {
-            public void a(TabLayout.f_2 tab) {
+        fontTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
-            public void b(TabLayout.f_2 selectedTab) {
-                loadFontsFromFolder(selectedTab.f().toString());
+            public void onTabSelected(TabLayout.Tab selectedTab) {
+                loadFontsFromFolder(selectedTab.getText().toString());
             }
 
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -576,11 +576,11 @@ public class SENAAddTextActivityy extends AppCompatActivity {
         ImageButton repeatButton = findViewById(R.id.ibSecondMode);
 
         if (tileMode == Shader.TileMode.REPEAT) {
-            mirrorButton.setImageResource(R.drawable.ico_mirror_active);
-            repeatButton.setImageResource(R.drawable.ico_repeat);
-        } else {
             mirrorButton.setImageResource(R.drawable.ico_mirror);
             repeatButton.setImageResource(R.drawable.ico_repeat_active);
+        } else {
+            mirrorButton.setImageResource(R.drawable.ico_mirror_active);
+            repeatButton.setImageResource(R.drawable.ico_repeat);
         }
 
 
@@ -588,8 +588,8 @@ public class SENAAddTextActivityy extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tileMode = Shader.TileMode.MIRROR;
-                mirrorButton.setImageResource(R.drawable.ico_mirror);
-                repeatButton.setImageResource(R.drawable.ico_repeat_active);
+                mirrorButton.setImageResource(R.drawable.ico_mirror_active);
+                repeatButton.setImageResource(R.drawable.ico_repeat);
                 applyBitmapShader(selectedImagePath);
             }
         });
@@ -599,8 +599,8 @@ public class SENAAddTextActivityy extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tileMode = Shader.TileMode.REPEAT;
-                mirrorButton.setImageResource(R.drawable.ico_mirror_active);
-                repeatButton.setImageResource(R.drawable.ico_repeat);
+                mirrorButton.setImageResource(R.drawable.ico_mirror);
+                repeatButton.setImageResource(R.drawable.ico_repeat_active);
                 applyBitmapShader(selectedImagePath);
             }
         });

@@ -30,9 +30,9 @@ public class SENABrushSelectActivity extends FragmentActivity {
         });
         int brushId = getIntent().getIntExtra("brushId", 0);
         BrushFragment myFragment = BrushFragment.newInstance(brushId, getIntent().getIntExtra("brushType", 0));
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.n(R.id.myfragment, myFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.myfragment, myFragment);
+        transaction.commit();
         view_brushes = findViewById(R.id.view_brushes);
     }
 

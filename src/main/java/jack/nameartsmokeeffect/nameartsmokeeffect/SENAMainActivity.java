@@ -22,8 +22,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
-import g1.e_2;
-import g1.f_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.crowdfire.cfalertdialog.CFAlertDialog;
 
 import app.ads.AdManager;
 import app.ads.AppConstants;
@@ -49,12 +52,12 @@ public class SENAMainActivity extends AppCompatActivity {
      * setup run only once.
      */
     private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
-    private g1.c_2 consentInformation;
+    private ConsentInformation consentInformation;
 
     /**
      * Static, so it outlives this activity instance and is rebuilt after each dismissal.
      */
-    static Y0.a_2.k_2 exitDialog;
+    static CFAlertDialog.Builder exitDialog;
 
     /**
      * Tries the store app first. If no app handles the market link, it opens the web store page.
@@ -106,22 +109,22 @@ public class SENAMainActivity extends AppCompatActivity {
         // rebuilt dialog carries a fresh ad.
         loadBackNativeAd(ll_container);
         try {
-            exitDialog = new Y0.a_2.k_2(SENAMainActivity.this).d(Y0.a_2.o_2.BOTTOM_SHEET)
-                    .e(viewCustom)
-                    .g("Exit Dialog")
-                    .f("Are You Want to Exit?")
-                    .c(false)
-                    .a("Yes", -1, Color.RED, Y0.a_2.n_2.POSITIVE, Y0.a_2.l_2.JUSTIFIED,
+            exitDialog = new CFAlertDialog.Builder(SENAMainActivity.this).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                    .setHeaderView(viewCustom)
+                    .setTitle("Exit Dialog")
+                    .setMessage("Are You Want to Exit?")
+                    .setCancelable(false)
+                    .addButton("Yes", -1, Color.RED, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             (dialogInterface, value) -> {
                                 onExitConfirmed(dialogInterface, value);
-                            }).a("No", -1, Color.GREEN, Y0.a_2.n_2.NEGATIVE, Y0.a_2.l_2.JUSTIFIED,
+                            }).addButton("No", -1, Color.GREEN, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             (dialogInterface, value) -> {
                                 onExitCancelled(dialogInterface, value);
-                            }).a("Rate Us", -1, getResources().getColor(R.color.colorPrimary), Y0.a_2.n_2.NEGATIVE, Y0.a_2.l_2.JUSTIFIED,
+                            }).addButton("Rate Us", -1, getResources().getColor(R.color.colorPrimary), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             (dialogInterface, value) -> {
                                 onRateUsClicked(dialogInterface, value);
                             });
-            exitDialog.b();
+            exitDialog.create();
         } catch (Exception e) {
             // After a failed build the dialog is null, and handleBackPress then does nothing.
             exitDialog = null;
@@ -152,9 +155,9 @@ public class SENAMainActivity extends AppCompatActivity {
     /**
      * A consent error is only logged. Ads still start whenever the consent state allows requests.
      */
-    private void onConsentInfoUpdated(e_2 consentError) {
+    private void onConsentInfoUpdated(FormError consentError) {
         if (consentError != null) {
-            Log.w("Consent", String.format("%s: %s", consentError.a(), consentError.b()));
+            Log.w("Consent", String.format("%s: %s", consentError.getErrorCode(), consentError.getMessage()));
         }
         if (consentInformation.canRequestAds()) {
             initializeAds();
@@ -162,11 +165,11 @@ public class SENAMainActivity extends AppCompatActivity {
     }
 
     private void showConsentForm() {
-        f_2.b(this, this::onConsentInfoUpdated);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentInfoUpdated);
     }
 
-    private static void logConsentError(e_2 consentError) {
-        Log.w("Consent", String.format("%s: %s", consentError.a(), consentError.b()));
+    private static void logConsentError(FormError consentError) {
+        Log.w("Consent", String.format("%s: %s", consentError.getErrorCode(), consentError.getMessage()));
     }
 
     /**
@@ -223,9 +226,9 @@ public class SENAMainActivity extends AppCompatActivity {
      * stored lets ads start without waiting for the update.
      */
     public void requestConsentInfo() {
-        g1.d_2 consentRequestParameters =
-                new g1.d_2.a_2().b(false).a();
-        consentInformation = f_2.a(this);
+        ConsentRequestParameters consentRequestParameters =
+                new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
         consentInformation.requestConsentInfoUpdate(
                 this,
                 consentRequestParameters,
@@ -245,7 +248,7 @@ public class SENAMainActivity extends AppCompatActivity {
     private void handleBackPress() {
         try {
             if (exitDialog != null) {
-                exitDialog.h();
+                exitDialog.show();
 
             }
         } catch (Exception e) {
@@ -343,7 +346,7 @@ public class SENAMainActivity extends AppCompatActivity {
                 return true;
             }
         });
-        popup.d();
+        popup.show();
     }
 
 }

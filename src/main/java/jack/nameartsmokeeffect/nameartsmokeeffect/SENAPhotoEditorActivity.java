@@ -188,6 +188,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_photo_editor);
+        // A tag belongs to one editor: the static flag must not outlive it.
+        snapAdded = false;
 
         // Ad settings live in a different prefs file from the watermark settings below.
         settingsPrefs = getSharedPreferences(getString(R.string.spf_name), 0);
@@ -370,12 +372,12 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
 
         // Text from the add-text screen arrives through AppSession. Clearing it after use stops
         // the next onStart from adding the same text again.
-        if (AppSession.getInstance().getText() != null) {
+        if (AppSession.getInstance().getSavedText() != null) {
 
             addTextSticker();
 
-            AppSession.getInstance().setText(null);
-            AppSession.getInstance().setPending(false);
+            AppSession.getInstance().setSavedText(null);
+            AppSession.getInstance().setShadowPending(false);
         }
     }
 
@@ -627,8 +629,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                 );
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         textEditView.setLayoutParams(layoutParams);
-        textEditView.setText(AppSession.getInstance().getText());
-        textEditView.setType(AppSession.getInstance().getType());
+        textEditView.setText(AppSession.getInstance().getSavedText());
+        textEditView.setType(AppSession.getInstance().getTypeface());
 
         textEditView.setOperationListener(new TextEditView.OperationListener() {
             @Override
@@ -1286,13 +1288,13 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         ((IndicatorSeekBar)findViewById(R.id.strokePaddingSeek)).setProgress(strokePadding);
         ((IndicatorSeekBar)findViewById(R.id.strokeAlphaSeek)).setProgress(strokeAlpha);
 
-        ((IndicatorSeekBar)findViewById(R.id.strokeRedSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.strokeRedSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 strokeRed = progress;
                 // The stroke RGB multiplies the shape image: 0,0,0 gives black and 255,255,255
@@ -1301,63 +1303,63 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.strokeGreenSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.strokeGreenSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 strokeGreen = progress;
                 shapeImage.setColorFilter(new LightingColorFilter(Color.rgb(strokeRed, strokeGreen, strokeBlue), 0));
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.strokeBlueSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.strokeBlueSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 strokeBlue = progress;
                 shapeImage.setColorFilter(new LightingColorFilter(Color.rgb(strokeRed, strokeGreen, strokeBlue), 0));
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.strokePaddingSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.strokePaddingSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 strokePadding = progress;
                 // Padding is this percentage of strokeInset; e.g. an inset of 196 at progress 50
@@ -1375,21 +1377,21 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.strokeAlphaSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.strokeAlphaSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 strokeAlpha = progress;
                 // Progress 0 gives alpha 55 and 100 gives 255.
@@ -1397,11 +1399,11 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
     }
@@ -1469,7 +1471,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
 
         LinearLayoutManager manager = new LinearLayoutManager(SENAPhotoEditorActivity.this, LinearLayoutManager.HORIZONTAL, false);
         // keeps the selected paint centred in the list
-        manager.scrollToPositionWithOffset(magicPaintIndex, (Integer) ScreenSizes.getSizes(SENAPhotoEditorActivity.this).get(0) / 2 - AppUtils.dpToPx(21));
+        manager.scrollToPositionWithOffset(magicPaintIndex, (Integer) ScreenSizes.getDimensions(SENAPhotoEditorActivity.this).get(0) / 2 - AppUtils.dpToPx(21));
         recycler.setLayoutManager(manager);
     }
 
@@ -1759,13 +1761,13 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
         }
 
-        ((IndicatorSeekBar)findViewById(R.id.scaleXSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.scaleXSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 // Only touch-driven changes apply effects; the values restored into the sliders
                 // above are left as they are.
@@ -1794,21 +1796,21 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.scaleYSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.scaleYSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 if (!fromUserTouch)
                     return;
@@ -1833,21 +1835,21 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.rotationSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.rotationSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 if (!fromUserTouch)
                     return;
@@ -1872,21 +1874,21 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.blurSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.blurSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 if (!fromUserTouch)
                     return;
@@ -1967,21 +1969,21 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.redSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.redSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 if (!fromUserTouch)
                     return;
@@ -2009,21 +2011,21 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.greenSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.greenSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 if (!fromUserTouch)
                     return;
@@ -2047,21 +2049,21 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.blueSeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.blueSeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 if (!fromUserTouch)
                     return;
@@ -2085,21 +2087,21 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
-        ((IndicatorSeekBar)findViewById(R.id.opacitySeek)).setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        ((IndicatorSeekBar)findViewById(R.id.opacitySeek)).setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch) {
 
                 if (!fromUserTouch)
                     return;
@@ -2126,11 +2128,11 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void d(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
             }
         });
 
@@ -2461,7 +2463,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             watermarkText.setVisibility(View.VISIBLE);
             watermarkText.setText(watermarkPrefs.getString("wmstring", "Water Mark"));
             watermarkText.setTextColor(watermarkPrefs.getInt("wmstringcolor", Color.BLACK));
-            watermarkText.setTypeface(Typeface.createFromAsset(getAssets(), watermarkPrefs.getString("wmstringfont", "Fonts/All/all1.otf")));
+            watermarkText.setTypeface(loadWatermarkFont(watermarkPrefs.getString("wmstringfont", "Fonts/All/all1.otf")));
 
             if (watermarkPrefs.getInt("shadow",0) == 1) {
 
@@ -2851,7 +2853,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                     watermarkText.setVisibility(View.VISIBLE);
                     watermarkText.setText(watermarkPrefs.getString("wmstring", "Water Mark"));
                     watermarkText.setTextColor(watermarkPrefs.getInt("wmstringcolor", Color.BLACK));
-                    watermarkText.setTypeface(Typeface.createFromAsset(getAssets(), watermarkPrefs.getString("wmstringfont", "Fonts/All/all1.otf")));
+                    watermarkText.setTypeface(loadWatermarkFont(watermarkPrefs.getString("wmstringfont", "Fonts/All/all1.otf")));
 
                     if (watermarkPrefs.getInt("shadow",0) == 1) {
 
@@ -2900,7 +2902,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                     backgroundImage.setImageURI(null);
                     backgroundImage.setImageURI(resultUri);
                 }
-                currentMode = "none";
+                currentMode = "bgcolor";
                 break;
 
             case 21:
@@ -2911,10 +2913,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                 showShapes();
                 break;
 
-            // Reads the static placeholderImage whatever the result code; null adds nothing.
+            // Reads the static placeholderImage when the sticker screen returns a sticker.
             case 15:
                 Bitmap bitmap = AppConstants.placeholderImage;
-                if (bitmap != null) {
+                if (resultCode == RESULT_OK && bitmap != null) {
 
                     addBitmapSticker(bitmap);
                 }
@@ -2947,6 +2949,18 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             setDrawColor(items[index].color);
             brushIndex = index;
         }
+    }
+
+    /**
+     * A downloaded font lies under AppUtils.storagePath and is loaded as a file, as the watermark
+     * screen does; the others are assets.
+     */
+    private Typeface loadWatermarkFont(String path) {
+
+        if (path.contains(AppUtils.storagePath)) {
+            return Typeface.createFromFile(new File(path));
+        }
+        return Typeface.createFromAsset(getAssets(), path);
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.V_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
     public void onSetAsSelected() {
 
         // Cleared before leaving for the chooser. onDestroy restores it from preferences.
-        AdState.loadOnResume = false;
+        AdState.loadOnResumeAppOpen = false;
         launchSetAsChooser(AppSession.getInstance().getImageUri());
     }
 
@@ -155,10 +155,10 @@ public class SENAPreviewActivity extends AppCompatActivity {
 
     // set as delete options
     void showPopupMenu(View view) {
-        V_2 popup = new V_2(this, view);
-        popup.b().inflate(R.menu.setas_menu, popup.a());
+        PopupMenu popup = new PopupMenu(this, view);
+        popup.getMenuInflater().inflate(R.menu.setas_menu, popup.getMenu());
 
-        popup.c(new V_2.c_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int itemId = item.getItemId();
@@ -176,7 +176,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
             }
         });
 
-        popup.d();
+        popup.show();
     }
 
     /**
@@ -294,7 +294,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
         super.onDestroy();
         // Restores the flag that onSetAsSelected cleared. The default is false when the preference
         // is missing.
-        AdState.loadOnResume = prefs.getBoolean("isLoadOnResumeAppOpen", false);
+        AdState.loadOnResumeAppOpen = prefs.getBoolean("isLoadOnResumeAppOpen", false);
     }
 
     public void onHomeClicked(View view) {

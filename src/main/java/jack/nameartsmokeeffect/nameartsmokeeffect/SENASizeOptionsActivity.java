@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +57,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         presetList.addAll(AspectRatios.ratios.keySet());
         sizeAdapter = new SizeOptionsAdapter(this, presetList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.v2(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView = (RecyclerView) findViewById(2131296656);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(sizeAdapter);
@@ -195,15 +195,15 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         widthIncrease.setOnTouchListener(this);
         heightDecrease.setOnTouchListener(this);
         heightIncrease.setOnTouchListener(this);
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.p(getResources().getString(R.string.custom_calc));
-        builder.q(dialogView);
-        builder.i(R.string.local_cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.custom_calc));
+        builder.setView(dialogView);
+        builder.setNegativeButton(R.string.local_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.l(R.string.local_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.local_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Only emptiness is checked here. The 50–5000 clamp runs only when a plus/minus
                 // button is touched, so typed values reach the editor unclamped.
@@ -221,7 +221,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
                 }
             }
         });
-        builder.r();
+        builder.show();
     }
 
 

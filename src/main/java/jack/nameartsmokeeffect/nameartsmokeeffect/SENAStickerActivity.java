@@ -21,8 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.StickerGridAdapter;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.ads.AppConstants;
 import app.ads.AppUtils;
 
@@ -41,7 +40,7 @@ import java.util.Collections;
 public class SENAStickerActivity extends AppCompatActivity {
     Gallery stickerGallery;
     StickerAdapter galleryAdapter;
-    StickerGridAdapter gridAdapter;
+    app.editor.adapter.StickerAdapter gridAdapter;
     String currentFolder;
     /**
      * Holds two kinds of entry: asset icon names that end in ".png" and downloaded folder names
@@ -67,7 +66,7 @@ public class SENAStickerActivity extends AppCompatActivity {
     private void setupGrid() {
         RecyclerView grid = findViewById(R.id.recycler_view);
         grid.setLayoutManager(new GridLayoutManager(this, 4));
-        gridAdapter = new StickerGridAdapter(this);
+        gridAdapter = new app.editor.adapter.StickerAdapter(this);
         grid.setAdapter(gridAdapter);
     }
 
@@ -176,11 +175,14 @@ public class SENAStickerActivity extends AppCompatActivity {
 
     /**
      * Decodes currentFolder/name from assets into the shared placeholderImage and opens the
-     * preview. The hue and its bar go back to 0 for each new sticker.
+     * preview. Hue and alpha and their bars are reset for each new sticker, as reset_button does.
      */
     public void loadAssetImage(String name) {
         try {
             hue = 0;
+            hueApplied = false;
+            alpha = 255;
+            alphaBar.setProgress(255);
             hueBar.setProgress(0);
             Bitmap bmp = BitmapFactory.decodeStream(getAssets().open(currentFolder + "/" + name));
             AppConstants.placeholderImage = bmp;
@@ -197,6 +199,9 @@ public class SENAStickerActivity extends AppCompatActivity {
     public void loadFileImage(String name) {
         try {
             hue = 0;
+            hueApplied = false;
+            alpha = 255;
+            alphaBar.setProgress(255);
             hueBar.setProgress(0);
             Bitmap bmp = BitmapFactory.decodeFile(name);
             AppConstants.placeholderImage = bmp;
@@ -425,7 +430,7 @@ public class SENAStickerActivity extends AppCompatActivity {
             } else {
                 url = "file:///android_asset/StickerIcon/" + stickerNames.get(position);
             }
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(url)
                     .into(img);
             // Fixed 200x140 px tiles, with FIT_XY stretching each thumbnail to fill its tile.

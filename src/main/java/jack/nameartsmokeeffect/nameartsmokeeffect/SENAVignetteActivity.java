@@ -191,11 +191,11 @@ public class SENAVignetteActivity extends AppCompatActivity {
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         findViewById(R.id.canvas_frame_container).setDrawingCacheEnabled(false);
-        AppSession.getInstance().setSavedFile(file);
+        AppSession.getInstance().setImageFile(file);
         SENAVignetteActivity.scanMediaFile(getApplicationContext(), myDir.getAbsolutePath());
         // Looked up right after the scan request, so the stored URI is null if the file is not
         // indexed yet.
-        AppSession.getInstance().setSavedUri(SENAVignetteActivity.getMediaUri(getApplicationContext(), file));
+        AppSession.getInstance().setImageUri(SENAVignetteActivity.getMediaUri(getApplicationContext(), file));
     }
 
     /**
@@ -231,7 +231,7 @@ public class SENAVignetteActivity extends AppCompatActivity {
                 "Previous Screen"};
         AlertDialog.Builder alertDialog_Builder = new AlertDialog.Builder(
                 SENAVignetteActivity.this);
-        alertDialog_Builder.p("Choose where to go !");
+        alertDialog_Builder.setTitle("Choose where to go !");
         alertDialog_Builder.setItems(optionList, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -255,7 +255,7 @@ public class SENAVignetteActivity extends AppCompatActivity {
                     }
                 });
 
-        dialog = alertDialog_Builder.a();
+        dialog = alertDialog_Builder.create();
         dialog.show();
     }
 
@@ -307,10 +307,10 @@ public class SENAVignetteActivity extends AppCompatActivity {
         SeekBar intensitySeekBar = findViewById(R.id.intensity_bar);
         SeekBar featherSeekBar = findViewById(R.id.feather_bar);
 
-        // Maps the view intensity to bar progress as (v + 100) / 2. A view value of 0 becomes
-        // progress 50.
-        intensity = (vignetteView.getVignetteIntensity() + 100) / 2;
-        intensitySeekBar.setProgress(intensity);
+        // intensity stays in view units; the bar shows it as (v + 100) / 2, so a view value of 0
+        // becomes progress 50.
+        intensity = vignetteView.getVignetteIntensity();
+        intensitySeekBar.setProgress((intensity + 100) / 2);
         // Feather is a fraction shown in hundredths, so 0.35 becomes progress 35.
         featherSeekBar.setProgress((int) (vignetteView.getVignetteFeather() * 100));
 

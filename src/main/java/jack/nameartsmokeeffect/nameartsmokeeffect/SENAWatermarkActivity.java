@@ -236,8 +236,8 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Each call builds a new adapter, merging this category's asset fonts with every .ttf or .otf
-     * file in the storage Fonts folder. Storage fonts are added under their full path, which sends
-     * them down the file branch of setPreviewFont. They show up in every category.
+     * file in the storage Fonts/<category> folder, where downloads land. Storage fonts are added
+     * under their full path, which sends them down the file branch of setPreviewFont.
      */
     protected void loadFontList(String category) {
         WatermarkFontAdapter watermarkFontAdapter = new WatermarkFontAdapter(this, category);
@@ -245,7 +245,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(watermarkFontAdapter);
         ArrayList allCategoryNameList = listAssets("Fonts/" + category);
-        String str = AppUtils.storagePath + "Fonts";
+        String str = AppUtils.storagePath + "Fonts/" + category;
         File file = new File(str);
         if (file.exists()) {
             String[] list = file.list();

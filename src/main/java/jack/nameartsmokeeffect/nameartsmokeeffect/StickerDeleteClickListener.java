@@ -2,7 +2,7 @@ package jack.nameartsmokeeffect.nameartsmokeeffect;
 
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Attached to a tag's done button. It keeps that tag's view so the confirm listener knows which
@@ -26,6 +26,6 @@ class StickerDeleteClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        (new c_2.a_2(addTagListener.activity)).h("Delete this TAG?").m("Yes", new DeleteConfirmListener(this)).j("No", new DeleteCancelListener(this)).r();
+        (new AlertDialog.Builder(addTagListener.activity)).setMessage("Delete this TAG?").setPositiveButton("Yes", new DeleteConfirmListener(this)).setNegativeButton("No", new DeleteCancelListener(this)).show();
     }
 }

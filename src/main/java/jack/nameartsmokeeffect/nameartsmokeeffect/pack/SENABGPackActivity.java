@@ -30,7 +30,7 @@ import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.DownloadService;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ads.AdManager;
 import app.ads.AppUtils;
@@ -94,7 +94,7 @@ public class SENABGPackActivity extends AppCompatActivity {
                         }
                         if (AppUtils.selectedCategory != null) {
                             Intent intent = new Intent("filldata");
-                            BroadcastHelper.getInstance(SENABGPackActivity.this).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(SENABGPackActivity.this).sendBroadcast(intent);
                         }
                     }
 
@@ -254,7 +254,7 @@ public class SENABGPackActivity extends AppCompatActivity {
                     // The "fillexistdata" broadcast lets listeners refresh which backgrounds are
                     // already downloaded.
                     Intent intent2 = new Intent("fillexistdata");
-                    BroadcastHelper.getInstance(SENABGPackActivity.this).sendBroadcast(intent2);
+                    LocalBroadcastManager.getInstance(SENABGPackActivity.this).sendBroadcast(intent2);
                     // The ad counter advances only after a successful download.
                     countAndShowAds();
 

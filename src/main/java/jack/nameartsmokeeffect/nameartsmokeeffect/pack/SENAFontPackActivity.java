@@ -30,7 +30,7 @@ import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.DownloadService;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ads.AdManager;
 import app.ads.AppUtils;
@@ -78,7 +78,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
                         }
                         if (AppUtils.selectedCategory != null) {
                             Intent intent = new Intent("filldata");
-                            BroadcastHelper.getInstance(SENAFontPackActivity.this).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(SENAFontPackActivity.this).sendBroadcast(intent);
                         }
                     }
 
@@ -197,7 +197,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
                     Toast.makeText(ApplicationLoader.context, "File download Successfully !", Toast.LENGTH_SHORT).show();
                     // Lets listeners refresh which fonts are already downloaded.
                     Intent intent = new Intent("fillexistdata");
-                    BroadcastHelper.getInstance(SENAFontPackActivity.this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(SENAFontPackActivity.this).sendBroadcast(intent);
 
                 }
 

@@ -30,7 +30,7 @@ import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.DownloadService;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.fragments.ToolPagerAdapter;
 
@@ -81,7 +81,7 @@ public class SENAWaterPackActivity extends AppCompatActivity {
                         }
                         if (AppUtils.selectedCategory != null) {
                             Intent refreshCounterIntent = new Intent("filldata");
-                            BroadcastHelper.getInstance(SENAWaterPackActivity.this).sendBroadcast(refreshCounterIntent);
+                            LocalBroadcastManager.getInstance(SENAWaterPackActivity.this).sendBroadcast(refreshCounterIntent);
                         }
                     }
 
@@ -256,7 +256,7 @@ public class SENAWaterPackActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     Toast.makeText(ApplicationLoader.context, "File download Successfully !", Toast.LENGTH_SHORT).show();
                     Intent refreshCounterIntent = new Intent("fillexistdata");
-                    BroadcastHelper.getInstance(SENAWaterPackActivity.this).sendBroadcast(refreshCounterIntent);
+                    LocalBroadcastManager.getInstance(SENAWaterPackActivity.this).sendBroadcast(refreshCounterIntent);
                 }
             }
         }

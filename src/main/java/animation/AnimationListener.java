@@ -1,0 +1,7 @@
+package animation;
+
+/**
+ * Listener type an AnimatableValue can hold.
+ */
+public interface AnimationListener {
+}

@@ -1,0 +1,5 @@
+package app.ads;
+
+public abstract class AppInfo {
+    public static String code = "0";
+}
