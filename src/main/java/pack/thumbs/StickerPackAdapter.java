@@ -104,10 +104,10 @@ public class StickerPackAdapter extends RecyclerView.Adapter implements View.OnC
         // without refreshing.
         if (id != R.id.down) {
             if (id == R.id.item_frame) {
-                // Tapping the frame only shows a toast when the full path is in the downloaded
+                // Tapping the frame only shows a toast when the pack name is in the downloaded
                 // list.
                 int parseInt = Integer.parseInt(view.getTag() + "");
-                if (this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
+                if (this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath().replace(".png", ""))) {
                     Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -118,7 +118,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter implements View.OnC
             // The context must be SENAStickerPackActivity, or the cast throws. The URL is the
             // thumbnail URL, and the name passed has ".png" changed to ".zip", so "a.png" becomes
             // "a.zip".
-            if (!this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
+            if (!this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath().replace(".png", ""))) {
                 ((SENAStickerPackActivity) this.context).downloadSticker(parseInt, this.baseUrl + ((DataResult) this.items.get(parseInt)).getPath(), ((DataResult) this.items.get(parseInt)).getPath().replace(".png", ".zip"));
             } else {
                 Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();

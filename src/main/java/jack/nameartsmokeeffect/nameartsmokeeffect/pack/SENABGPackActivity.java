@@ -330,6 +330,8 @@ public class SENABGPackActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
+                // A page made current at once is built after its menu-visibility call: fill it again.
+                LocalBroadcastManager.getInstance(SENABGPackActivity.this).sendBroadcast(new Intent("filldata"));
             }
 
             @Override

@@ -266,6 +266,8 @@ public class SENAFontPackActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
+                // A page made current at once is built after its menu-visibility call: fill it again.
+                LocalBroadcastManager.getInstance(SENAFontPackActivity.this).sendBroadcast(new Intent("filldata"));
             }
 
             @Override

@@ -211,6 +211,8 @@ public class SENAWaterPackActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
+                // A page made current at once is built after its menu-visibility call: fill it again.
+                LocalBroadcastManager.getInstance(SENAWaterPackActivity.this).sendBroadcast(new Intent("filldata"));
             }
 
             @Override
