@@ -2463,7 +2463,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             watermarkText.setVisibility(View.VISIBLE);
             watermarkText.setText(watermarkPrefs.getString("wmstring", "Water Mark"));
             watermarkText.setTextColor(watermarkPrefs.getInt("wmstringcolor", Color.BLACK));
-            watermarkText.setTypeface(loadWatermarkFont(watermarkPrefs.getString("wmstringfont", "Fonts/All/all1.otf")));
+            watermarkText.setTypeface(SENAWatermarkActivity.loadFont(this, watermarkPrefs.getString("wmstringfont", "Fonts/All/all1.otf")));
 
             if (watermarkPrefs.getInt("shadow",0) == 1) {
 
@@ -2853,7 +2853,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                     watermarkText.setVisibility(View.VISIBLE);
                     watermarkText.setText(watermarkPrefs.getString("wmstring", "Water Mark"));
                     watermarkText.setTextColor(watermarkPrefs.getInt("wmstringcolor", Color.BLACK));
-                    watermarkText.setTypeface(loadWatermarkFont(watermarkPrefs.getString("wmstringfont", "Fonts/All/all1.otf")));
+                    watermarkText.setTypeface(SENAWatermarkActivity.loadFont(this, watermarkPrefs.getString("wmstringfont", "Fonts/All/all1.otf")));
 
                     if (watermarkPrefs.getInt("shadow",0) == 1) {
 
@@ -2949,18 +2949,6 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             setDrawColor(items[index].color);
             brushIndex = index;
         }
-    }
-
-    /**
-     * A downloaded font lies under AppUtils.storagePath and is loaded as a file, as the watermark
-     * screen does; the others are assets.
-     */
-    private Typeface loadWatermarkFont(String path) {
-
-        if (path.contains(AppUtils.storagePath)) {
-            return Typeface.createFromFile(new File(path));
-        }
-        return Typeface.createFromAsset(getAssets(), path);
     }
 
     /**

@@ -1,5 +1,6 @@
 package jack.nameartsmokeeffect.nameartsmokeeffect;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -219,17 +220,23 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
+     * A downloaded font lies under AppUtils.storagePath and is loaded as a file; the others are
+     * assets. The editor loads the saved watermark font the same way.
+     */
+    static Typeface loadFont(Context context, String path) {
+        if (path.contains(AppUtils.storagePath)) {
+            return Typeface.createFromFile(new File(path));
+        }
+        return Typeface.createFromAsset(context.getAssets(), path);
+    }
+
+    /**
      * Paths containing AppUtils.storagePath are loaded as files, and everything else as
      * asset-relative paths. fontPath changes only after the typeface is created, so a load that
      * throws keeps the previous font.
      */
     public void setPreviewFont(String str) {
-        Typeface typeface;
-        if (str.contains(AppUtils.storagePath)) {
-            typeface = Typeface.createFromFile(new File(str));
-        } else {
-            typeface = Typeface.createFromAsset(getAssets(), str);
-        }
+        Typeface typeface = loadFont(this, str);
         this.fontPath = str;
         this.watermarkText.setTypeface(typeface);
     }
@@ -347,11 +354,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         this.fontPath = this.prefs.getString("wmstringfont", "Fonts/All/all1.otf");
         // A saved font path that can no longer be loaded leaves the default typeface in place.
         try {
-            if (this.fontPath.contains(AppUtils.storagePath)) {
-                this.watermarkText.setTypeface(Typeface.createFromFile(new File(this.fontPath)));
-            } else {
-                this.watermarkText.setTypeface(Typeface.createFromAsset(getAssets(), this.fontPath));
-            }
+            this.watermarkText.setTypeface(loadFont(this, this.fontPath));
         } catch (Exception e) {
             e.printStackTrace();
         }

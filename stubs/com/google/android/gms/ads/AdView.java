@@ -3,14 +3,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -21,12 +17,13 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
+    /**
+     * No ad is ever requested, so the unit id and the size are not kept.
+     */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -34,16 +31,9 @@ public class AdView extends FrameLayout {
     }
 
     /**
-     * Returns at once; the failure reaches the listener set at the time the post runs.
+     * Returns at once; the failure reaches the listener set before the load.
      */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError("No ad is served (ads stand-in)"));
-                }
-            }
-        });
+        AdListener.postFailure(adListener);
     }
 }
