@@ -279,7 +279,8 @@ public class CreationScreensTest {
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(uri, shared.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + preview.getPackageName()));
+        assertEquals("Create by Name Art Smoke Effect https://play.google.com/store/apps/details?id=" + preview.getPackageName(),
+                shared.getStringExtra(Intent.EXTRA_TEXT));
 
         // To a named app: installed (WhatsApp) or not (Facebook, a toast).
         shadowOf(app).checkActivities(true);
