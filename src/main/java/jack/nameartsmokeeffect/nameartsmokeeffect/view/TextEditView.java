@@ -2,7 +2,6 @@ package jack.nameartsmokeeffect.nameartsmokeeffect.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -10,8 +9,6 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
 
 import app.ads.AppSession;
 import app.ads.AppUtils;
@@ -21,10 +18,9 @@ import app.ads.AppUtils;
  * (shader, mask filter, shadow) and AppUtils.backgroundColor as its colour when it is created,
  * and starts centred on AppSession's x and y at its text scale and rotation. The view takes the
  * whole size its parent offers; touches outside the text are not taken, so they reach the parent.
- * In edit mode a frame shows, with a delete corner at the top left and a scale and rotate corner
- * at the bottom right. One finger drags, two fingers scale and rotate.
+ * In edit mode the frame of FramedItemView shows, with its delete and its scale and rotate corners.
  */
-public class TextEditView extends View {
+public class TextEditView extends FramedItemView {
 
     public interface OperationListener {
         void onRemove();
@@ -32,17 +28,7 @@ public class TextEditView extends View {
         void onSelected(TextEditView textEditView);
     }
 
-    private static final int MODE_NONE = 0;
-    private static final int MODE_DRAG = 1;
-    private static final int MODE_HANDLE = 2;
-    private static final int MODE_PINCH = 3;
-    private static final int MODE_DELETE = 4;
-
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint deletePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix matrix = new Matrix();
     private final Matrix inverse = new Matrix();
     private final RectF textBox = new RectF();
@@ -50,7 +36,6 @@ public class TextEditView extends View {
     private final float[] corners = new float[8];
     private final float[] point = new float[2];
     private final float padding;
-    private final float cornerRadius;
     private final float minScale = 0.1f;
 
     private OperationListener operationListener;
@@ -59,16 +44,12 @@ public class TextEditView extends View {
     private float lineHeight;
 
     private float centerX, centerY, scale, rotation;
-
-    private int mode = MODE_NONE;
-    private float lastX, lastY;
-    private float startDistance, startAngle, startScale, startRotation;
+    private float startScale, startRotation;
 
     public TextEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         padding = 8 * density;
-        cornerRadius = 12 * density;
 
         AppSession session = AppSession.getInstance();
         textPaint.setTextSize(40 * density);
@@ -81,16 +62,6 @@ public class TextEditView extends View {
         centerY = session.getY();
         scale = session.getTextScale();
         rotation = session.getTextRotation();
-
-        framePaint.setStyle(Paint.Style.STROKE);
-        framePaint.setStrokeWidth(2 * density);
-        framePaint.setColor(Color.rgb(33, 150, 243));
-        deletePaint.setColor(Color.RED);
-        handlePaint.setColor(Color.rgb(33, 150, 243));
-        iconPaint.setColor(Color.WHITE);
-        iconPaint.setStyle(Paint.Style.STROKE);
-        iconPaint.setStrokeWidth(2 * density);
-        iconPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
     public void setText(String text) {
@@ -149,14 +120,9 @@ public class TextEditView extends View {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (lines.length == 0) {
+        if (!hasItem()) {
             return;
         }
         updateMatrix();
@@ -178,10 +144,7 @@ public class TextEditView extends View {
             framePath.close();
             canvas.drawPath(framePath, framePaint);
 
-            float arm = cornerRadius * 0.4f;
-            canvas.drawCircle(corners[0], corners[1], cornerRadius, deletePaint);
-            canvas.drawLine(corners[0] - arm, corners[1] - arm, corners[0] + arm, corners[1] + arm, iconPaint);
-            canvas.drawLine(corners[0] - arm, corners[1] + arm, corners[0] + arm, corners[1] - arm, iconPaint);
+            drawDeleteCorner(canvas, corners[0], corners[1]);
 
             canvas.drawCircle(corners[4], corners[5], cornerRadius, handlePaint);
             canvas.drawCircle(corners[4], corners[5], cornerRadius * 0.45f, iconPaint);
@@ -189,89 +152,61 @@ public class TextEditView extends View {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (lines.length == 0) {
-            return false;
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                updateMatrix();
-                if (inEdit && isNear(event.getX(), event.getY(), corners[0], corners[1])) {
-                    mode = MODE_DELETE;
-                } else if (inEdit && isNear(event.getX(), event.getY(), corners[4], corners[5])) {
-                    mode = MODE_HANDLE;
-                    startDistance = distance(centerX, centerY, event.getX(), event.getY());
-                    startAngle = angle(centerX, centerY, event.getX(), event.getY());
-                    startScale = scale;
-                    startRotation = rotation;
-                } else if (isOnText(event.getX(), event.getY())) {
-                    mode = MODE_DRAG;
-                    lastX = event.getX();
-                    lastY = event.getY();
-                    if (!inEdit && operationListener != null) {
-                        operationListener.onSelected(this);
-                    }
-                } else {
-                    return false;
-                }
-                return true;
-
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (mode == MODE_DRAG && event.getPointerCount() == 2) {
-                    mode = MODE_PINCH;
-                    startDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-                    startAngle = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-                    startScale = scale;
-                    startRotation = rotation;
-                }
-                return true;
-
-            case MotionEvent.ACTION_MOVE:
-                if (mode == MODE_DRAG) {
-                    centerX += event.getX() - lastX;
-                    centerY += event.getY() - lastY;
-                    lastX = event.getX();
-                    lastY = event.getY();
-                    invalidate();
-                } else if (mode == MODE_HANDLE) {
-                    scaleAndRotate(distance(centerX, centerY, event.getX(), event.getY()) / startDistance,
-                            angle(centerX, centerY, event.getX(), event.getY()) - startAngle);
-                } else if (mode == MODE_PINCH && event.getPointerCount() >= 2) {
-                    scaleAndRotate(distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) / startDistance,
-                            angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) - startAngle);
-                }
-                return true;
-
-            case MotionEvent.ACTION_POINTER_UP:
-                if (mode == MODE_PINCH) {
-                    mode = MODE_NONE;
-                }
-                return true;
-
-            case MotionEvent.ACTION_UP:
-                if (mode == MODE_DELETE) {
-                    updateMatrix();
-                    if (isNear(event.getX(), event.getY(), corners[0], corners[1]) && operationListener != null) {
-                        operationListener.onRemove();
-                    }
-                }
-                mode = MODE_NONE;
-                return true;
-
-            case MotionEvent.ACTION_CANCEL:
-                mode = MODE_NONE;
-                return true;
-        }
-        return true;
+    protected boolean hasItem() {
+        return lines.length > 0;
     }
 
-    private void scaleAndRotate(float factor, float degrees) {
-        if (startDistance <= 0 || Float.isNaN(factor) || Float.isInfinite(factor)) {
-            return;
+    @Override
+    protected int hitTest(float x, float y) {
+        updateMatrix();
+        if (inEdit && isNear(x, y, corners[0], corners[1])) {
+            return MODE_DELETE;
+        } else if (inEdit && isNear(x, y, corners[4], corners[5])) {
+            return MODE_HANDLE;
         }
+        return isOnText(x, y) ? MODE_DRAG : MODE_NONE;
+    }
+
+    @Override
+    protected float itemCenterX() {
+        return centerX;
+    }
+
+    @Override
+    protected float itemCenterY() {
+        return centerY;
+    }
+
+    @Override
+    protected void onDragStart() {
+        if (!inEdit && operationListener != null) {
+            operationListener.onSelected(this);
+        }
+    }
+
+    @Override
+    protected void moveBy(float dx, float dy) {
+        centerX += dx;
+        centerY += dy;
+    }
+
+    @Override
+    protected void keepStart() {
+        startScale = scale;
+        startRotation = rotation;
+    }
+
+    @Override
+    protected void scaleAndRotate(float factor, float degrees) {
         scale = Math.max(minScale, startScale * factor);
         rotation = startRotation + degrees;
-        invalidate();
+    }
+
+    @Override
+    protected void onDelete() {
+        if (operationListener != null) {
+            operationListener.onRemove();
+        }
     }
 
     /**
@@ -285,17 +220,5 @@ public class TextEditView extends View {
         float pad = padding / scale;
         return point[0] >= textBox.left - pad && point[0] <= textBox.right + pad
                 && point[1] >= textBox.top - pad && point[1] <= textBox.bottom + pad;
-    }
-
-    private boolean isNear(float x, float y, float cornerX, float cornerY) {
-        return distance(x, y, cornerX, cornerY) <= cornerRadius * 1.5f;
-    }
-
-    private static float distance(float x1, float y1, float x2, float y2) {
-        return (float) Math.hypot(x2 - x1, y2 - y1);
-    }
-
-    private static float angle(float x1, float y1, float x2, float y2) {
-        return (float) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
     }
 }
