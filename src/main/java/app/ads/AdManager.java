@@ -107,6 +107,7 @@ public class AdManager {
                         // container replace the banner rather than stack it.
                         container.removeAllViews();
                         container.setBackgroundColor(Color.TRANSPARENT);
+                        container.setVisibility(View.VISIBLE);
                         container.addView(adView);
                     }
                 });
@@ -339,6 +340,7 @@ public class AdManager {
                         super.onAdLoaded();
                         container.removeAllViews();
                         container.setBackgroundColor(Color.TRANSPARENT);
+                        container.setVisibility(View.VISIBLE);
                         container.addView(adView);
                     }
                 });

@@ -20,7 +20,7 @@ public abstract class AppUtils {
      */
     public static int accentColor, backgroundColor = 0xFF000000;
     public static CategoryEntity selectedCategory;
-    public static String storagePath = ApplicationLoader.context.getFilesDir() + "SmokeNameart/", baseUrl = "http://content.example/";
+    public static String storagePath = ApplicationLoader.context.getFilesDir() + "/SmokeNameart/", baseUrl = "http://content.example/";
     public static float density = 1;
     public static int spacing;
 

@@ -235,8 +235,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                                             isShowingAd = true;
                                         }
                                     });
-                            // Shown in the tracked currentActivity, not in the activity argument.
-                            AppOpenManager.this.appOpenAd.show(currentActivity);
+                            AppOpenManager.this.appOpenAd.show(activity);
                         }
 
                         @Override

@@ -77,6 +77,7 @@ public class SENAAddTextActivityy extends AppCompatActivity {
 
     private void applyBitmapShader(String selectedImagePath) {
         if (selectedImagePath == null) return;
+        fillMode = "Pattern";
 
         // The preview's shadow layer is cleared first so the pattern fill is drawn without the
         // shadow set by the shadow controls.
@@ -242,6 +243,7 @@ public class SENAAddTextActivityy extends AppCompatActivity {
         this.gradientIndex = gradientIndex;
         gradientColors = gradientcolors;
         if (gradientColors == null) return;
+        fillMode = "Gradient";
 
         // Each entry is a space-separated list of colour strings, e.g. "#FF0000 #0000FF" gives two
         // stops spread evenly because positions are null. Color.parseColor throws on an entry it

@@ -145,6 +145,7 @@ public class SENAMyCreationaActivity extends Activity {
                         Integer.toString(id));
                 uris.add(contentUri);
             }
+            cursor.close();
         } catch (Exception e) {
             uris.clear();
         }

@@ -2200,6 +2200,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                     threeDOverlay.setScaleX(1);
                     watercolorImage.setScaleY(1);
                     threeDOverlay.setScaleY(1);
+                    watercolorImage.setRotation(0);
+                    threeDOverlay.setRotation(0);
 
                     // Slider state goes back to neutral so showEditControls starts from the new
                     // image's defaults. Multipliers of 255 leave colours unchanged, opacity 100
@@ -2262,6 +2264,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                     backgroundImage.setAlpha(255);
                     backgroundImage.setScaleX(1);
                     backgroundImage.setScaleY(1);
+                    backgroundImage.setRotation(0);
                     bgRed = 255;
                     bgGreen = 255;
                     bgBlue = 255;
@@ -2335,6 +2338,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                     shapeImage.setAlpha(strokeAlpha * 2 + 55);
                     shapeImage.setScaleX(1);
                     shapeImage.setScaleY(1);
+                    shapeImage.setRotation(0);
                     // shapeImage is the stroke layer, tinted by the stroke RGB and starting black.
                     // shapeOverlay below is the inset copy, tinted by shRed, shGreen and shBlue.
                     // This filter replaces the one set a few lines above.
@@ -2355,6 +2359,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                     shapeOverlay.setAlpha(shOverlayOpacity * 2 + 55);
                     shapeOverlay.setScaleX(1);
                     shapeOverlay.setScaleY(1);
+                    shapeOverlay.setRotation(0);
                     shapeOverlay.setImageBitmap(shapesBitmap);
                     shapeOverlay.setPadding(padding, padding, padding, padding);
 
@@ -2799,7 +2804,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         }
     }
 
-    // Returns the asset file names in the folder, or null when there are none or listing fails
+    // Returns the asset file names in the folder, empty when there are none or listing fails
     private ArrayList listAssets(String path) {
 
         ArrayList list = new ArrayList();
@@ -2811,7 +2816,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
         }
-        return null;
+        return list;
     }
 
     // Same as listAssets but leaves out the "_overlay" companion images
@@ -2830,7 +2835,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
         }
-        return null;
+        return list;
     }
 
     /**

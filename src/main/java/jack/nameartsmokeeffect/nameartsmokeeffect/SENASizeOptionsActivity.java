@@ -136,7 +136,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
 
     /**
      * Example: 1080 and 960 give a gcd of 120, so the ratio is 9:8. If both values are 0 the gcd
-     * is 0, and the caller's division throws.
+     * is 0, so the caller clamps both to at least 50 first.
      */
     private static int gcd2(int n1, int n2) {
         BigInteger first = BigInteger.valueOf(n1);
@@ -205,8 +205,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         });
         builder.setPositiveButton(R.string.local_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Only emptiness is checked here. The 50–5000 clamp runs only when a plus/minus
-                // button is touched, so typed values reach the editor unclamped.
+                // Typed values are clamped to 50–5000 as the plus/minus buttons do.
                 if (widthInput.getText().toString().isEmpty()) {
                     Toast.makeText(SENASizeOptionsActivity.this, "Width Required", Toast.LENGTH_SHORT).show();
                 } else if (heightInput.getText().toString().isEmpty()) {
@@ -214,6 +213,8 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
                 } else {
                     width = Integer.parseInt(widthInput.getText().toString());
                     height = Integer.parseInt(heightInput.getText().toString());
+                    width = validateDimension(width, "Width");
+                    height = validateDimension(height, "Height");
                     int gcd2 = gcd2(width, height);
                     // Position 1 becomes socialPos 0 in openEditor.
                     openEditor(1, width, height, width / gcd2, height / gcd2);
@@ -273,9 +274,8 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * On down, both fields are read from their text and clamped, and the text is rewritten. Every
-     * move event then steps the value by one, so holding and sliding keeps changing it. All
-     * actions are consumed.
+     * On down, both fields are read from their text and clamped, and the text is rewritten. On up
+     * the touched button steps the value by one. All actions are consumed.
      */
     public boolean onTouch(View view, MotionEvent event) {
         StringBuilder stringBuilder;
@@ -306,7 +306,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
             stringBuilder.append(height);
             stringBuilder.append("");
             editText.setText((CharSequence) stringBuilder.toString());
-        } else if (event.getAction() != 2) {
+        } else if (event.getAction() != 1) {
             return true;
         } else {
             // an out-of-range value falls through to the next case

@@ -88,7 +88,7 @@ public class SENASplashActivity extends AppCompatActivity {
                     try {
 
                         // The response is an '@'-separated list of ad settings in a fixed order.
-                        String[] cds = (new String(responseBody)).split("@");
+                        String[] cds = (new String(responseBody)).split("@", -1);
 
                         if (!cds[0].trim().equals("")) {
                             prefsEditor.putString("isSplash", cds[0].trim());
@@ -439,7 +439,9 @@ public class SENASplashActivity extends AppCompatActivity {
     }
 
     public void proceedToMain() {
-        handler.postDelayed(r, 3000);
+        if (!isFinishing()) {
+            handler.postDelayed(r, 3000);
+        }
     }
 
     Runnable r = new Runnable() {

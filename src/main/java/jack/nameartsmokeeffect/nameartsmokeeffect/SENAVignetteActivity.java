@@ -136,9 +136,10 @@ public class SENAVignetteActivity extends AppCompatActivity {
     /**
      * Runs from SaveImageTask.doInBackground, off the UI thread. Writes
      * IMG_<currentTimeMillis>.png, scaled to AppUtils.spacing wide by AppUtils.accentColor high.
-     * It then inserts a MediaStore row and records the file and its URI in AppSession.
+     * It then inserts a MediaStore row and records the file and its URI in AppSession. Returns
+     * false, with nothing inserted or recorded, when the PNG cannot be written.
      */
-    private void saveVignetteImage() {
+    private boolean saveVignetteImage() {
         String folder;
         folder = getResources().getString(R.string.save_folder_name);
         File myDir = new File(
@@ -159,14 +160,13 @@ public class SENAVignetteActivity extends AppCompatActivity {
         Bitmap layoutBitmap = captureView(findViewById(R.id.image_view));
         layoutBitmap = Bitmap.createScaledBitmap(layoutBitmap, AppUtils.spacing, AppUtils.accentColor, false);
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             layoutBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         ContentValues values = new ContentValues();
@@ -196,6 +196,7 @@ public class SENAVignetteActivity extends AppCompatActivity {
         // Looked up right after the scan request, so the stored URI is null if the file is not
         // indexed yet.
         AppSession.getInstance().setImageUri(SENAVignetteActivity.getMediaUri(getApplicationContext(), file));
+        return true;
     }
 
     /**
@@ -392,20 +393,24 @@ public class SENAVignetteActivity extends AppCompatActivity {
     }
 
     /**
-     * doInBackground always returns true, so onPostExecute takes the same path after every save.
+     * doInBackground returns whether the PNG was written; only then does onPostExecute report
+     * success and open the preview.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            saveVignetteImage();
-            return true;
+            return saveVignetteImage();
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if (!result) {
+                Toast.makeText(SENAVignetteActivity.this, "Save failed !", Toast.LENGTH_SHORT).show();
+                return;
             }
             Toast.makeText(SENAVignetteActivity.this, "Saved Successfully",
                     Toast.LENGTH_SHORT).show();

@@ -192,6 +192,11 @@ public class AddTextScreenTest {
         screen.findViewById(R.id.ibSecondMode).performClick();
         assertTrue(preview.getPaint().getShader() instanceof RadialGradient);
         assertEquals(View.GONE, screen.findViewById(R.id.rlGradientController).getVisibility());
+        // An edit rebuilds the gradient for the new text.
+        Shader radial = preview.getPaint().getShader();
+        ((EditText) screen.findViewById(R.id.acInputText)).setText("Longer name");
+        assertNotSame(radial, preview.getPaint().getShader());
+        assertTrue(preview.getPaint().getShader() instanceof RadialGradient);
 
         screen.findViewById(R.id.ibEffectEmboss).performClick();
         assertTrue(preview.getPaint().getMaskFilter() instanceof EmbossMaskFilter);
@@ -209,6 +214,9 @@ public class AddTextScreenTest {
 
         chooseItem(screen, 1);
         assertTrue(preview.getPaint().getShader() instanceof BitmapShader);
+        Shader picked = preview.getPaint().getShader();
+        ((EditText) screen.findViewById(R.id.acInputText)).setText("Longer name");
+        assertNotSame(picked, preview.getPaint().getShader());
 
         Shader repeated = preview.getPaint().getShader();
         screen.findViewById(R.id.ibFirstMode).performClick();

@@ -191,6 +191,20 @@ public class CreationScreensTest {
         ((SeekBar) vignette.findViewById(R.id.color_seek_bar)).setProgress(1024);
         ((SeekBar) vignette.findViewById(R.id.intensity_bar)).setProgress(100);
 
+        // A file where the save folder goes: the PNG cannot be written, which is said, and nothing opens.
+        File blocked = saveFolder();
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        vignette.findViewById(R.id.save_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < 100 && !"Save failed !".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Host.settle(1);
+        }
+        assertEquals("Save failed !", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(vignette).getNextStartedActivityForResult());
+        assertNull(AppSession.getInstance().getImageFile());
+        assertTrue(blocked.delete());
+
         Intent previewIntent = save(vignette);
 
         File file = AppSession.getInstance().getImageFile();

@@ -71,6 +71,11 @@ public class SizeOptionsTest {
         dialog.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
+    private static void tap(AlertDialog dialog, int button) {
+        touch(dialog, button, MotionEvent.ACTION_DOWN);
+        touch(dialog, button, MotionEvent.ACTION_UP);
+    }
+
     private static String text(AlertDialog dialog, int field) {
         return ((EditText) dialog.findViewById(field)).getText().toString();
     }
@@ -109,7 +114,7 @@ public class SizeOptionsTest {
         assertEquals("Height Required", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(sizes).peekNextStartedActivity());
 
-        // A press clamps the typed value to 50..5000, each move steps it by one; minus stops at 50.
+        // A press clamps the typed value to 50..5000, each tap steps it by one; minus stops at 50.
         dialog = openCustomSize(sizes);
         ((EditText) dialog.findViewById(R.id.widthInput)).setText("30");
         ((EditText) dialog.findViewById(R.id.heightInput)).setText("400");
@@ -117,18 +122,28 @@ public class SizeOptionsTest {
         assertEquals("50", text(dialog, R.id.widthInput));
         assertEquals("Minimum Width 50", ShadowToast.getTextOfLatestToast());
         touch(dialog, R.id.widthIncrease, MotionEvent.ACTION_MOVE);
-        assertEquals("51", text(dialog, R.id.widthInput));
-        touch(dialog, R.id.widthDecrease, MotionEvent.ACTION_MOVE);
-        touch(dialog, R.id.widthDecrease, MotionEvent.ACTION_MOVE);
         assertEquals("50", text(dialog, R.id.widthInput));
-        touch(dialog, R.id.heightIncrease, MotionEvent.ACTION_MOVE);
+        touch(dialog, R.id.widthIncrease, MotionEvent.ACTION_UP);
+        assertEquals("51", text(dialog, R.id.widthInput));
+        tap(dialog, R.id.widthDecrease);
+        tap(dialog, R.id.widthDecrease);
+        assertEquals("50", text(dialog, R.id.widthInput));
+        tap(dialog, R.id.heightIncrease);
         assertEquals("401", text(dialog, R.id.heightInput));
-        touch(dialog, R.id.heightDecrease, MotionEvent.ACTION_MOVE);
+        tap(dialog, R.id.heightDecrease);
         assertEquals("400", text(dialog, R.id.heightInput));
 
         ((EditText) dialog.findViewById(R.id.widthInput)).setText("1000");
         ((EditText) dialog.findViewById(R.id.heightInput)).setText("600");
         pressOk(dialog);
         assertEditor(sizes, 1000, 600, 5, 3, 0);
+
+        // Typed sizes are clamped on OK too: zeros do not reach the ratio's division.
+        sizes = open();
+        dialog = openCustomSize(sizes);
+        ((EditText) dialog.findViewById(R.id.widthInput)).setText("0");
+        ((EditText) dialog.findViewById(R.id.heightInput)).setText("9000");
+        pressOk(dialog);
+        assertEditor(sizes, 50, 5000, 1, 100, 0);
     }
 }

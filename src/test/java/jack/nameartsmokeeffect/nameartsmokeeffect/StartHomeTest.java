@@ -145,6 +145,33 @@ public class StartHomeTest {
     }
 
     @Test
+    public void splashTakesDefaultsForEmptyTrailingFieldsAndOpensNothingAfterBack() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        HttpServer blanks = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), AD_CONFIG_PORT), 0);
+        blanks.createContext("/", exchange -> {
+            byte[] body = ("none" + "@".repeat(44)).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        blanks.start();
+        try {
+            SENASplashActivity splash = Robolectric.buildActivity(SENASplashActivity.class).setup().get();
+            splash.onBackPressed();
+            for (int i = 0; i < 500 && !prefs().contains("ClickCount"); i++) {
+                Host.settle(1);
+            }
+            assertEquals(2, prefs().getInt("ClickCount", 0));
+            assertEquals(app.getString(R.string.admob_open_id), prefs().getString("AdOpen", null));
+            assertEquals("none", prefs().getString("SaveNative", null));
+            wait(Duration.ofSeconds(4));
+            assertNull(shadowOf(splash).peekNextStartedActivity());
+        } finally {
+            blanks.stop(0);
+        }
+    }
+
+    @Test
     public void splashAsksForStoragePermissionAndClosesWhenDenied() {
         SENASplashActivity splash = Robolectric.buildActivity(SENASplashActivity.class).setup().get();
         Intent ask = shadowOf(splash).getNextStartedActivity();

@@ -101,6 +101,7 @@ public class SENABGPackActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         refreshLayout.setRefreshing(false);
+                        findViewById(R.id.layout_No_InterNet).setVisibility(View.VISIBLE);
                     }
                 });
             } catch (Exception e) {

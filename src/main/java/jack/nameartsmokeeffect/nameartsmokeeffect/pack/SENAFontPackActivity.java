@@ -85,6 +85,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         refreshLayout.setRefreshing(false);
+                        findViewById(R.id.layout_No_InterNet).setVisibility(View.VISIBLE);
                     }
                 });
             } catch (Exception e) {

@@ -79,7 +79,7 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
                             // current items.
                             AppUtils.selectedCategory = null;
                         }
-                        if (AppUtils.selectedCategory != null)
+                        if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult() != null && !AppUtils.selectedCategory.getResult().isEmpty())
                             if (frameAdapter != null)
                                 frameAdapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
                     }

@@ -62,7 +62,8 @@ public class SENAPatternPackActivity extends AppCompatActivity {
 
     /**
      * Without network, this only stops the spinner and shows empty_view. Otherwise it hides
-     * empty_view and posts type=patterns. refreshLayout must already be assigned.
+     * empty_view and posts type=patterns; a failed request shows empty_view again. refreshLayout must already be
+     * assigned.
      */
     private void loadPatterns() {
         if (!AppUtils.isNetworkAvailable()) {
@@ -98,7 +99,7 @@ public class SENAPatternPackActivity extends AppCompatActivity {
                         AppUtils.selectedCategory = null;
                     }
 
-                    if (AppUtils.selectedCategory != null && adapter != null) {
+                    if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult() != null && !AppUtils.selectedCategory.getResult().isEmpty() && adapter != null) {
                         // Only the first entry of the result list is shown.
                         adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
                     }
@@ -107,6 +108,7 @@ public class SENAPatternPackActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     refreshLayout.setRefreshing(false);
+                    findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 }
             });
         } catch (Exception ignored) {

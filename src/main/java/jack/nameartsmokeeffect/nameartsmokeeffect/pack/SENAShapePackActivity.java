@@ -62,7 +62,8 @@ public class SENAShapePackActivity extends AppCompatActivity {
 
     /**
      * Offline, this only stops the spinner and shows empty_view. Online, it hides empty_view and
-     * posts type=shapes. refreshLayout must be assigned before this runs.
+     * posts type=shapes; a failed request shows empty_view again. refreshLayout must be assigned
+     * before this runs.
      */
     private void loadShapes() {
         if (!AppUtils.isNetworkAvailable()) {
@@ -96,7 +97,7 @@ public class SENAShapePackActivity extends AppCompatActivity {
                         AppUtils.selectedCategory = null;
                     }
 
-                    if (AppUtils.selectedCategory != null && adapter != null) {
+                    if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult() != null && !AppUtils.selectedCategory.getResult().isEmpty() && adapter != null) {
                         // Only the first result entry is displayed.
                         adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
                     }
@@ -105,6 +106,7 @@ public class SENAShapePackActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     refreshLayout.setRefreshing(false);
+                    findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 }
             });
         } catch (Exception ignored) {

@@ -115,13 +115,14 @@ public class SENAStickerPackActivity extends AppCompatActivity {
 
                         // If the body is unparseable the grid keeps its current items. Only the
                         // first result's data list is shown.
-                        if (AppUtils.selectedCategory != null && stickerAdapter != null)
+                        if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult() != null && !AppUtils.selectedCategory.getResult().isEmpty() && stickerAdapter != null)
                             stickerAdapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         swipeRefresh.setRefreshing(false);
+                        findViewById(R.id.noInternet).setVisibility(View.VISIBLE);
                     }
                 });
             } catch (Exception e) {
@@ -362,6 +363,7 @@ public class SENAStickerPackActivity extends AppCompatActivity {
                     ZipEntry entry = entries.nextElement();
                     extractEntry(zip, entry, destDir);
                 }
+                zip.close();
 
                 // zip unziper method
                 Unzipper d = new Unzipper(zipPath, extractDir);
@@ -402,6 +404,11 @@ public class SENAStickerPackActivity extends AppCompatActivity {
 
             BufferedInputStream inputStream = new BufferedInputStream(zip.getInputStream(entry));
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
+            }
 
             outputStream.flush();
             outputStream.close();

@@ -88,6 +88,7 @@ public class SENAWaterPackActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         swipeRefresh.setRefreshing(false);
+                        findViewById(R.id.noInternet).setVisibility(View.VISIBLE);
                     }
                 });
             } catch (Exception e) {

@@ -51,12 +51,15 @@ public class DownloadService extends IntentService {
             // Progress is sent for every chunk of up to 1024 bytes, before the chunk is written.
             while((count = input.read(data))!=-1){
                 total += count;
-                Bundle resultData = new Bundle();
-                // total is a long, so total * 100 does not overflow on large files; 512 of 2048
-                // bytes gives 25.
-                resultData.putInt("progress", (int) (total * 100 / fileLength));
-                // Code 8344 carries progress, or -1 on failure; 8345 marks completion.
-                resultReceiver.send(8344, resultData);
+                // Without a known length (-1, or 0) no progress is sent, only the completion.
+                if (fileLength > 0) {
+                    Bundle resultData = new Bundle();
+                    // total is a long, so total * 100 does not overflow on large files; 512 of 2048
+                    // bytes gives 25.
+                    resultData.putInt("progress", (int) (total * 100 / fileLength));
+                    // Code 8344 carries progress, or -1 on failure; 8345 marks completion.
+                    resultReceiver.send(8344, resultData);
+                }
                 output.write(data,0,count);
             }
 

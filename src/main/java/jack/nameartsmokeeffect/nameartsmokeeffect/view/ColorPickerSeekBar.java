@@ -70,7 +70,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
         }else if(i < 512) {
             // blue to green
             green = i % 256;
-            blue = 256 - green;
+            blue = Math.min(255, 256 - green);
         }else if(i < 768) {
             // green to cyan
             green = 255;
@@ -79,8 +79,8 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
         }else if (i < 1024) {
             // cyan to red
             red = i % 256;
-            green = 256 - red;
-            blue = 256 - red;
+            green = Math.min(255, 256 - red);
+            blue = Math.min(255, 256 - red);
 
         }else if(i < 1280) {
             // red to magenta
@@ -91,7 +91,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
             // magenta to yellow
             red = 255;
             green = i % 256;
-            blue = 256 - green;
+            blue = Math.min(255, 256 - green);
         }else if(i < 1792) {
             // yellow to white
             red = 255;

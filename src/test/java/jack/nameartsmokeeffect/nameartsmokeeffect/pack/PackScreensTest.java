@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import app.ads.AppUtils;
 import contentserver.ContentServer;
@@ -51,8 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -125,6 +129,41 @@ public class PackScreensTest {
         offline(SENAStickerPackActivity.class, R.id.noInternet, R.id.refreshBtn);
         // the frame screen's panel asks for a swipe down instead of a button
         offline(SENAFramePackActivity.class, R.id.layout_No_InterNet, 0);
+    }
+
+    /** A failed list request shows the retry panel; an empty result list leaves the grid empty. */
+    @Test
+    public void failedListShowsTheRetryPanelAndAnEmptyListShowsNothing() throws IOException {
+        String[] answer = {null};
+        HttpServer stub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        stub.createContext("/", exchange -> {
+            if (answer[0] == null) {
+                exchange.sendResponseHeaders(500, -1);
+            } else {
+                exchange.sendResponseHeaders(200, answer[0].length());
+                exchange.getResponseBody().write(answer[0].getBytes());
+            }
+            exchange.close();
+        });
+        stub.start();
+        AppUtils.baseUrl = "http://127.0.0.1:" + stub.getAddress().getPort() + "/";
+        try {
+            ActivityController<SENAFontPackActivity> fonts = Robolectric.buildActivity(SENAFontPackActivity.class).setup();
+            Host.settle(20);
+            assertEquals(View.VISIBLE, fonts.get().findViewById(R.id.layout_No_InterNet).getVisibility());
+            leave(fonts);
+
+            answer[0] = "{\"result\":[]}";
+            for (Class<? extends Activity> screen : Arrays.asList(SENAFramePackActivity.class,
+                    SENAPatternPackActivity.class, SENAShapePackActivity.class, SENAStickerPackActivity.class)) {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+                Host.settle(20);
+                assertEquals(0, shownList(controller.get()).getAdapter().getItemCount());
+                leave(controller);
+            }
+        } finally {
+            stub.stop(0);
+        }
     }
 
     private void tabbedScreen(Class<? extends AppCompatActivity> screen, int tabNames, String folder, String ext)

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import app.ads.AppUtils;
+import com.sun.net.httpserver.HttpServer;
+
 import contentserver.ContentServer;
 import testsupport.Host;
 
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -64,6 +68,23 @@ public class DownloadServiceTest {
         // a file the server does not have: -1 and no completion
         assertEquals(Collections.singletonList("8344:-1"),
                 download(AppUtils.baseUrl + "pack/Fonts/All/none.ttf", new File(tmp.getRoot(), "none.ttf")));
+
+        // sent without a length (chunked): no progress, only the completion
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[3000]);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            File file = new File(tmp.getRoot(), "chunked.ttf");
+            assertEquals(Collections.singletonList("8345:100"),
+                    download("http://127.0.0.1:" + chunked.getAddress().getPort() + "/f.ttf", file));
+            assertEquals(3000, file.length());
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     private static List<String> download(String url, File output) {
