@@ -10,7 +10,11 @@ import mediastore.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /**
  * The host's part shared by the tests: the content server stand-in, the media store stand-in and
@@ -25,6 +29,23 @@ public final class Host {
     public static ContentServer startContent() throws IOException {
         ContentServer server = new ContentServer();
         AppUtils.baseUrl = server.start(0);
+        return server;
+    }
+
+    /**
+     * Starts a server on 127.0.0.1 (port 0: a free one) that answers every request with status
+     * and body (null: no body), in place of the content or ad-configuration server.
+     */
+    public static HttpServer answer(int port, int status, byte[] body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
         return server;
     }
 

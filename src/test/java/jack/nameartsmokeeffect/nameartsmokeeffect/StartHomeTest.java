@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -125,12 +123,7 @@ public class StartHomeTest {
 
         // Online, but the ad-configuration server answers with an error.
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), AD_CONFIG_PORT), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
+        HttpServer failing = Host.answer(AD_CONFIG_PORT, 500, null);
         try {
             SENASplashActivity failed = Robolectric.buildActivity(SENASplashActivity.class).setup().get();
             for (int i = 0; i < 500 && shadowOf(failed).peekNextStartedActivity() == null; i++) {
@@ -147,14 +140,7 @@ public class StartHomeTest {
     @Test
     public void splashTakesDefaultsForEmptyTrailingFieldsAndOpensNothingAfterBack() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        HttpServer blanks = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), AD_CONFIG_PORT), 0);
-        blanks.createContext("/", exchange -> {
-            byte[] body = ("none" + "@".repeat(44)).getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        blanks.start();
+        HttpServer blanks = Host.answer(AD_CONFIG_PORT, 200, ("none" + "@".repeat(44)).getBytes());
         try {
             SENASplashActivity splash = Robolectric.buildActivity(SENASplashActivity.class).setup().get();
             splash.onBackPressed();

@@ -52,8 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -134,26 +132,20 @@ public class PackScreensTest {
     /** A failed list request shows the retry panel; an empty result list leaves the grid empty. */
     @Test
     public void failedListShowsTheRetryPanelAndAnEmptyListShowsNothing() throws IOException {
-        String[] answer = {null};
-        HttpServer stub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        stub.createContext("/", exchange -> {
-            if (answer[0] == null) {
-                exchange.sendResponseHeaders(500, -1);
-            } else {
-                exchange.sendResponseHeaders(200, answer[0].length());
-                exchange.getResponseBody().write(answer[0].getBytes());
-            }
-            exchange.close();
-        });
-        stub.start();
-        AppUtils.baseUrl = "http://127.0.0.1:" + stub.getAddress().getPort() + "/";
+        HttpServer failing = Host.answer(0, 500, null);
+        AppUtils.baseUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
         try {
             ActivityController<SENAFontPackActivity> fonts = Robolectric.buildActivity(SENAFontPackActivity.class).setup();
             Host.settle(20);
             assertEquals(View.VISIBLE, fonts.get().findViewById(R.id.layout_No_InterNet).getVisibility());
             leave(fonts);
+        } finally {
+            failing.stop(0);
+        }
 
-            answer[0] = "{\"result\":[]}";
+        HttpServer empty = Host.answer(0, 200, "{\"result\":[]}".getBytes());
+        AppUtils.baseUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        try {
             for (Class<? extends Activity> screen : Arrays.asList(SENAFramePackActivity.class,
                     SENAPatternPackActivity.class, SENAShapePackActivity.class, SENAStickerPackActivity.class)) {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
@@ -162,7 +154,7 @@ public class PackScreensTest {
                 leave(controller);
             }
         } finally {
-            stub.stop(0);
+            empty.stop(0);
         }
     }
 
