@@ -1,6 +1,6 @@
 package animation;
 
-import animation.AnimationListener;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation.AnimationListener;
 
 /**
  * Returns a fixed value. A subclass can override getValue to compute a value from the builder's

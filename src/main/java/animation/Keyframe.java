@@ -3,14 +3,14 @@ package animation;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-import composition.Composition;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * A value span from startFrame to endFrame. Its progress is a fraction of the composition's
  * duration and is cached on first use.
  */
 public class Keyframe {
-    private final Composition timeline;
+    private final LottieComposition timeline;
 
     public final Object startValue;
     public Object endValue;
@@ -37,7 +37,7 @@ public class Keyframe {
     private int endValueIntCache = 784923401;
 
 
-    public Keyframe(Composition timeline, Object startValue, Object endValue, Interpolator interpolator, float startFrame, Float endFrame) {
+    public Keyframe(LottieComposition timeline, Object startValue, Object endValue, Interpolator interpolator, float startFrame, Float endFrame) {
         this.timeline = timeline;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -48,7 +48,7 @@ public class Keyframe {
         this.endFrame = endFrame;
     }
 
-    public Keyframe(Composition timeline, Object startValue, Object endValue,
+    public Keyframe(LottieComposition timeline, Object startValue, Object endValue,
                     Interpolator interpolatorX, Interpolator interpolatorY, float startFrame, Float endFrame) {
         this.timeline = timeline;
         this.startValue = startValue;
@@ -60,7 +60,7 @@ public class Keyframe {
         this.endFrame = endFrame;
     }
 
-    protected Keyframe(Composition timeline, Object startValue, Object endValue,
+    protected Keyframe(LottieComposition timeline, Object startValue, Object endValue,
                        Interpolator interpolator, Interpolator interpolatorX, Interpolator interpolatorY,
                        float startFrame, Float endFrame) {
         this.timeline = timeline;

@@ -4,12 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.collection.LongSparseArray;
+import androidx.collection.SparseArrayCompat;
+
+import com.airbnb.lottie.LottieComposition;
+
+import java.util.Collections;
+
+import org.junit.Before;
 import org.junit.Test;
 
-import composition.Composition;
-
 public class KeyframeTest {
-    private final Composition composition = new Composition(10, 110);
+    private final LottieComposition composition = new LottieComposition();
+
+    @Before
+    public void spanFrames10To110() {
+        composition.init(null, 10, 110, 30, Collections.emptyList(), new LongSparseArray<>(), Collections.emptyMap(),
+                Collections.emptyMap(), 1f, new SparseArrayCompat<>(), Collections.emptyMap(), Collections.emptyList(), 0, 0);
+    }
 
     @Test
     public void progressIsTheFrameSpanAsFractionOfTheComposition() {

@@ -1,7 +1,0 @@
-package animation;
-
-/**
- * Listener type an AnimatableValue can hold.
- */
-public interface AnimationListener {
-}
