@@ -57,7 +57,7 @@ import mediastore.DeleteRequestActivity;
 import testsupport.Host;
 
 /**
- * Issue 7, jobs 3-6: the vignette screen and its save, the preview, My Creations and the privacy page.
+ * The vignette screen and its save, the preview, My Creations and the privacy page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -59,7 +59,7 @@ import jack.nameartsmokeeffect.nameartsmokeeffect.pack.SENAShapePackActivity;
 import jack.nameartsmokeeffect.nameartsmokeeffect.pack.SENAWaterPackActivity;
 import testsupport.Host;
 
-/** Photo editor jobs 1-5 and 10: canvas and menu, background, watercolor, shapes and frames, packs, Done. */
+/** The photo editor's layers: canvas and menu, background, watercolor, shapes and frames, packs, Done. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorLayersTest {
@@ -160,7 +160,7 @@ public class PhotoEditorLayersTest {
         return started;
     }
 
-    /** Job 1: the canvas takes the ratio, the menu opens each tool, Back steps out and asks "Exit Work". */
+    /** The canvas takes the ratio, the menu opens each tool, Back steps out and asks "Exit Work". */
     @Test
     public void canvasMenuAndBack() {
         open();
@@ -215,7 +215,7 @@ public class PhotoEditorLayersTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** Job 2: background tiles, gradients, the colour bar, and a gallery picture cropped at the canvas ratio. */
+    /** Background tiles, gradients, the colour bar, and a gallery picture cropped at the canvas ratio. */
     @Test
     public void background() throws IOException {
         open();
@@ -294,7 +294,7 @@ public class PhotoEditorLayersTest {
         assertEquals("back", editor.currentMode);
     }
 
-    /** Job 3: watercolor tabs; a tile sets the watercolor, a ThreeD one also its overlay. */
+    /** Watercolor tabs; a tile sets the watercolor, a ThreeD one also its overlay. */
     @Test
     public void watercolor() throws IOException {
         open();
@@ -318,7 +318,7 @@ public class PhotoEditorLayersTest {
         assertNull(bitmap(watercolor));
     }
 
-    /** Job 4: a shape with its stroke sliders, and a frame. */
+    /** A shape with its stroke sliders, and a frame. */
     @Test
     public void shapesStrokeAndFrames() throws IOException {
         open();
@@ -354,7 +354,7 @@ public class PhotoEditorLayersTest {
         assertNull(bitmap(layer(R.id.frame)));
     }
 
-    /** Job 5: the add-photo button opens each pack screen; on return the grid shows the download. */
+    /** The add-photo button opens each pack screen; on return the grid shows the download. */
     @Test
     public void packScreensAddDownloadsToGrids() throws IOException {
         open();
@@ -421,7 +421,7 @@ public class PhotoEditorLayersTest {
     }
 
     /**
-     * Job 10: Done hides the tag's delete button and hands the canvas snapshot to the vignette
+     * Done hides the tag's delete button and hands the canvas snapshot to the vignette
      * screen; a second editor's Done works after a tag was added in the first.
      */
     @Test

@@ -53,7 +53,7 @@ import app.ads.AppConstants;
 import brush.BrushProvider;
 import sticker.StickerComponent;
 
-/** Jobs 6-9 of the photo editor: edit sliders, magic and brush paint, tag, stickers. */
+/** The photo editor's tools: edit sliders, magic and brush paint, tag, stickers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorToolsTest {
@@ -195,7 +195,7 @@ public class PhotoEditorToolsTest {
         assertEquals(message, Color.blue(expected), Color.blue(actual), 3);
     }
 
-    /** Job 6: the edit sliders tint, fade, scale, rotate and blur the background layer. */
+    /** The edit sliders tint, fade, scale, rotate and blur the background layer. */
     @Test
     public void editSlidersChangeTheBackground() throws Exception {
         SENAPhotoEditorActivity editor = open();
@@ -274,7 +274,7 @@ public class PhotoEditorToolsTest {
         assertEquals(255, background.getImageAlpha());
     }
 
-    /** Job 7: magic paint stamps by finger; strip, size, opacity, undo, redo and erase. */
+    /** Magic paint stamps by finger; strip, size, opacity, undo, redo and erase. */
     @Test
     public void magicPaintStampsAndUndoes() throws Exception {
         SENAPhotoEditorActivity editor = open();
@@ -330,7 +330,7 @@ public class PhotoEditorToolsTest {
         assertEquals(View.GONE, editor.findViewById(R.id.bottom_sizeControls).getVisibility());
     }
 
-    /** Job 7: brush paint; the brush picker, the colour dialog, size and opacity with their popups. */
+    /** Brush paint; the brush picker, the colour dialog, size and opacity with their popups. */
     @Test
     public void brushPaintDrawsWithThePickedBrush() throws Exception {
         SENAPhotoEditorActivity editor = open();
@@ -395,7 +395,7 @@ public class PhotoEditorToolsTest {
         assertEquals(size.getProgress() * 40 / 100f, line.height(), 2);
     }
 
-    /** Job 8: the popup's text becomes a full-width tag, dragged vertically, deleted after asking. */
+    /** The popup's text becomes a full-width tag, dragged vertically, deleted after asking. */
     @Test
     public void tagIsAddedDraggedAndDeleted() {
         SENAPhotoEditorActivity editor = open();
@@ -449,7 +449,7 @@ public class PhotoEditorToolsTest {
         assertEquals(layers, canvas.getChildCount());
     }
 
-    /** Job 9: the sticker screen's sticker goes on the canvas; moved, scaled, rotated, deleted. */
+    /** The sticker screen's sticker goes on the canvas; moved, scaled, rotated, deleted. */
     @Test
     public void stickerIsPlacedMovedScaledRotatedAndDeleted() throws Exception {
         SENAPhotoEditorActivity editor = open();

@@ -38,7 +38,7 @@ import app.ads.AppConstants;
 import app.ads.AppUtils;
 import jack.nameartsmokeeffect.nameartsmokeeffect.pack.SENAStickerPackActivity;
 
-/** Issue 7 job 1: the sticker screen (gallery, grid, tinted preview, Done, reset, Back, packs). */
+/** The sticker screen (gallery, grid, tinted preview, Done, reset, Back, packs). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerScreenTest {

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import app.ads.AppConstants;
 import app.ads.AppUtils;
 
-/** Issue 7 job 2: the watermark screen and the editor's watermark. */
+/** The watermark screen and the editor's watermark. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatermarkScreenTest {
