@@ -55,7 +55,7 @@ public class AdManager {
 
     public AdManager(Context context){
         // The flags and unit ids read below must live in this prefs file.
-        prefs = context.getSharedPreferences(context.getString(2131755056), Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getString(R.string.PREF), Context.MODE_PRIVATE);
     }
 
     /**
@@ -82,7 +82,7 @@ public class AdManager {
         if (NetworkChecker.getInstance(context).isOnline(context)) {
             if (prefs.getBoolean("isABanner", false)) {
                 AdView adView = new AdView(context);
-                adView.setAdUnitId(prefs.getString("ABanner", context.getResources().getString(2131755008)));
+                adView.setAdUnitId(prefs.getString("ABanner", context.getResources().getString(R.string.admob_banner_id)));
                 AdSize adSize = adaptiveBannerSize(context);
                 adView.setAdSize(adSize);
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -148,7 +148,7 @@ public class AdManager {
                 if (!aFullLoading) {
                     aFullLoading = true;
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    InterstitialAd.load(context, prefs.getString("AFull", context.getResources().getString(2131755009)),
+                    InterstitialAd.load(context, prefs.getString("AFull", context.getResources().getString(R.string.admob_full_id)),
                             adRequest, new AFullLoadCallback(this, context));
                 }
             }
@@ -184,7 +184,7 @@ public class AdManager {
         this.nativeContainer = container;
         if (NetworkChecker.getInstance(context).isOnline(context)) {
             if (prefs.getBoolean("isAnative", false)) {
-                AdLoader.Builder builder = new AdLoader.Builder(context, prefs.getString("ANative", context.getResources().getString(2131755010)));
+                AdLoader.Builder builder = new AdLoader.Builder(context, prefs.getString("ANative", context.getResources().getString(R.string.admob_native_id)));
                 builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -192,9 +192,9 @@ public class AdManager {
                         // two layouts is used.
                         LayoutInflater inflater = activity.getLayoutInflater();
                         if (!nmd)
-                            nativeView = (NativeAdView) inflater.inflate(2131492961, null);
+                            nativeView = (NativeAdView) inflater.inflate(R.layout.ad_native_unified, null);
                         else
-                            nativeView = (NativeAdView) inflater.inflate(2131492960, null);
+                            nativeView = (NativeAdView) inflater.inflate(R.layout.ad_native_small, null);
                         populateNativeAd(nativeAd, nativeView, nmd);
                         // The container is emptied before the new view goes in, so only one native
                         // view is ever attached.
@@ -318,7 +318,7 @@ public class AdManager {
         if (NetworkChecker.getInstance(context).isOnline(context)) {
             if (prefs.getBoolean("isAdxBanner", false)) {
                 AdView adView = new AdView(context);
-                adView.setAdUnitId(prefs.getString("AdxBanner", context.getResources().getString(2131755013)));
+                adView.setAdUnitId(prefs.getString("AdxBanner", context.getResources().getString(R.string.adx_banner_id)));
                 adView.setAdSize(AdSize.BANNER);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.setAdListener(new AdListener() {
@@ -378,7 +378,7 @@ public class AdManager {
                 if (!adxFullLoading) {
                     adxFullLoading = true;
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    InterstitialAd.load(context, prefs.getString("AdxFull", context.getResources().getString(2131755014)),
+                    InterstitialAd.load(context, prefs.getString("AdxFull", context.getResources().getString(R.string.adx_full_id)),
                             adRequest, new AdxFullLoadCallback(this, context));
                 }
             }
@@ -413,15 +413,15 @@ public class AdManager {
         this.adxNativeContainer = container;
         if (NetworkChecker.getInstance(context).isOnline(context)) {
             if (prefs.getBoolean("isAdxNative", false)) {
-                AdLoader.Builder builder = new AdLoader.Builder(context, prefs.getString("AdxNative", context.getResources().getString(2131755015)));
+                AdLoader.Builder builder = new AdLoader.Builder(context, prefs.getString("AdxNative", context.getResources().getString(R.string.adx_native_id)));
                 builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         LayoutInflater inflater = activity.getLayoutInflater();
                         if (!nmd)
-                            adxNativeView = (NativeAdView) inflater.inflate(2131492961, null);
+                            adxNativeView = (NativeAdView) inflater.inflate(R.layout.ad_native_unified, null);
                         else
-                            adxNativeView = (NativeAdView) inflater.inflate(2131492960, null);
+                            adxNativeView = (NativeAdView) inflater.inflate(R.layout.ad_native_small, null);
                         populateNativeAd(nativeAd, adxNativeView, nmd);
                         adxNativeContainer.removeAllViews();
                         if (adxNativeShown) {

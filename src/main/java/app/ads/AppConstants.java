@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
+
 public abstract class AppConstants {
     public static String prefName = "CALLIPREF";
     public static ArrayList items = new ArrayList<>();
@@ -14,10 +16,13 @@ public abstract class AppConstants {
      * give the same resource.
      */
     public static int[] resourceIds = {
-            2131231024, 2131231025, 2131231029, 2131231053, 2131231041, 2131231027, 2131231028,
-            2131231029, 2131231032, 2131231030, 2131231031, 2131231033, 2131231034, 2131231035,
-            2131231036, 2131231037, 2131231038, 2131231039, 2131231040, 2131231042, 2131231043,
-            2131231034, 2131231046, 2131231047, 2131231048, 2131231049, 2131231050, 2131231049,
-            2131231049, 2131231049
+            R.drawable.brush_1, R.drawable.brush_2, R.drawable.brush_6, R.drawable.brush_30,
+            R.drawable.brush_18, R.drawable.brush_4, R.drawable.brush_5, R.drawable.brush_6,
+            R.drawable.brush_9, R.drawable.brush_7, R.drawable.brush_8, R.drawable.brush_10,
+            R.drawable.brush_11, R.drawable.brush_12, R.drawable.brush_13, R.drawable.brush_14,
+            R.drawable.brush_15, R.drawable.brush_16, R.drawable.brush_17, R.drawable.brush_19,
+            R.drawable.brush_20, R.drawable.brush_11, R.drawable.brush_23, R.drawable.brush_24,
+            R.drawable.brush_25, R.drawable.brush_26, R.drawable.brush_27, R.drawable.brush_26,
+            R.drawable.brush_26, R.drawable.brush_26
     };
 }

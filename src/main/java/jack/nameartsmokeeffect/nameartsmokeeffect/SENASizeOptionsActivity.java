@@ -58,7 +58,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         sizeAdapter = new SizeOptionsAdapter(this, presetList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(1);
-        recyclerView = (RecyclerView) findViewById(2131296656);
+        recyclerView = (RecyclerView) findViewById(R.id.size_list);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(sizeAdapter);
     }

@@ -11,6 +11,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
 import jack.nameartsmokeeffect.nameartsmokeeffect.AppOpenManager;
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +42,7 @@ public class ApplicationLoader extends BaseApplication {
         // with content capped at the PG rating.
         MobileAds.setRequestConfiguration(configuration);
 
-        SharedPreferences.Editor editor = getSharedPreferences(this.getString(2131755056), 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(this.getString(R.string.PREF), 0).edit();
         editor.putString("packname",  "707" + AppInfo.code + AspectRatios.label);
 
         editor.apply();
