@@ -244,7 +244,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         }
                     };
             Context context = this.application;
-            AppOpenAd.load(context, this.preferences.getString("AdOpen", context.getResources().getString(R.string.admob_open_ads_id)), createAdRequest(), 1, this.loadCallback);
+            AppOpenAd.load(context, this.preferences.getString("AdOpen", context.getResources().getString(R.string.admob_open_ads_id)), createAdRequest(), AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, this.loadCallback);
         } else if (preferences.getBoolean("isAdOpen", false)) {
             AppOpenManager.this.appOpenAd.setFullScreenContentCallback(
                     new FullScreenContentCallback() {

@@ -114,13 +114,13 @@ public class SENAMainActivity extends AppCompatActivity {
                     .setTitle("Exit Dialog")
                     .setMessage("Are You Want to Exit?")
                     .setCancelable(false)
-                    .addButton("Yes", -1, Color.RED, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
+                    .addButton("Yes", Color.WHITE, Color.RED, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             (dialogInterface, value) -> {
                                 onExitConfirmed(dialogInterface, value);
-                            }).addButton("No", -1, Color.GREEN, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
+                            }).addButton("No", Color.WHITE, Color.GREEN, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             (dialogInterface, value) -> {
                                 onExitCancelled(dialogInterface, value);
-                            }).addButton("Rate Us", -1, getResources().getColor(R.color.colorPrimary), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
+                            }).addButton("Rate Us", Color.WHITE, getResources().getColor(R.color.colorPrimary), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             (dialogInterface, value) -> {
                                 onRateUsClicked(dialogInterface, value);
                             });

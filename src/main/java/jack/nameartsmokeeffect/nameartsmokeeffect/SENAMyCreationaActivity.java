@@ -219,8 +219,8 @@ public class SENAMyCreationaActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. Images are reloaded only when the preview reports success.
-        if (requestCode == 100 && resultCode == -1) {
+        // Images are reloaded only when the preview reports success.
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             new LoadImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }

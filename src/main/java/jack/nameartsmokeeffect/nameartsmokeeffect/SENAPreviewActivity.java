@@ -128,7 +128,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
     public void deleteImage() {
         try {
             File file = AppSession.getInstance().getImageFile();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 List<Uri> uris = new ArrayList();
                 uris.add(AppSession.getInstance().getImageUri());
                 requestDelete(uris, 0);
@@ -186,7 +186,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
     public void requestDelete(List<Uri> uri, int i) {
 
         pendingDeleteIndex = i;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             PendingIntent intentSender =
                     MediaStore.createDeleteRequest(getContentResolver(), uri);

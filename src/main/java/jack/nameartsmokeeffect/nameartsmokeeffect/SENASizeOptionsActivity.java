@@ -1,6 +1,7 @@
 package jack.nameartsmokeeffect.nameartsmokeeffect;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -57,7 +58,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         presetList.addAll(AspectRatios.ratios.keySet());
         sizeAdapter = new SizeOptionsAdapter(this, presetList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = (RecyclerView) findViewById(R.id.size_list);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(sizeAdapter);
@@ -114,7 +115,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
             sb.append("Minimum ");
             sb.append(n1);
             sb.append(" 50");
-            Toast.makeText(this, sb.toString(), 0).show();
+            Toast.makeText(this, sb.toString(), Toast.LENGTH_SHORT).show();
             return 50;
         } else if (n <= 5000) {
             if (n1 == "Width") {
@@ -128,7 +129,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
             sb2.append("Maximum ");
             sb2.append(n1);
             sb2.append(" 5000");
-            Toast.makeText(this, sb2.toString(), 0).show();
+            Toast.makeText(this, sb2.toString(), Toast.LENGTH_SHORT).show();
             return 5000;
         }
     }
@@ -151,7 +152,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
     private void hideKeyboard() {
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
     }
 
@@ -172,7 +173,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
      * reads the values back when OK is pressed.
      */
     private void showSizeDialog() {
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialogView = layoutInflater.inflate(R.layout.custom_dialog_view, (ViewGroup) findViewById(R.id.custom_Size_calc));
         widthInput = (EditText) dialogView.findViewById(R.id.widthInput);
         heightInput = (EditText) dialogView.findViewById(R.id.heightInput);
@@ -280,7 +281,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
     public boolean onTouch(View view, MotionEvent event) {
         StringBuilder stringBuilder;
         EditText editText;
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             hideKeyboard();
             if (!widthInput.getText().toString().isEmpty()) {
                 width = Integer.parseInt(widthInput.getText().toString());
@@ -306,7 +307,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
             stringBuilder.append(height);
             stringBuilder.append("");
             editText.setText((CharSequence) stringBuilder.toString());
-        } else if (event.getAction() != 1) {
+        } else if (event.getAction() != MotionEvent.ACTION_UP) {
             return true;
         } else {
             // an out-of-range value falls through to the next case

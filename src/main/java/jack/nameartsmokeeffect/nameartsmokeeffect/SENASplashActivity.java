@@ -42,7 +42,7 @@ public class SENASplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_splash);
-        prefs = getSharedPreferences(getString(R.string.PREF), 0);
+        prefs = getSharedPreferences(getString(R.string.PREF), MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         adManager = new AdManager(getApplicationContext());

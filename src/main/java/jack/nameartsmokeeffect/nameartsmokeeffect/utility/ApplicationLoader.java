@@ -42,7 +42,7 @@ public class ApplicationLoader extends BaseApplication {
         // with content capped at the PG rating.
         MobileAds.setRequestConfiguration(configuration);
 
-        SharedPreferences.Editor editor = getSharedPreferences(this.getString(R.string.PREF), 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(this.getString(R.string.PREF), MODE_PRIVATE).edit();
         editor.putString("packname",  "707" + AppInfo.code + AspectRatios.label);
 
         editor.apply();
