@@ -42,7 +42,7 @@ public class SENAPreviewActivity extends AppCompatActivity {
      */
     private void displayPreview() {
         if (AppSession.getInstance().getImageUri() != null) {
-            ImageView imageView = (ImageView) findViewById(R.id.imgPreview);
+            ImageView imageView = findViewById(R.id.imgPreview);
             imageView.setImageURI(imageUri);
         }
     }

@@ -23,7 +23,7 @@ public class SENAPrivacyPolicyActivity extends Activity {
         ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Please wait...");
 
-        WebView mWebView = (WebView) findViewById(R.id.webview);
+        WebView mWebView = findViewById(R.id.webview);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

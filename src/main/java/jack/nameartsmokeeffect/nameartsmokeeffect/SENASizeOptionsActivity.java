@@ -59,7 +59,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         sizeAdapter = new SizeOptionsAdapter(this, presetList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView = (RecyclerView) findViewById(R.id.size_list);
+        recyclerView = findViewById(R.id.size_list);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(sizeAdapter);
     }
@@ -175,14 +175,14 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
     private void showSizeDialog() {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialogView = layoutInflater.inflate(R.layout.custom_dialog_view, (ViewGroup) findViewById(R.id.custom_Size_calc));
-        widthInput = (EditText) dialogView.findViewById(R.id.widthInput);
-        heightInput = (EditText) dialogView.findViewById(R.id.heightInput);
-        widthDecrease = (ImageView) dialogView.findViewById(R.id.widthDecrease);
-        widthIncrease = (ImageView) dialogView.findViewById(R.id.widthIncrease);
-        heightDecrease = (ImageView) dialogView.findViewById(R.id.heightDecrease);
-        heightIncrease = (ImageView) dialogView.findViewById(R.id.heightIncrease);
-        width = (Integer) ScreenSizes.getDimensions(this).get(0);
-        height = ((Integer) ScreenSizes.getDimensions(this).get(1)).intValue() / 2;
+        widthInput = dialogView.findViewById(R.id.widthInput);
+        heightInput = dialogView.findViewById(R.id.heightInput);
+        widthDecrease = dialogView.findViewById(R.id.widthDecrease);
+        widthIncrease = dialogView.findViewById(R.id.widthIncrease);
+        heightDecrease = dialogView.findViewById(R.id.heightDecrease);
+        heightIncrease = dialogView.findViewById(R.id.heightIncrease);
+        width = ScreenSizes.getDimensions(this).get(0);
+        height = ScreenSizes.getDimensions(this).get(1) / 2;
         EditText editText = widthInput;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(width);
