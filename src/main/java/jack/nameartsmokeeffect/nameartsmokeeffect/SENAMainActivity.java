@@ -301,10 +301,9 @@ public class SENAMainActivity extends AppCompatActivity {
             }
         });
 
-        final Handler handler = new Handler();
         // Until this runs one second later, a back press uses whatever exitDialog already holds,
         // which may be null.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 showExitDialog();

@@ -211,8 +211,7 @@ public class SENAMyCreationaActivity extends Activity {
      * Every preview opening counts toward the full-screen ad.
      */
     public void openPreview() {
-        Intent i = new Intent(this, SENAPreviewActivity.class);
-        startActivityForResult(i, 100);
+        startActivityForResult(new Intent(this, SENAPreviewActivity.class), 100);
         updateAdCounter();
     }
 

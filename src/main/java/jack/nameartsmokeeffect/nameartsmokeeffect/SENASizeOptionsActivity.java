@@ -111,11 +111,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
     private int validateDimension(int n, String n1) {
         int n2;
         if (n < 50) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Minimum ");
-            sb.append(n1);
-            sb.append(" 50");
-            Toast.makeText(this, sb.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Minimum " + n1 + " 50", Toast.LENGTH_SHORT).show();
             return 50;
         } else if (n <= 5000) {
             if (n1 == "Width") {
@@ -125,11 +121,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
             }
             return n2;
         } else {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Maximum ");
-            sb2.append(n1);
-            sb2.append(" 5000");
-            Toast.makeText(this, sb2.toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Maximum " + n1 + " 5000", Toast.LENGTH_SHORT).show();
             return 5000;
         }
     }
@@ -144,9 +136,8 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         BigInteger second = BigInteger.valueOf(n2);
 
         BigInteger gcd = first.gcd(second);
-        int weight = gcd.intValue();
 
-        return weight;
+        return gcd.intValue();
     }
 
     private void hideKeyboard() {
@@ -183,15 +174,8 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
         heightIncrease = dialogView.findViewById(R.id.heightIncrease);
         width = ScreenSizes.getDimensions(this).get(0);
         height = ScreenSizes.getDimensions(this).get(1) / 2;
-        EditText editText = widthInput;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(width);
-        stringBuilder.append("");
-        editText.setText((CharSequence) stringBuilder.toString());
-        stringBuilder = new StringBuilder();
-        stringBuilder.append(height);
-        stringBuilder.append("");
-        heightInput.setText((CharSequence) stringBuilder.toString());
+        widthInput.setText(String.valueOf(width));
+        heightInput.setText(String.valueOf(height));
         widthDecrease.setOnTouchListener(this);
         widthIncrease.setOnTouchListener(this);
         heightDecrease.setOnTouchListener(this);
@@ -279,8 +263,6 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
      * the touched button steps the value by one. All actions are consumed.
      */
     public boolean onTouch(View view, MotionEvent event) {
-        StringBuilder stringBuilder;
-        EditText editText;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             hideKeyboard();
             if (!widthInput.getText().toString().isEmpty()) {
@@ -291,22 +273,14 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
             }
             if (!widthInput.getText().toString().isEmpty()) {
                 width = validateDimension(Integer.parseInt(widthInput.getText().toString()), "Width");
-                editText = widthInput;
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(width);
-                stringBuilder.append("");
-                editText.setText((CharSequence) stringBuilder.toString());
+                widthInput.setText(String.valueOf(width));
             }
             // An empty height stops here, after the width was already handled.
             if (heightInput.getText().toString().isEmpty()) {
                 return true;
             }
             height = validateDimension(Integer.parseInt(heightInput.getText().toString()), "Height");
-            editText = heightInput;
-            stringBuilder = new StringBuilder();
-            stringBuilder.append(height);
-            stringBuilder.append("");
-            editText.setText((CharSequence) stringBuilder.toString());
+            heightInput.setText(String.valueOf(height));
         } else if (event.getAction() != MotionEvent.ACTION_UP) {
             return true;
         } else {
@@ -319,11 +293,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
                         if (height < 50) {
                             height++;
                         }
-                        editText = heightInput;
-                        stringBuilder = new StringBuilder();
-                        stringBuilder.append(height);
-                        stringBuilder.append("");
-                        editText.setText((CharSequence) stringBuilder.toString());
+                        heightInput.setText(String.valueOf(height));
                         break;
                     }
                 case R.id.widthDecrease:
@@ -332,11 +302,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
                         if (width < 50) {
                             width++;
                         }
-                        editText = widthInput;
-                        stringBuilder = new StringBuilder();
-                        stringBuilder.append(width);
-                        stringBuilder.append("");
-                        editText.setText((CharSequence) stringBuilder.toString());
+                        widthInput.setText(String.valueOf(width));
                         break;
                     }
                 case R.id.heightIncrease:
@@ -346,11 +312,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
                             height--;
                         }
 
-                        editText = heightInput;
-                        stringBuilder = new StringBuilder();
-                        stringBuilder.append(height);
-                        stringBuilder.append("");
-                        editText.setText((CharSequence) stringBuilder.toString());
+                        heightInput.setText(String.valueOf(height));
                         break;
                     }
                 case R.id.widthIncrease:
@@ -363,11 +325,7 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
                         width--;
                     }
 
-                    editText = widthInput;
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append(width);
-                    stringBuilder.append("");
-                    editText.setText((CharSequence) stringBuilder.toString());
+                    widthInput.setText(String.valueOf(width));
                     break;
             }
         }

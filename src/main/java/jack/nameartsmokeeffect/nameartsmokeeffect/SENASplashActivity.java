@@ -446,8 +446,7 @@ public class SENASplashActivity extends AppCompatActivity {
 
     Runnable r = new Runnable() {
         public void run() {
-            Intent intent = new Intent(SENASplashActivity.this, SENAMainActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(SENASplashActivity.this, SENAMainActivity.class));
             showSplashAds();
             finish();
         }
