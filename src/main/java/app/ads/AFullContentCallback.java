@@ -12,8 +12,8 @@ import appopen.AdState;
 class AFullContentCallback extends FullScreenContentCallback {
     final AFullLoadCallback loadCallback;
 
-    AFullContentCallback(AFullLoadCallback loadCallback2) {
-        this.loadCallback = loadCallback2;
+    AFullContentCallback(AFullLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
     }
 
     @Override

@@ -10,9 +10,9 @@ class AFullLoadCallback extends InterstitialAdLoadCallback {
     final AdManager adManager;
     final Context context;
 
-    AFullLoadCallback(AdManager adManager2, Context context2) {
-        this.adManager = adManager2;
-        this.context = context2;
+    AFullLoadCallback(AdManager adManager, Context context) {
+        this.adManager = adManager;
+        this.context = context;
     }
 
     @Override

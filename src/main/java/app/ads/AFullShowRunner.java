@@ -6,8 +6,8 @@ package app.ads;
 class AFullShowRunner implements Runnable {
     final AFullShowTask task;
 
-    AFullShowRunner(AFullShowTask task2) {
-        this.task = task2;
+    AFullShowRunner(AFullShowTask task) {
+        this.task = task;
     }
 
     @Override

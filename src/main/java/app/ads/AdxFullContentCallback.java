@@ -12,8 +12,8 @@ import appopen.AdState;
 class AdxFullContentCallback extends FullScreenContentCallback {
     final AdxFullLoadCallback loadCallback;
 
-    AdxFullContentCallback(AdxFullLoadCallback loadCallback2) {
-        this.loadCallback = loadCallback2;
+    AdxFullContentCallback(AdxFullLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
     }
 
     @Override

@@ -10,9 +10,9 @@ class AdxFullLoadCallback extends InterstitialAdLoadCallback {
     final AdManager adManager;
     final Context context;
 
-    AdxFullLoadCallback(AdManager adManager2, Context context2) {
-        this.adManager = adManager2;
-        this.context = context2;
+    AdxFullLoadCallback(AdManager adManager, Context context) {
+        this.adManager = adManager;
+        this.context = context;
     }
 
     @Override

@@ -6,8 +6,8 @@ package app.ads;
 class AdxFullShowRunner implements Runnable {
     final AdxFullShowTask task;
 
-    AdxFullShowRunner(AdxFullShowTask task2) {
-        this.task = task2;
+    AdxFullShowRunner(AdxFullShowTask task) {
+        this.task = task;
     }
 
     @Override

@@ -12,10 +12,10 @@ class AdxFullShowTask implements Runnable {
     final Activity activity;
     final Context context;
 
-    AdxFullShowTask(AdManager adManager2, Activity activity2, Context context2) {
-        this.adManager = adManager2;
-        this.activity = activity2;
-        this.context = context2;
+    AdxFullShowTask(AdManager adManager, Activity activity, Context context) {
+        this.adManager = adManager;
+        this.activity = activity;
+        this.context = context;
     }
 
     @Override
