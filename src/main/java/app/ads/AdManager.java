@@ -180,7 +180,7 @@ public class AdManager {
      * later call redirects an ad still loading from an earlier call into the newer container.
      */
     public void loadNative(final Context context, final Activity activity,
-                           RelativeLayout container, final boolean nmd) {
+                           RelativeLayout container, final boolean smallLayout) {
         this.nativeContainer = container;
         if (NetworkChecker.getInstance(context).isOnline(context)) {
             if (prefs.getBoolean("isAnative", false)) {
@@ -188,14 +188,14 @@ public class AdManager {
                 builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
-                        // Each loaded ad gets a freshly inflated view, and nmd picks which of the
+                        // Each loaded ad gets a freshly inflated view, and smallLayout picks which of the
                         // two layouts is used.
                         LayoutInflater inflater = activity.getLayoutInflater();
-                        if (!nmd)
+                        if (!smallLayout)
                             nativeView = (NativeAdView) inflater.inflate(R.layout.ad_native_unified, null);
                         else
                             nativeView = (NativeAdView) inflater.inflate(R.layout.ad_native_small, null);
-                        populateNativeAd(nativeAd, nativeView, nmd);
+                        populateNativeAd(nativeAd, nativeView, smallLayout);
                         // The container is emptied before the new view goes in, so only one native
                         // view is ever attached.
                         nativeContainer.removeAllViews();
@@ -211,8 +211,8 @@ public class AdManager {
 
                 AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
-                        super.onAdFailedToLoad(errorCode);
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        super.onAdFailedToLoad(adError);
                         nativeShown = false;
                         nativeContainer.setBackgroundColor(Color.TRANSPARENT);
                         nativeContainer.removeAllViews();
@@ -236,11 +236,11 @@ public class AdManager {
     /**
      * Every asset view must exist in both layouts with the cast types used below: TextView,
      * Button, ImageView and RatingBar. A different type throws ClassCastException, and a missing
-     * view throws NullPointerException. The media view is bound only when nmd is false, matching
+     * view throws NullPointerException. The media view is bound only when smallLayout is false, matching
      * the layout chosen when the ad loaded.
      */
-    private void populateNativeAd(NativeAd nativeAd, NativeAdView adView, boolean nmd) {
-        if (!nmd) {
+    private void populateNativeAd(NativeAd nativeAd, NativeAdView adView, boolean smallLayout) {
+        if (!smallLayout) {
             MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
         }
@@ -409,7 +409,7 @@ public class AdManager {
      * adxNativeShown stays false after a failure.
      */
     public void loadAdxNative(final Context context, final Activity activity,
-                              RelativeLayout container, final boolean nmd) {
+                              RelativeLayout container, final boolean smallLayout) {
         this.adxNativeContainer = container;
         if (NetworkChecker.getInstance(context).isOnline(context)) {
             if (prefs.getBoolean("isAdxNative", false)) {
@@ -418,11 +418,11 @@ public class AdManager {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         LayoutInflater inflater = activity.getLayoutInflater();
-                        if (!nmd)
+                        if (!smallLayout)
                             adxNativeView = (NativeAdView) inflater.inflate(R.layout.ad_native_unified, null);
                         else
                             adxNativeView = (NativeAdView) inflater.inflate(R.layout.ad_native_small, null);
-                        populateNativeAd(nativeAd, adxNativeView, nmd);
+                        populateNativeAd(nativeAd, adxNativeView, smallLayout);
                         adxNativeContainer.removeAllViews();
                         if (adxNativeShown) {
                             adxNativeContainer.addView(adxNativeView);
@@ -436,8 +436,8 @@ public class AdManager {
 
                 AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
-                        super.onAdFailedToLoad(errorCode);
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        super.onAdFailedToLoad(adError);
                         adxNativeShown = false;
                         adxNativeContainer.setBackgroundColor(Color.TRANSPARENT);
                         adxNativeContainer.removeAllViews();
