@@ -102,7 +102,7 @@ public class SENAMainActivity extends AppCompatActivity {
     }
 
     // Builds the exit dialog in advance; it is shown on back press.
-    private void showExitDialog() {
+    private void buildExitDialog() {
         final View viewCustom = View.inflate(getApplicationContext(), R.layout.exit_ad_with_text, null);
         RelativeLayout ll_container = viewCustom.findViewById(R.id.exitNativeAd);
         // The native ad is loaded into the dialog's body before the dialog is built, so each
@@ -138,7 +138,7 @@ public class SENAMainActivity extends AppCompatActivity {
      */
     private void onRateUsClicked(DialogInterface dialogInterface, int value) {
         openStore(getPackageName());
-        showExitDialog();
+        buildExitDialog();
         dialogInterface.dismiss();
     }
 
@@ -148,7 +148,7 @@ public class SENAMainActivity extends AppCompatActivity {
     }
 
     private void onExitCancelled(DialogInterface dialogInterface, int value) {
-        showExitDialog();
+        buildExitDialog();
         dialogInterface.dismiss();
     }
 
@@ -306,7 +306,7 @@ public class SENAMainActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showExitDialog();
+                buildExitDialog();
             }
         }, 1000);
         requestConsentInfo();

@@ -55,28 +55,28 @@ public class SENAPreviewActivity extends AppCompatActivity {
     public static void deleteMediaFile(ContentResolver contentResolver, File file)
     {
         try {
-            String absolutePath;
+            String path;
             try
             {
-                absolutePath = file.getCanonicalPath();
+                path = file.getCanonicalPath();
             }
             catch(IOException ioexception)
             {
-                absolutePath = file.getAbsolutePath();
+                path = file.getAbsolutePath();
             }
             Uri uri = MediaStore.Files.getContentUri("external");
             if(contentResolver.delete(uri, "_data=?", new String[]{
-                    absolutePath
+                    path
             }) == 0)
             {
-                String s = file.getAbsolutePath();
-                if(!s.equals(absolutePath))
+                String absolutePath = file.getAbsolutePath();
+                if(!absolutePath.equals(path))
                     contentResolver.delete(uri, "_data=?", new String[] {
-                            s
+                            absolutePath
                     });
             }
         }
-        catch(Exception s) {
+        catch(Exception e) {
         }
     }
     /**
@@ -183,13 +183,13 @@ public class SENAPreviewActivity extends AppCompatActivity {
      * Only records the index below API 30. Request code 101 must match the check in
      * onActivityResult.
      */
-    public void requestDelete(List<Uri> uri, int i) {
+    public void requestDelete(List<Uri> uris, int index) {
 
-        pendingDeleteIndex = i;
+        pendingDeleteIndex = index;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             PendingIntent intentSender =
-                    MediaStore.createDeleteRequest(getContentResolver(), uri);
+                    MediaStore.createDeleteRequest(getContentResolver(), uris);
             try {
                 startIntentSenderForResult(intentSender.getIntentSender(), 101, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException ignored) {
@@ -200,10 +200,10 @@ public class SENAPreviewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only a confirmed delete leaves the screen. A cancelled request keeps the preview open.
-        if (i == 101 && i2 == RESULT_OK) {
+        if (requestCode == 101 && resultCode == RESULT_OK) {
             onBackPressed();
         }
     }

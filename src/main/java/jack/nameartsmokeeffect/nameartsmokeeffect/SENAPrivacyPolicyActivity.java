@@ -35,13 +35,13 @@ public class SENAPrivacyPolicyActivity extends Activity {
         mWebView.setWebViewClient(new WebViewClient() {
             // Shows the error description. The progress dialog is closed only in onPageFinished or
             // when loadUrl throws.
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
-                Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
             }
 
-            public void onPageFinished(WebView webView, String str) {
+            public void onPageFinished(WebView webView, String url) {
                 progress.dismiss();
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
             }
         });
 

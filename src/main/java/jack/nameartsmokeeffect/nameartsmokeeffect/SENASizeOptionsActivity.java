@@ -105,23 +105,23 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
 
     /**
      * Out-of-range values are clamped to 50 or 5000 with a toast. In range, the stored field is
-     * returned rather than n, so the caller must set that field from the same text first, as
-     * onTouch does. n1 is compared by identity, so callers must pass the literal "Width".
+     * returned rather than value, so the caller must set that field from the same text first, as
+     * onTouch does. dimension is compared by identity, so callers must pass the literal "Width".
      */
-    private int validateDimension(int n, String n1) {
-        int n2;
-        if (n < 50) {
-            Toast.makeText(this, "Minimum " + n1 + " 50", Toast.LENGTH_SHORT).show();
+    private int validateDimension(int value, String dimension) {
+        int stored;
+        if (value < 50) {
+            Toast.makeText(this, "Minimum " + dimension + " 50", Toast.LENGTH_SHORT).show();
             return 50;
-        } else if (n <= 5000) {
-            if (n1 == "Width") {
-                n2 = this.width;
+        } else if (value <= 5000) {
+            if (dimension == "Width") {
+                stored = this.width;
             } else {
-                n2 = this.height;
+                stored = this.height;
             }
-            return n2;
+            return stored;
         } else {
-            Toast.makeText(this, "Maximum " + n1 + " 5000", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Maximum " + dimension + " 5000", Toast.LENGTH_SHORT).show();
             return 5000;
         }
     }
@@ -131,9 +131,9 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
      * Example: 1080 and 960 give a gcd of 120, so the ratio is 9:8. If both values are 0 the gcd
      * is 0, so the caller clamps both to at least 50 first.
      */
-    private static int gcd2(int n1, int n2) {
-        BigInteger first = BigInteger.valueOf(n1);
-        BigInteger second = BigInteger.valueOf(n2);
+    private static int gcd(int a, int b) {
+        BigInteger first = BigInteger.valueOf(a);
+        BigInteger second = BigInteger.valueOf(b);
 
         BigInteger gcd = first.gcd(second);
 
@@ -200,9 +200,9 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
                     height = Integer.parseInt(heightInput.getText().toString());
                     width = validateDimension(width, "Width");
                     height = validateDimension(height, "Height");
-                    int gcd2 = gcd2(width, height);
+                    int gcd = gcd(width, height);
                     // Position 1 becomes socialPos 0 in openEditor.
-                    openEditor(1, width, height, width / gcd2, height / gcd2);
+                    openEditor(1, width, height, width / gcd, height / gcd);
                     dialog.dismiss();
                 }
             }

@@ -394,16 +394,16 @@ public class SENASplashActivity extends AppCompatActivity {
     }
 
     // Overwrites the AdMob application id in the in-memory copy of the manifest meta-data.
-    private void updateAppId(String adMob_APP_ID) {
+    private void updateAppId(String appId) {
         try {
-            ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = ai.metaData;
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            Bundle bundle = appInfo.metaData;
 
-            String myApiKey = bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
+            String storedAppId = bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
 
-            ai.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", adMob_APP_ID);
-            myApiKey = bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
-            Log.d("AppId", "ReNamed Found: " + myApiKey);
+            appInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", appId);
+            storedAppId = bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
+            Log.d("AppId", "ReNamed Found: " + storedAppId);
 
         } catch (Exception ignored) {
         }
@@ -440,11 +440,11 @@ public class SENASplashActivity extends AppCompatActivity {
 
     public void proceedToMain() {
         if (!isFinishing()) {
-            handler.postDelayed(r, 3000);
+            handler.postDelayed(openMain, 3000);
         }
     }
 
-    Runnable r = new Runnable() {
+    Runnable openMain = new Runnable() {
         public void run() {
             startActivity(new Intent(SENASplashActivity.this, SENAMainActivity.class));
             showSplashAds();
@@ -467,7 +467,7 @@ public class SENASplashActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(openMain);
         } catch (Exception ignored) {
         }
 
