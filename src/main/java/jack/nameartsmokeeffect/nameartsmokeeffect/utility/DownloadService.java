@@ -63,7 +63,7 @@ public class DownloadService extends IntentService {
                 output.write(data,0,count);
             }
 
-            output.flush();;
+            output.flush();
             output.close();
             input.close();
 
