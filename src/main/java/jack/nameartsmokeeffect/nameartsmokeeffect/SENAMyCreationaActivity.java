@@ -158,7 +158,7 @@ public class SENAMyCreationaActivity extends Activity {
     public class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
         ProgressDialog progressDialog;
 
-        protected Boolean loadImages(Void... arr) {
+        protected Boolean loadImages(Void... params) {
             imageUris.clear();
             // Replaces the list object rather than filling it. The adapter receives the new list
             // through setUris.
@@ -166,8 +166,8 @@ public class SENAMyCreationaActivity extends Activity {
             return false;
         }
 
-        protected void onImagesLoaded(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onImagesLoaded(Boolean result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
 
             try {
@@ -197,13 +197,13 @@ public class SENAMyCreationaActivity extends Activity {
         }
 
         @Override
-        protected Boolean doInBackground(Void... voidArr) {
-            return this.loadImages(voidArr);
+        protected Boolean doInBackground(Void... params) {
+            return this.loadImages(params);
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            onImagesLoaded(bool);
+        protected void onPostExecute(Boolean result) {
+            onImagesLoaded(result);
         }
     }
 
