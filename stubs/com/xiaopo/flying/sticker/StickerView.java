@@ -20,14 +20,15 @@ import brush.BrushItem;
 
 /**
  * Touches draw only while one of the two modes is on and the view is not locked: a brush stroke
- * when l0 is true, otherwise a trail of the H bitmap when setflag(true) was called. Other touches
- * pass to the views below. Each stroke or trail is one operation for undo (O) and redo (P).
+ * when brushDrawing is true, otherwise a trail of the stamp bitmap when setMagicPaint(true) was
+ * called. Other touches pass to the views below. Each stroke or trail is one operation for undo
+ * and redo.
  */
 public class StickerView extends View {
     /**
      * Brush drawing on.
      */
-    public boolean l0;
+    public boolean brushDrawing;
 
     private static final float MAX_STROKE_DP = 40f;
 
@@ -64,16 +65,17 @@ public class StickerView extends View {
     }
 
     /**
-     * Magic-paint mode: touches stamp the bitmap given to H (only while l0 is false).
+     * Magic-paint mode: touches stamp the bitmap given to setStampBitmap (only while brushDrawing
+     * is false).
      */
-    public void setflag(boolean magicPaint) {
+    public void setMagicPaint(boolean magicPaint) {
         this.magicPaint = magicPaint;
     }
 
     /**
      * The magic-paint stamp. Trails already drawn keep the bitmap they were drawn with.
      */
-    public void H(Bitmap bitmap) {
+    public void setStampBitmap(Bitmap bitmap) {
         this.stampBitmap = bitmap;
     }
 
@@ -134,7 +136,7 @@ public class StickerView extends View {
     /**
      * Undo: hides the last stroke or trail.
      */
-    public void O() {
+    public void undo() {
         if (!operations.isEmpty()) {
             undone.add(operations.remove(operations.size() - 1));
             invalidate();
@@ -144,7 +146,7 @@ public class StickerView extends View {
     /**
      * Redo: brings back the last undone stroke or trail.
      */
-    public void P() {
+    public void redo() {
         if (!undone.isEmpty()) {
             operations.add(undone.remove(undone.size() - 1));
             invalidate();
@@ -154,7 +156,7 @@ public class StickerView extends View {
     /**
      * Erases everything, including what could be redone.
      */
-    public void B() {
+    public void eraseAll() {
         operations.clear();
         undone.clear();
         current = null;
@@ -163,14 +165,14 @@ public class StickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (locked || !(l0 || (magicPaint && stampBitmap != null))) {
+        if (locked || !(brushDrawing || (magicPaint && stampBitmap != null))) {
             return false;
         }
         float x = event.getX();
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                current = l0 ? newStroke(x, y) : newTrail(x, y);
+                current = brushDrawing ? newStroke(x, y) : newTrail(x, y);
                 operations.add(current);
                 undone.clear();
                 lastX = x;

@@ -262,7 +262,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         magicPaintList = listAssets("MagicPaint");
         try {
             // A failure to open the default magic paint asset is only logged.
-            stickerView.H(BitmapFactory.decodeStream(getAssets().open("MagicPaint/" + magicPaintName)));
+            stickerView.setStampBitmap(BitmapFactory.decodeStream(getAssets().open("MagicPaint/" + magicPaintName)));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -401,14 +401,14 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
 
             // The paint modes switched touchLayer clicks off; they are switched back on here.
             touchLayer.setClickable(true);
-            stickerView.l0 = false;
+            stickerView.brushDrawing = false;
             findViewById(R.id.bottom_drawControls).setVisibility(View.GONE);
             currentMode = "drawicon";
 
         } else if (currentMode.equals("magicpaint")) {
 
             touchLayer.setClickable(true);
-            stickerView.l0 = false;
+            stickerView.brushDrawing = false;
             findViewById(R.id.bottom_magicPaintControls).setVisibility(View.GONE);
             currentMode = "drawicon";
 
@@ -757,8 +757,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             currentMode = type;
             findViewById(R.id.bottom_drawControls).setVisibility(View.VISIBLE);
 
-            stickerView.l0 = true;
-            stickerView.setflag(false);
+            stickerView.brushDrawing = true;
+            stickerView.setMagicPaint(false);
             touchLayer.setClickable(false);
 
             findViewById(R.id.bottom_magicPaintControls).setVisibility(View.GONE);
@@ -766,9 +766,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         } else if (type.equals("magicpaint")) {
 
             currentMode = type;
-            stickerView.setflag(true);
+            stickerView.setMagicPaint(true);
             touchLayer.setClickable(false);
-            stickerView.l0 = false;
+            stickerView.brushDrawing = false;
 
             setupMagicPaintListeners();
             showMagicPaintList();
@@ -1548,7 +1548,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                stickerView.P();
+                stickerView.redo();
             }
         });
 
@@ -1556,7 +1556,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                stickerView.O();
+                stickerView.undo();
             }
         });
 
@@ -2983,7 +2983,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
 
                         try {
 
-                            stickerView.H(BitmapFactory.decodeStream(getAssets().open("MagicPaint/" + name)));
+                            stickerView.setStampBitmap(BitmapFactory.decodeStream(getAssets().open("MagicPaint/" + name)));
                         } catch (IOException e) {
 
                             e.printStackTrace();
@@ -3008,7 +3008,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                 if (type != "Paint") {
                     if (type == "Magic Paint") {
 
-                        stickerView.B();
+                        stickerView.eraseAll();
                     }
                 }
                 dialog.dismiss();
@@ -3124,7 +3124,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
 
             // Restores the touchLayer clicks the paint modes turned off.
             touchLayer.setClickable(true);
-            stickerView.l0 = false;
+            stickerView.brushDrawing = false;
             findViewById(R.id.bottom_content).setVisibility(View.VISIBLE);
             findViewById(R.id.bottom_icons).setVisibility(View.GONE);
             currentMode = "back";
