@@ -3189,7 +3189,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
     private class BrushSizePopup extends SizePopupWindow {
 
         @Override
-        public float a(float value) {
+        public float convertValue(float value) {
 
             return stickerView.getBrush().scale(value / 100);
         }

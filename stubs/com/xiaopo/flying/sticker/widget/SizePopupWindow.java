@@ -1,5 +1,5 @@
 // Stand-in for the value popup of the xiaopo "flying sticker" library, which no registry here
-// serves: a small bubble that shows a seek bar's value, converted by a(float).
+// serves: a small bubble that shows a seek bar's value, converted by convertValue(float).
 package com.xiaopo.flying.sticker.widget;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * PopupSeekBar shows it above the thumb while the thumb is dragged. Subclasses change the shown
- * value by overriding a(float).
+ * value by overriding convertValue(float).
  */
 public class SizePopupWindow extends PopupWindow {
     private final TextView textView;
@@ -46,16 +46,16 @@ public class SizePopupWindow extends PopupWindow {
     /**
      * Converts the seek bar's progress into the value shown. This base shows the progress itself.
      */
-    public float a(float value) {
+    public float convertValue(float value) {
         return value;
     }
 
     /**
-     * Shows a(progress) centred above x (in the anchor's coordinates), or moves the popup there
-     * if it is already showing.
+     * Shows convertValue(progress) centred above x (in the anchor's coordinates), or moves the
+     * popup there if it is already showing.
      */
     void showValue(View anchor, int progress, int x) {
-        float value = a(progress);
+        float value = convertValue(progress);
         String text;
         if (Math.abs(value - Math.round(value)) < 0.05f) {
             text = String.valueOf(Math.round(value));
