@@ -19,11 +19,11 @@ class AddTagClickListener implements View.OnClickListener {
     final PopupWindow popupWindow;
     final SENAPhotoEditorActivity activity;
 
-    AddTagClickListener(SENAPhotoEditorActivity views, EditText input, LayoutInflater layoutinflater, PopupWindow popupwindow) {
-        this.activity = views;
-        tagInput = input;
-        inflater = layoutinflater;
-        popupWindow = popupwindow;
+    AddTagClickListener(SENAPhotoEditorActivity activity, EditText tagInput, LayoutInflater inflater, PopupWindow popupWindow) {
+        this.activity = activity;
+        this.tagInput = tagInput;
+        this.inflater = inflater;
+        this.popupWindow = popupWindow;
     }
 
     public void onClick(View view) {
@@ -35,22 +35,22 @@ class AddTagClickListener implements View.OnClickListener {
             // The tag spans the full width, which matches the touch listener pinning its left
             // margin to 0.
             RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-            View view1 = inflater.inflate(R.layout.layout_tag, null);
-            TextView textview = (TextView)view1.findViewById(R.id.layoutColorTxt);
+            View tagView = inflater.inflate(R.layout.layout_tag, null);
+            TextView textview = (TextView)tagView.findViewById(R.id.layoutColorTxt);
             // This is overwritten on every add, so the activity only ever holds the newest tag's
             // button.
-            activity.doneButton = (ImageButton)view1.findViewById(R.id.doneButton);
+            activity.doneButton = (ImageButton)tagView.findViewById(R.id.doneButton);
             textview.setText(text);
             
             StickerTouchListener stickerTouchListener = new StickerTouchListener(this);
             
-            StickerDeleteClickListener stickerDeleteClickListener = new StickerDeleteClickListener(this, view1);
+            StickerDeleteClickListener stickerDeleteClickListener = new StickerDeleteClickListener(this, tagView);
             
-            view1.setOnTouchListener(stickerTouchListener);
+            tagView.setOnTouchListener(stickerTouchListener);
             
             activity.doneButton.setOnClickListener(stickerDeleteClickListener);
             
-            activity.canvas.addView(view1, layoutparams);
+            activity.canvas.addView(tagView, layoutparams);
             SENAPhotoEditorActivity.snapAdded = true;
         }
         

@@ -6,9 +6,9 @@ class DeleteCancelListener implements DialogInterface.OnClickListener
 {
     final StickerDeleteClickListener deleteListener;
 
-    DeleteCancelListener(StickerDeleteClickListener l)
+    DeleteCancelListener(StickerDeleteClickListener deleteListener)
     {
-        deleteListener = l;
+        this.deleteListener = deleteListener;
     }
 
     /**

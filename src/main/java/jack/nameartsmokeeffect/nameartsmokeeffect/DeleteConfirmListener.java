@@ -6,9 +6,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
 {
     final StickerDeleteClickListener deleteListener;
     
-    DeleteConfirmListener(StickerDeleteClickListener l)
+    DeleteConfirmListener(StickerDeleteClickListener deleteListener)
     {
-        deleteListener = l;
+        this.deleteListener = deleteListener;
     }
 
     @Override

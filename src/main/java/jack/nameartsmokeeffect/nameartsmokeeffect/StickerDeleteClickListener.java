@@ -13,10 +13,10 @@ class StickerDeleteClickListener implements View.OnClickListener
     final AddTagClickListener addTagListener;
     final View stickerView;
     
-    StickerDeleteClickListener(AddTagClickListener l, View view)
+    StickerDeleteClickListener(AddTagClickListener addTagListener, View stickerView)
     {
-        addTagListener = l;
-        stickerView = view;
+        this.addTagListener = addTagListener;
+        this.stickerView = stickerView;
     }
 
     /**
