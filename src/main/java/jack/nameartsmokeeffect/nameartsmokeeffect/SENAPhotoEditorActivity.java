@@ -110,7 +110,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
     SharedPreferences settingsPrefs;
     SharedPreferences.Editor settingsEditor;
 
-    PopupSeekBar sizePopup, opacityPopup;
+    PopupSeekBar sizeSeekBar, opacitySeekBar;
 
     /**
      * Per-layer slider state for background (bg), watercolor (wc) and shapes (sh). RGB multipliers
@@ -532,8 +532,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
      */
     private void applyCanvasSize() {
 
-        int from = 0;
-        int to = 0;
+        int canvasWidth = 0;
+        int canvasHeight = 0;
 
         // Both dimensions default to the screen width, so missing extras give a square canvas.
         width = getIntent().getIntExtra("width", AppUtils.screenWidth());
@@ -547,32 +547,32 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         // gives 1080 by 607.
         if (width > height) {
 
-            from = AppUtils.screenWidth();
-            to = (int) ((double) height / width * from);
+            canvasWidth = AppUtils.screenWidth();
+            canvasHeight = (int) ((double) height / width * canvasWidth);
 
         } else if (width < height) {
 
-            to = AppUtils.screenWidth();
-            from = (int) ((double) width / height * to);
+            canvasHeight = AppUtils.screenWidth();
+            canvasWidth = (int) ((double) width / height * canvasHeight);
 
         } else if (width == height) {
 
-            from = AppUtils.screenWidth();
-            to = AppUtils.screenWidth();
+            canvasWidth = AppUtils.screenWidth();
+            canvasHeight = AppUtils.screenWidth();
         }
 
-        canvas.getLayoutParams().width = from;
-        canvas.getLayoutParams().height = to;
+        canvas.getLayoutParams().width = canvasWidth;
+        canvas.getLayoutParams().height = canvasHeight;
     }
 
     /**
      * Any exception while adding is logged and the sticker is skipped.
      */
-    private void addBitmapSticker(Bitmap addBitmap) {
+    private void addBitmapSticker(Bitmap bitmap) {
 
         try {
             clearBorders();
-            addSticker(0, addBitmap);
+            addSticker(0, bitmap);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1586,8 +1586,8 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         setDrawColor(item.color);
         stickerView.setDrawingBgColor(Color.WHITE);
 
-        sizePopup = findViewById(R.id.sizeSeekBar);
-        sizePopup.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sizeSeekBar = findViewById(R.id.sizeSeekBar);
+        sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1607,15 +1607,15 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
         });
 
-        opacityPopup = findViewById(R.id.opacitySeekBar);
-        opacityPopup.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        opacitySeekBar = findViewById(R.id.opacitySeekBar);
+        opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // Only user moves apply, so the setProgress call inside setWatercolorOpacity does
+                // Only user moves apply, so the setProgress call inside setDrawingOpacity does
                 // not feed back into itself.
                 if (fromUser)
-                    setWatercolorOpacity(progress / 100f);
+                    setDrawingOpacity(progress / 100f);
             }
 
             @Override
@@ -1627,12 +1627,12 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
         });
 
-        sizePopup.setValuePopupWindow(new BrushSizePopup(this));
-        opacityPopup.setValuePopupWindow(new OpacityPopup(this));
+        sizeSeekBar.setValuePopupWindow(new BrushSizePopup(this));
+        opacitySeekBar.setValuePopupWindow(new OpacityPopup(this));
         // Syncs the size slider with stickerView's current size; opacity starts at 0.5, shown as
         // 50.
         setDrawingScale(stickerView.getDrawingScaledSize());
-        setWatercolorOpacity(0.5f);
+        setDrawingOpacity(0.5f);
 
         findViewById(R.id.bt_color).setOnClickListener(new View.OnClickListener() {
 
@@ -2499,7 +2499,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
 
             // The factory runs whenever the drawable's bounds change, so the gradient is rebuilt
             // from the view's current size.
-            ShapeDrawable.ShaderFactory sf = new ShapeDrawable.ShaderFactory() {
+            ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
                 @Override
                 public Shader resize(int width, int height) {
 
@@ -2544,10 +2544,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                     return null;
                 }
             };
-            PaintDrawable p = new PaintDrawable();
-            p.setShape(new RectShape());
-            p.setShaderFactory(sf);
-            backgroundImage.setBackground(p);
+            PaintDrawable gradientDrawable = new PaintDrawable();
+            gradientDrawable.setShape(new RectShape());
+            gradientDrawable.setShaderFactory(shaderFactory);
+            backgroundImage.setBackground(gradientDrawable);
             backgroundImage.setImageBitmap(null);
         }
     }
@@ -2599,11 +2599,11 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
     public void showColorDialog() {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialog = inflater.inflate(R.layout.dialog_select_color, null, false);
+        View dialogView = inflater.inflate(R.layout.dialog_select_color, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(dialog);
+        builder.setView(dialogView);
 
-        ColorPickerSeekBar seekBar = dialog.findViewById(R.id.seekBar);
+        ColorPickerSeekBar seekBar = dialogView.findViewById(R.id.seekBar);
         seekBar.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
@@ -2620,7 +2620,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
         });
 
-        dialog.findViewById(R.id.toolExitConfirm).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.toolExitConfirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -2632,7 +2632,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
         });
 
-        dialog.findViewById(R.id.toolExitCancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.toolExitCancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -3027,15 +3027,15 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
     /**
      * value runs from 0 to 1 and the slider shows it as a percentage, e.g. 0.5 shows as 50.
      */
-    private void setWatercolorOpacity(float value) {
+    private void setDrawingOpacity(float value) {
 
-        opacityPopup.setProgress((int) (100 * value));
+        opacitySeekBar.setProgress((int) (100 * value));
         stickerView.setDrawingAlpha(value);
     }
 
     private void setDrawingScale(float scale) {
 
-        sizePopup.setProgress((int) (100 * scale));
+        sizeSeekBar.setProgress((int) (100 * scale));
         stickerView.setDrawingScaledSize(scale);
     }
 
