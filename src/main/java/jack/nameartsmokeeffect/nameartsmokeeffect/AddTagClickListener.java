@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -36,10 +35,10 @@ class AddTagClickListener implements View.OnClickListener {
             // margin to 0.
             RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             View tagView = inflater.inflate(R.layout.layout_tag, null);
-            TextView textview = (TextView)tagView.findViewById(R.id.layoutColorTxt);
+            TextView textview = tagView.findViewById(R.id.layoutColorTxt);
             // This is overwritten on every add, so the activity only ever holds the newest tag's
             // button.
-            activity.doneButton = (ImageButton)tagView.findViewById(R.id.doneButton);
+            activity.doneButton = tagView.findViewById(R.id.doneButton);
             textview.setText(text);
             
             StickerTouchListener stickerTouchListener = new StickerTouchListener(this);

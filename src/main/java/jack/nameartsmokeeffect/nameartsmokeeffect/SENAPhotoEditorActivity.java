@@ -1471,7 +1471,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
 
         LinearLayoutManager manager = new LinearLayoutManager(SENAPhotoEditorActivity.this, LinearLayoutManager.HORIZONTAL, false);
         // keeps the selected paint centred in the list
-        manager.scrollToPositionWithOffset(magicPaintIndex, (Integer) ScreenSizes.getDimensions(SENAPhotoEditorActivity.this).get(0) / 2 - AppUtils.dpToPx(21));
+        manager.scrollToPositionWithOffset(magicPaintIndex, ScreenSizes.getDimensions(SENAPhotoEditorActivity.this).get(0) / 2 - AppUtils.dpToPx(21));
         recycler.setLayoutManager(manager);
     }
 
