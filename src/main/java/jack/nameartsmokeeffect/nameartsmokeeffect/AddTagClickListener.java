@@ -41,13 +41,9 @@ class AddTagClickListener implements View.OnClickListener {
             activity.doneButton = tagView.findViewById(R.id.doneButton);
             textview.setText(text);
             
-            StickerTouchListener stickerTouchListener = new StickerTouchListener(this);
+            tagView.setOnTouchListener(new StickerTouchListener(this));
             
-            StickerDeleteClickListener stickerDeleteClickListener = new StickerDeleteClickListener(this, tagView);
-            
-            tagView.setOnTouchListener(stickerTouchListener);
-            
-            activity.doneButton.setOnClickListener(stickerDeleteClickListener);
+            activity.doneButton.setOnClickListener(new StickerDeleteClickListener(this, tagView));
             
             activity.canvas.addView(tagView, layoutparams);
             SENAPhotoEditorActivity.snapAdded = true;

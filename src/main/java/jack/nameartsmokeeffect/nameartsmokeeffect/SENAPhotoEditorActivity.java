@@ -514,8 +514,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
-                Integer value = (Integer) valueAnimator.getAnimatedValue();
-                findViewById(R.id.bottom_toolbar).getLayoutParams().height = value;
+                findViewById(R.id.bottom_toolbar).getLayoutParams().height = (Integer) valueAnimator.getAnimatedValue();
                 findViewById(R.id.bottom_toolbar).requestLayout();
             }
         });
@@ -2490,10 +2489,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
     public void applyGradient(String type, String direction, String assetPath, int index) {
 
         gradientIndex = index;
-        final String type1 = type,
-                direction1 = direction;
-        final String colorsAssetPath = assetPath;
-        final String[] colorsStr = colorsAssetPath.split(" ");
+        final String[] colorsStr = assetPath.split(" ");
 
         if (colorsStr.length > 0) {
 
@@ -2512,9 +2508,9 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                     Shader.TileMode tile = Shader.TileMode.MIRROR;
                     float x0, y0, x1, y1;
 
-                    if (type1 == "Linear") {
+                    if (type == "Linear") {
 
-                        if (direction1 == "Horizontal") {
+                        if (direction == "Horizontal") {
 
                             x0 = 0;
                             y0 = 0;
@@ -2522,7 +2518,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                             y1 = 0;
                             return new LinearGradient(x0, y0, x1, y1, colors, null, tile);
 
-                        } else if (direction1 == "Vertical") {
+                        } else if (direction == "Vertical") {
 
                             x0 = 0;
                             y0 = 0;
@@ -2531,7 +2527,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
                             return new LinearGradient(x0, y0, x1, y1, colors, null, tile);
                         }
 
-                    } else if (type1 == "Radial") {
+                    } else if (type == "Radial") {
 
                         // Centred with a radius of the full width; e.g. 1080 wide gives centre x
                         // 540 and radius 1080.
@@ -2582,8 +2578,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
 
                 } else {
 
-                    Intent intent = new Intent(SENAPhotoEditorActivity.this, SENAWatermarkActivity.class);
-                    startActivityForResult(intent, 14);
+                    startActivityForResult(new Intent(SENAPhotoEditorActivity.this, SENAWatermarkActivity.class), 14);
                 }
             }
         });
