@@ -1,5 +1,6 @@
 package jack.nameartsmokeeffect.nameartsmokeeffect;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -53,7 +54,7 @@ class AddTagClickListener implements View.OnClickListener {
         // Runs for empty input too. The keyboard is hidden while the input still has a window
         // token, before the popup is dismissed.
         tagInput.clearFocus();
-        ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(tagInput.getWindowToken(), 0);
+        ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(tagInput.getWindowToken(), 0);
         popupWindow.dismiss();
         activity.currentMode = "back";
     }

@@ -192,7 +192,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         snapAdded = false;
 
         // Ad settings live in a different prefs file from the watermark settings below.
-        settingsPrefs = getSharedPreferences(getString(R.string.spf_name), 0);
+        settingsPrefs = getSharedPreferences(getString(R.string.spf_name), MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
 
         adHelper = new AdManager(getApplicationContext());
@@ -223,7 +223,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
 
         canvasLayout = findViewById(R.id.drawingArea);
         watermarkText = findViewById(R.id.tv_fmwatermark);
-        watermarkPrefs = getSharedPreferences(AppConstants.prefName, 0);
+        watermarkPrefs = getSharedPreferences(AppConstants.prefName, MODE_PRIVATE);
         prefsEditor = watermarkPrefs.edit();
 
         // A watermark left switched on is turned off when the editor opens, and all its keys go
@@ -794,7 +794,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         TabLayout tabLayout = findViewById(R.id.bottom_tab_layout);
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
+        tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 
         // Old tabs are removed first so re-entering the mode does not duplicate them.
         if (tabLayout.getChildCount() > 0) {
@@ -1124,7 +1124,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         findViewById(R.id.bottom_tab).setVisibility(View.VISIBLE);
 
         TabLayout tabLayout = findViewById(R.id.bottom_tab_layout);
-        tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
+        tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
@@ -2848,7 +2848,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
 
                 if (resultCode == RESULT_OK && watermarkPrefs.getInt("watermark",0) == 1) {
 
-                    SharedPreferences watermarkPrefs = getSharedPreferences(AppConstants.prefName, 0);
+                    SharedPreferences watermarkPrefs = getSharedPreferences(AppConstants.prefName, MODE_PRIVATE);
                     applyWatermarkPosition(watermarkPrefs.getInt("watermarkpos", 3));
                     watermarkText.setVisibility(View.VISIBLE);
                     watermarkText.setText(watermarkPrefs.getString("wmstring", "Water Mark"));

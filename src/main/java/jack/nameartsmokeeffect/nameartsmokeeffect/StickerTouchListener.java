@@ -21,9 +21,8 @@ class StickerTouchListener implements View.OnTouchListener
         addTagListener.activity.doneButton.setVisibility(android.widget.ImageView.VISIBLE);
 
         RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)view.getLayoutParams();
-        // Action 2 is MotionEvent.ACTION_MOVE. Other actions only reveal the done button and are
-        // consumed.
-        if(event.getAction() == 2)
+        // Any action other than a move only reveals the done button and is consumed.
+        if(event.getAction() == MotionEvent.ACTION_MOVE)
         {
             // getY() is relative to the view itself, so adding it moves the tag by the finger's
             // offset. Dragging is vertical only.
