@@ -3,6 +3,7 @@ package jack.nameartsmokeeffect.nameartsmokeeffect;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -34,7 +35,7 @@ class AddTagClickListener implements View.OnClickListener {
         {
             // The tag spans the full width, which matches the touch listener pinning its left
             // margin to 0.
-            RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             View tagView = inflater.inflate(R.layout.layout_tag, null);
             TextView textview = tagView.findViewById(R.id.layoutColorTxt);
             // This is overwritten on every add, so the activity only ever holds the newest tag's

@@ -806,7 +806,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         if (list.length > 0) {
             for (String item : list) {
                 TabLayout.Tab tab = tabLayout.newTab();
-                tab.setText(item.toString());
+                tab.setText(item);
                 tabLayout.addTab(tab);
             }
         }
@@ -1137,7 +1137,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         if (list.length > 0) {
             for (String item : list) {
                 TabLayout.Tab tab = tabLayout.newTab();
-                tab.setText(item.toString());
+                tab.setText(item);
                 tabLayout.addTab(tab);
             }
         }

@@ -18,7 +18,7 @@ class StickerTouchListener implements View.OnTouchListener
     {
         // activity.doneButton is the button of the most recently added tag, whichever tag is
         // touched.
-        addTagListener.activity.doneButton.setVisibility(android.widget.ImageView.VISIBLE);
+        addTagListener.activity.doneButton.setVisibility(View.VISIBLE);
 
         RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)view.getLayoutParams();
         // Any action other than a move only reveals the done button and is consumed.
