@@ -2780,7 +2780,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
     /**
      * With "both", both full-screen ads are prepared, and showFullAd picks which one to show.
      */
-    private void showInterstitialAd() {
+    private void prepareInterstitialAd() {
 
         if (settingsPrefs.getString("SettingFull", "blank").equals("admob")) {
 
@@ -3137,7 +3137,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
         // and so on show one.
         if (settingsPrefs.getInt("TotalCount", 0) % settingsPrefs.getInt("ClickCount", 2) == 0) {
 
-            showInterstitialAd();
+            prepareInterstitialAd();
             showFullAd();
         }
         // The counter is bumped after the check, whether or not an ad was shown.
