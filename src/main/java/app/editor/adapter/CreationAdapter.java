@@ -65,7 +65,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // carry a numeric tag.
         int vt = Integer.parseInt(v.getTag() + "");
         switch (v.getId()) {
-            case R.id.parent /* 2131296439 */:
+            case R.id.parent:
                 // The file, the URI and the from-creation flag are all stored before openPreview
                 // runs, so the preview can read them.
                 AppSession.getInstance().setImageFile(new File(getPathFromUri(this.imageUri.get(vt))));

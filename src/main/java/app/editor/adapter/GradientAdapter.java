@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.SENAAddTextActivityy;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
 import jack.nameartsmokeeffect.nameartsmokeeffect.view.SquareRelativeLayout;
@@ -136,8 +137,8 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        GradientHolder flavoredHolder = new GradientHolder(LayoutInflater.from(ApplicationLoader.context).inflate(2131492944, parent, false));
-        flavoredHolder.preview = (SquareRelativeLayout) flavoredHolder.itemView.findViewById(2131296639);
+        GradientHolder flavoredHolder = new GradientHolder(LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.list_gradient_layer, parent, false));
+        flavoredHolder.preview = (SquareRelativeLayout) flavoredHolder.itemView.findViewById(R.id.gradient_view);
         return flavoredHolder;
     }
 }

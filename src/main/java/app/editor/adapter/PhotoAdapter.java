@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.SENAPhotoEditorActivity;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
 import com.bumptech.glide.Glide;
@@ -67,17 +68,17 @@ public class PhotoAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(2131492948, viewGroup, false);
+        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_photo, viewGroup, false);
         PhotoHolder photoHolder = new PhotoHolder(inflate);
-        photoHolder.container = (LinearLayout) inflate.findViewById(2131296574);
-        photoHolder.thumbnail = (ImageView) inflate.findViewById(2131296527);
+        photoHolder.container = (LinearLayout) inflate.findViewById(R.id.container);
+        photoHolder.thumbnail = (ImageView) inflate.findViewById(R.id.icon);
         photoHolder.container.setOnClickListener(this);
         return photoHolder;
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131296574) {
+        if (view.getId() == R.id.container) {
             int parseInt = Integer.parseInt("" + view.getTag());
             if (((String) this.items.get(parseInt)).contains(AppUtils.storagePath)) {
                 ((SENAPhotoEditorActivity) this.context).applyAsset(parseInt, (String) this.items.get(parseInt));

@@ -108,7 +108,7 @@ public class SizeOptionsAdapter extends RecyclerView.Adapter<SizeOptionsAdapter.
             super(itemView);
             this.label = (TextView) itemView.findViewById(R.id.sizeLabel);
             this.dimensionsText = (TextView) itemView.findViewById(R.id.dimensions);
-            this.container = (RelativeLayout) itemView.findViewById(2131296649);
+            this.container = (RelativeLayout) itemView.findViewById(R.id.size_box);
             itemView.setOnClickListener(this);
         }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.SENAStickerActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -69,10 +70,10 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(this.context).inflate(2131492949, viewGroup, false);
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.menu_item_sticker, viewGroup, false);
         StickerHolder stickerHolder = new StickerHolder(inflate);
-        stickerHolder.container = (FrameLayout) inflate.findViewById(2131296440);
-        stickerHolder.thumbnail = (ImageView) inflate.findViewById(2131296527);
+        stickerHolder.container = (FrameLayout) inflate.findViewById(R.id.frame_container);
+        stickerHolder.thumbnail = (ImageView) inflate.findViewById(R.id.icon);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize);
         stickerHolder.container.setLayoutParams(layoutParams);
         // One listener serves all cells and tells them apart by the position tag.
@@ -82,7 +83,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131296440) {
+        if (view.getId() == R.id.frame_container) {
             // This index refers to the list as it was when the cell was last bound.
             int parseInt = Integer.parseInt("" + view.getTag());
             if (((String) this.items.get(parseInt)).contains(AppUtils.storagePath)) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 import jack.nameartsmokeeffect.nameartsmokeeffect.SENAAddTextActivityy;
 import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
 
@@ -71,10 +72,10 @@ public class TextMenuAdapter extends RecyclerView.Adapter implements View.OnClic
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(2131492951, viewGroup, false);
+        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_text, viewGroup, false);
         TextMenuHolder textMenuHolder = new TextMenuHolder(inflate);
-        textMenuHolder.container = (LinearLayout) inflate.findViewById(2131296574);
-        textMenuHolder.thumbnail = (ImageView) inflate.findViewById(2131296527);
+        textMenuHolder.container = (LinearLayout) inflate.findViewById(R.id.container);
+        textMenuHolder.thumbnail = (ImageView) inflate.findViewById(R.id.icon);
         textMenuHolder.container.setOnClickListener(this);
         return textMenuHolder;
     }
@@ -83,7 +84,7 @@ public class TextMenuAdapter extends RecyclerView.Adapter implements View.OnClic
     public void onClick(View view) {
         // The activity receives the file name with every ".png" removed, so "shadow.png" becomes
         // "shadow".
-        if (view.getId() == 2131296574) {
+        if (view.getId() == R.id.container) {
             ((SENAAddTextActivityy) this.context).switchIconMode(((String) this.imageNames.get(Integer.parseInt("" + view.getTag()))).replace(".png", ""));
             notifyDataSetChanged();
         }

@@ -152,11 +152,11 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
      * Each tab's text is used as the asset subfolder name under "Fonts/".
      */
     private void setupFontTabs() {
-        TabLayout tabLayout = (TabLayout) findViewById(2131296740);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_fonts);
         if (tabLayout.getChildCount() > 0) {
             tabLayout.removeAllTabs();
         }
-        String[] stringArray = getResources().getStringArray(2130903044);
+        String[] stringArray = getResources().getStringArray(R.array.font_names);
         if (stringArray.length > 0) {
             for (String k : stringArray) {
                 tabLayout.addTab(tabLayout.newTab().setText(k.toString()));
@@ -248,7 +248,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
      */
     protected void loadFontList(String category) {
         WatermarkFontAdapter watermarkFontAdapter = new WatermarkFontAdapter(this, category);
-        RecyclerView recyclerView = (RecyclerView) findViewById(2131296629);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_fonts);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(watermarkFontAdapter);
         ArrayList allCategoryNameList = listAssets("Fonts/" + category);
@@ -285,29 +285,29 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296366:
+            case R.id.btn_font_tab:
                 // Font tab: shows the font controls and hides the watermark panel, then rebuilds
                 // the category tabs.
-                findViewById(2131296647).setVisibility(View.VISIBLE);
-                findViewById(2131296629).setVisibility(View.VISIBLE);
-                findViewById(2131296396).setVisibility(View.VISIBLE);
-                findViewById(2131296569).setVisibility(View.GONE);
-                this.fontTabButton.setImageResource(2131230964);
-                this.watermarkTabButton.setImageResource(2131230991);
+                findViewById(R.id.layout_font).setVisibility(View.VISIBLE);
+                findViewById(R.id.rv_fonts).setVisibility(View.VISIBLE);
+                findViewById(R.id.color_text).setVisibility(View.VISIBLE);
+                findViewById(R.id.layout_watermark).setVisibility(View.GONE);
+                this.fontTabButton.setImageResource(R.drawable.ic_font_tab_selected);
+                this.watermarkTabButton.setImageResource(R.drawable.ic_watermark_tab);
                 setupFontTabs();
                 return;
-            case 2131296368:
-                findViewById(2131296647).setVisibility(View.GONE);
-                findViewById(2131296629).setVisibility(View.GONE);
-                findViewById(2131296396).setVisibility(View.GONE);
-                findViewById(2131296569).setVisibility(View.VISIBLE);
-                this.fontTabButton.setImageResource(2131230963);
-                this.watermarkTabButton.setImageResource(2131230992);
+            case R.id.btn_watermark_tab:
+                findViewById(R.id.layout_font).setVisibility(View.GONE);
+                findViewById(R.id.rv_fonts).setVisibility(View.GONE);
+                findViewById(R.id.color_text).setVisibility(View.GONE);
+                findViewById(R.id.layout_watermark).setVisibility(View.VISIBLE);
+                this.fontTabButton.setImageResource(R.drawable.ic_font_tab);
+                this.watermarkTabButton.setImageResource(R.drawable.ic_watermark_tab_selected);
                 return;
-            case 2131296501:
+            case R.id.wm_back:
                 onBackPressed();
                 return;
-            case 2131296504:
+            case R.id.wm_done:
                 // Saves every setting with commit, which is synchronous, so the values are on disk
                 // before the result is delivered and the activity finishes. The text is taken from
                 // the preview, so a name left unedited is saved unchanged.
@@ -326,7 +326,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
                 recordClickAndMaybeShowAd();
                 finish();
                 return;
-            case 2131296792:
+            case R.id.wm_position:
                 showPositionDialog();
                 return;
             default:
@@ -337,16 +337,16 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492907);
+        setContentView(R.layout.activity_watermark);
         // appPrefs and adManager must be set before loadBannerAd runs.
-        this.appPrefs = getSharedPreferences(getString(2131755056), 0);
+        this.appPrefs = getSharedPreferences(getString(R.string.PREF), 0);
         this.appPrefsEditor = this.appPrefs.edit();
         this.adManager = new AdManager(getApplicationContext());
-        loadBannerAd((RelativeLayout) findViewById(2131296315));
+        loadBannerAd((RelativeLayout) findViewById(R.id.adlayout));
         this.prefs = getSharedPreferences(AppConstants.prefName, 0);
         this.prefsEditor = this.prefs.edit();
-        this.watermarkText = (TextView) findViewById(2131296787);
-        this.textInput = (EditText) findViewById(2131296423);
+        this.watermarkText = (TextView) findViewById(R.id.tv_watermark);
+        this.textInput = (EditText) findViewById(R.id.et_watermark);
         this.watermarkText.setText(this.prefs.getString("wmstring", "Water Mark"));
         int i = this.prefs.getInt("wmstringcolor", -16777216);
         this.textColor = i;
@@ -361,7 +361,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         this.shadowDx = this.prefs.getInt("dx", 5);
         this.shadowDy = this.prefs.getInt("dy", 5);
         this.shadowColor = this.prefs.getInt("shadowcolor", -16777216);
-        this.shadowSwitch = (SwitchCompat) findViewById(2131296738);
+        this.shadowSwitch = (SwitchCompat) findViewById(R.id.switch_shadow);
         i = this.prefs.getInt("shadow", 0);
         this.shadowEnabled = i;
         if (i == 1) {
@@ -402,7 +402,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
             public void afterTextChanged(Editable editable) {
             }
         });
-        ((ColorPickerSeekBar) findViewById(2131296395)).setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
+        ((ColorPickerSeekBar) findViewById(R.id.color_shadow)).setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                 // Ignores programmatic changes so only the user's picks take effect. The shadow
@@ -424,7 +424,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        ((ColorPickerSeekBar) findViewById(2131296396)).setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
+        ((ColorPickerSeekBar) findViewById(R.id.color_text)).setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                 if (!fromUser) {
@@ -442,8 +442,8 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        this.dxSeekBar = (SeekBar) findViewById(2131296700);
-        this.dySeekBar = (SeekBar) findViewById(2131296701);
+        this.dxSeekBar = (SeekBar) findViewById(R.id.seek_dx);
+        this.dySeekBar = (SeekBar) findViewById(R.id.seek_dy);
         // Progress is stored with a +5 offset so negative offsets fit on the bar. For example, dx
         // 5 is progress 10 and progress 0 is dx -5. The listeners are attached after this, so
         // setting the progress does not call them.
@@ -484,15 +484,15 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        this.fontTabButton = (ImageButton) findViewById(2131296366);
+        this.fontTabButton = (ImageButton) findViewById(R.id.btn_font_tab);
         this.fontTabButton.setOnClickListener(this);
-        this.watermarkTabButton = (ImageButton) findViewById(2131296368);
+        this.watermarkTabButton = (ImageButton) findViewById(R.id.btn_watermark_tab);
         this.watermarkTabButton.setOnClickListener(this);
-        findViewById(2131296792).setOnClickListener(this);
-        findViewById(2131296504).setOnClickListener(this);
-        findViewById(2131296501).setOnClickListener(this);
+        findViewById(R.id.wm_position).setOnClickListener(this);
+        findViewById(R.id.wm_done).setOnClickListener(this);
+        findViewById(R.id.wm_back).setOnClickListener(this);
         setupFontTabs();
-        findViewById(2131296490).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.font_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityForResult(new Intent(SENAWatermarkActivity.this, SENAFontPackActivity.class), 28);
