@@ -67,8 +67,8 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             StateListDrawable drawable2 = new StateListDrawable();
             // A StateListDrawable uses the first entry whose states match. The empty state set
             // matches everything, so it must stay last as the fallback.
-            drawable2.addState(new int[]{16842919}, selectedIcon);
-            drawable2.addState(new int[]{16842908}, selectedIcon);
+            drawable2.addState(new int[]{android.R.attr.state_pressed}, selectedIcon);
+            drawable2.addState(new int[]{android.R.attr.state_focused}, selectedIcon);
             drawable2.addState(new int[0], icon);
             holder.iconView.setBackgroundDrawable(drawable2);
         } catch (IOException e) {

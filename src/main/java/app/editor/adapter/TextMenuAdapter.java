@@ -42,8 +42,8 @@ public class TextMenuAdapter extends RecyclerView.Adapter implements View.OnClic
             StateListDrawable stateListDrawable = new StateListDrawable();
             StateListDrawable stateListDrawable2 = new StateListDrawable();
             // Pressed and focused states show the highlighted image
-            stateListDrawable2.addState(new int[]{16842919}, drawable2);
-            stateListDrawable2.addState(new int[]{16842908}, drawable2);
+            stateListDrawable2.addState(new int[]{android.R.attr.state_pressed}, drawable2);
+            stateListDrawable2.addState(new int[]{android.R.attr.state_focused}, drawable2);
             // The empty state set matches anything, so it must stay last. StateListDrawable uses
             // the first entry that matches.
             stateListDrawable2.addState(new int[0], drawable);

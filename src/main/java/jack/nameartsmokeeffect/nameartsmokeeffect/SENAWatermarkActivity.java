@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -65,9 +66,9 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
     public SENAWatermarkActivity() {
         this.shadowDx = 5;
         this.shadowDy = 5;
-        this.shadowColor = -16777216;
+        this.shadowColor = Color.BLACK;
         this.shadowEnabled = 0;
-        this.textColor = -16777216;
+        this.textColor = Color.BLACK;
         this.positionDialog = null;
         this.watermarkPosition = 0;
     }
@@ -321,8 +322,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
                 this.prefsEditor.putString("wmstring", this.watermarkText.getText() + "");
                 this.prefsEditor.putInt("watermarkpos", this.watermarkPosition);
                 this.prefsEditor.commit();
-                // -1 is the platform's RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 recordClickAndMaybeShowAd();
                 finish();
                 return;
@@ -339,16 +339,16 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_watermark);
         // appPrefs and adManager must be set before loadBannerAd runs.
-        this.appPrefs = getSharedPreferences(getString(R.string.PREF), 0);
+        this.appPrefs = getSharedPreferences(getString(R.string.PREF), MODE_PRIVATE);
         this.appPrefsEditor = this.appPrefs.edit();
         this.adManager = new AdManager(getApplicationContext());
         loadBannerAd((RelativeLayout) findViewById(R.id.adlayout));
-        this.prefs = getSharedPreferences(AppConstants.prefName, 0);
+        this.prefs = getSharedPreferences(AppConstants.prefName, MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.watermarkText = (TextView) findViewById(R.id.tv_watermark);
         this.textInput = (EditText) findViewById(R.id.et_watermark);
         this.watermarkText.setText(this.prefs.getString("wmstring", "Water Mark"));
-        int i = this.prefs.getInt("wmstringcolor", -16777216);
+        int i = this.prefs.getInt("wmstringcolor", Color.BLACK);
         this.textColor = i;
         this.watermarkText.setTextColor(i);
         this.fontPath = this.prefs.getString("wmstringfont", "Fonts/All/all1.otf");
@@ -360,7 +360,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         }
         this.shadowDx = this.prefs.getInt("dx", 5);
         this.shadowDy = this.prefs.getInt("dy", 5);
-        this.shadowColor = this.prefs.getInt("shadowcolor", -16777216);
+        this.shadowColor = this.prefs.getInt("shadowcolor", Color.BLACK);
         this.shadowSwitch = (SwitchCompat) findViewById(R.id.switch_shadow);
         i = this.prefs.getInt("shadow", 0);
         this.shadowEnabled = i;
