@@ -48,8 +48,8 @@ public class AddTextFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.add_text_fonts_list, parent, false);
         AddTextFontHolder viewHolder = new AddTextFontHolder(view);
-        viewHolder.container = (LinearLayout) view.findViewById(R.id.container);
-        viewHolder.nameLabel = (TextView) view.findViewById(R.id.nameFont);
+        viewHolder.container = view.findViewById(R.id.container);
+        viewHolder.nameLabel = view.findViewById(R.id.nameFont);
         // One listener serves every row. The row is identified by the position string that
         // applyTypeface stores in the container's tag.
         viewHolder.container.setOnClickListener(this);

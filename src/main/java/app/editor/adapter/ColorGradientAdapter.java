@@ -53,7 +53,7 @@ public class ColorGradientAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.list_gradient_layer, parent, false);
         GradientHolder viewHolder = new GradientHolder(view);
-        viewHolder.gradientView = (SquareRelativeLayout) view.findViewById(R.id.gradient_view);
+        viewHolder.gradientView = view.findViewById(R.id.gradient_view);
         return viewHolder;
     }
 
@@ -87,9 +87,9 @@ public class ColorGradientAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Horizontal runs from x=0 to the view's width, and vertical runs from y=0
                         // to its height. For a width of 200 the colors spread over 0..200, and
                         // CLAMP repeats the end colors beyond that.
-                        return new LinearGradient(0.0f, 0.0f, (float) holder.gradientView.getWidth(), 0.0f, ColorGradientAdapter.this.colorValues, (float[]) null, Shader.TileMode.CLAMP);
+                        return new LinearGradient(0.0f, 0.0f, (float) holder.gradientView.getWidth(), 0.0f, ColorGradientAdapter.this.colorValues, null, Shader.TileMode.CLAMP);
                     } else if (ColorGradientAdapter.this.orientation == "Vertical") {
-                        return new LinearGradient(0.0f, 0.0f, 0.0f, (float) holder.gradientView.getHeight(), ColorGradientAdapter.this.colorValues, (float[]) null, Shader.TileMode.CLAMP);
+                        return new LinearGradient(0.0f, 0.0f, 0.0f, (float) holder.gradientView.getHeight(), ColorGradientAdapter.this.colorValues, null, Shader.TileMode.CLAMP);
                     } else {
                         // A null shader leaves this swatch without a gradient.
                         return null;
@@ -98,7 +98,7 @@ public class ColorGradientAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Centered on the view, with a radius equal to the full width. A 200x200 view
                     // gives center (100,100) and radius 200. The corners are only about 141 away,
                     // so the MIRROR region never shows.
-                    return new RadialGradient((float) (holder.gradientView.getWidth() / 2), (float) (holder.gradientView.getHeight() / 2), (float) holder.gradientView.getWidth(), ColorGradientAdapter.this.colorValues, (float[]) null, Shader.TileMode.MIRROR);
+                    return new RadialGradient((float) (holder.gradientView.getWidth() / 2), (float) (holder.gradientView.getHeight() / 2), (float) holder.gradientView.getWidth(), ColorGradientAdapter.this.colorValues, null, Shader.TileMode.MIRROR);
                 } else {
                     return null;
                 }

@@ -44,12 +44,12 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.creation_image_item, parent, false);
         CreationImageHolder imageHolder = new CreationImageHolder(view);
-        imageHolder.frame = (FrameLayout) view.findViewById(R.id.parent);
+        imageHolder.frame = view.findViewById(R.id.parent);
         // Full width, and a third of the screen width high. A 1080 px wide screen
         // gives rows 360 px high.
         imageHolder.frame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.screenWidth() / 3));
         imageHolder.frame.setOnClickListener(this);
-        imageHolder.imageView = (ImageView) view.findViewById(R.id.creation);
+        imageHolder.imageView = view.findViewById(R.id.creation);
         return imageHolder;
     }
 

@@ -72,12 +72,12 @@ public class GradientAdapter extends RecyclerView.Adapter {
                     if (GradientAdapter.this.orientation == "Horizontal") {
                         // Runs across the full width. A 200 px preview spreads the colors from x 0
                         // to 200.
-                        return new LinearGradient(0.0f, 0.0f, (float) holder.preview.getWidth(), 0.0f, GradientAdapter.this.colorValues, (float[]) null, Shader.TileMode.CLAMP);
+                        return new LinearGradient(0.0f, 0.0f, (float) holder.preview.getWidth(), 0.0f, GradientAdapter.this.colorValues, null, Shader.TileMode.CLAMP);
                     } else if (GradientAdapter.this.orientation != "Vertical") {
                         // With no shader, the drawable paints in its plain paint color.
                         return null;
                     } else {
-                        return new LinearGradient(0.0f, 0.0f, 0.0f, (float) holder.preview.getHeight(), GradientAdapter.this.colorValues, (float[]) null, Shader.TileMode.CLAMP);
+                        return new LinearGradient(0.0f, 0.0f, 0.0f, (float) holder.preview.getHeight(), GradientAdapter.this.colorValues, null, Shader.TileMode.CLAMP);
                     }
                 } else if (GradientAdapter.this.gradientType != "Radial") {
                     return null;
@@ -85,7 +85,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
                     // Centered, with a radius equal to the full width. In a 200 px square the
                     // edges reach halfway through the colors and the corners about 71 %, so MIRROR
                     // only applies outside the view.
-                    return new RadialGradient((float) (holder.preview.getWidth() / 2), (float) (holder.preview.getHeight() / 2), (float) holder.preview.getWidth(), GradientAdapter.this.colorValues, (float[]) null, Shader.TileMode.MIRROR);
+                    return new RadialGradient((float) (holder.preview.getWidth() / 2), (float) (holder.preview.getHeight() / 2), (float) holder.preview.getWidth(), GradientAdapter.this.colorValues, null, Shader.TileMode.MIRROR);
                 }
             }
         };
@@ -138,7 +138,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         GradientHolder flavoredHolder = new GradientHolder(LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.list_gradient_layer, parent, false));
-        flavoredHolder.preview = (SquareRelativeLayout) flavoredHolder.itemView.findViewById(R.id.gradient_view);
+        flavoredHolder.preview = flavoredHolder.itemView.findViewById(R.id.gradient_view);
         return flavoredHolder;
     }
 }

@@ -46,8 +46,8 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_icon, parent, false);
         IconHolder viewHolder = new IconHolder(view);
-        viewHolder.container = (LinearLayout) view.findViewById(R.id.container);
-        viewHolder.iconView = (ImageView) view.findViewById(R.id.icon);
+        viewHolder.container = view.findViewById(R.id.container);
+        viewHolder.iconView = view.findViewById(R.id.icon);
         viewHolder.container.setOnClickListener(this);
         return viewHolder;
     }
@@ -59,10 +59,10 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     private void bindIcon(int index, IconHolder holder) {
         try {
-            Drawable icon = Drawable.createFromStream(this.context.getAssets().open("menuicon/" + this.iconNames.get(index)), (String) null);
+            Drawable icon = Drawable.createFromStream(this.context.getAssets().open("menuicon/" + this.iconNames.get(index)), null);
             // selectedIconNames needs at least as many entries as iconNames, or get throws
             // IndexOutOfBoundsException.
-            Drawable selectedIcon = Drawable.createFromStream(this.context.getAssets().open("menuicon/" + this.selectedIconNames.get(index)), (String) null);
+            Drawable selectedIcon = Drawable.createFromStream(this.context.getAssets().open("menuicon/" + this.selectedIconNames.get(index)), null);
             StateListDrawable drawable = new StateListDrawable();
             StateListDrawable drawable2 = new StateListDrawable();
             // A StateListDrawable uses the first entry whose states match. The empty state set

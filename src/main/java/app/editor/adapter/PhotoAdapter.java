@@ -70,8 +70,8 @@ public class PhotoAdapter extends RecyclerView.Adapter implements View.OnClickLi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_photo, viewGroup, false);
         PhotoHolder photoHolder = new PhotoHolder(inflate);
-        photoHolder.container = (LinearLayout) inflate.findViewById(R.id.container);
-        photoHolder.thumbnail = (ImageView) inflate.findViewById(R.id.icon);
+        photoHolder.container = inflate.findViewById(R.id.container);
+        photoHolder.thumbnail = inflate.findViewById(R.id.icon);
         photoHolder.container.setOnClickListener(this);
         return photoHolder;
     }

@@ -106,9 +106,9 @@ public class SizeOptionsAdapter extends RecyclerView.Adapter<SizeOptionsAdapter.
 
         public SizeHolder(View itemView) {
             super(itemView);
-            this.label = (TextView) itemView.findViewById(R.id.sizeLabel);
-            this.dimensionsText = (TextView) itemView.findViewById(R.id.dimensions);
-            this.container = (RelativeLayout) itemView.findViewById(R.id.size_box);
+            this.label = itemView.findViewById(R.id.sizeLabel);
+            this.dimensionsText = itemView.findViewById(R.id.dimensions);
+            this.container = itemView.findViewById(R.id.size_box);
             itemView.setOnClickListener(this);
         }
 

@@ -72,8 +72,8 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.menu_item_sticker, viewGroup, false);
         StickerHolder stickerHolder = new StickerHolder(inflate);
-        stickerHolder.container = (FrameLayout) inflate.findViewById(R.id.frame_container);
-        stickerHolder.thumbnail = (ImageView) inflate.findViewById(R.id.icon);
+        stickerHolder.container = inflate.findViewById(R.id.frame_container);
+        stickerHolder.thumbnail = inflate.findViewById(R.id.icon);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize);
         stickerHolder.container.setLayoutParams(layoutParams);
         // One listener serves all cells and tells them apart by the position tag.

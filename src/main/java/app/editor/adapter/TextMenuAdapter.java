@@ -74,8 +74,8 @@ public class TextMenuAdapter extends RecyclerView.Adapter implements View.OnClic
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_text, viewGroup, false);
         TextMenuHolder textMenuHolder = new TextMenuHolder(inflate);
-        textMenuHolder.container = (LinearLayout) inflate.findViewById(R.id.container);
-        textMenuHolder.thumbnail = (ImageView) inflate.findViewById(R.id.icon);
+        textMenuHolder.container = inflate.findViewById(R.id.container);
+        textMenuHolder.thumbnail = inflate.findViewById(R.id.icon);
         textMenuHolder.container.setOnClickListener(this);
         return textMenuHolder;
     }

@@ -51,8 +51,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.compose_mode_selector_list, parent, false);
         ThumbnailHolder viewHolder = new ThumbnailHolder(view);
-        viewHolder.container = (LinearLayout) view.findViewById(R.id.container);
-        viewHolder.thumbView = (ImageView) view.findViewById(R.id.icon);
+        viewHolder.container = view.findViewById(R.id.container);
+        viewHolder.thumbView = view.findViewById(R.id.icon);
         viewHolder.container.setLayoutParams(new LinearLayout.LayoutParams(this.thumbnailSize, this.thumbnailSize));
         viewHolder.container.setOnClickListener(this);
         return viewHolder;

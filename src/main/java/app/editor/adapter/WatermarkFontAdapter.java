@@ -48,8 +48,8 @@ public class WatermarkFontAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.add_text_fonts_list, parent, false);
         WatermarkFontHolder viewHolder = new WatermarkFontHolder(view);
-        viewHolder.container = (LinearLayout) view.findViewById(R.id.container);
-        viewHolder.nameLabel = (TextView) view.findViewById(R.id.nameFont);
+        viewHolder.container = view.findViewById(R.id.container);
+        viewHolder.nameLabel = view.findViewById(R.id.nameFont);
         // A shared click listener; the clicked row is found through the position string kept in
         // the container's tag.
         viewHolder.container.setOnClickListener(this);

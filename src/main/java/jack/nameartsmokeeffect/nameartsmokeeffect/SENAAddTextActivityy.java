@@ -433,8 +433,8 @@ public class SENAAddTextActivityy extends AppCompatActivity {
         // These two buttons are shared with pattern mode, which gives them other meanings. Their
         // listeners are set again every time a mode is opened, so they always act on the mode
         // currently shown.
-        ImageButton linearButton = (ImageButton) findViewById(R.id.ibFirstMode);
-        ImageButton radialButton = (ImageButton) findViewById(R.id.ibSecondMode);
+        ImageButton linearButton = findViewById(R.id.ibFirstMode);
+        ImageButton radialButton = findViewById(R.id.ibSecondMode);
 
         if (gradientType.equals("Linear")) {
             // The direction controls are shown only for linear gradients, because the radial
@@ -479,8 +479,8 @@ public class SENAAddTextActivityy extends AppCompatActivity {
             }
         });
 
-        ImageButton normalButton = (ImageButton) findViewById(R.id.ibEffectNormal);
-        ImageButton embossButton = (ImageButton) findViewById(R.id.ibEffectEmboss);
+        ImageButton normalButton = findViewById(R.id.ibEffectNormal);
+        ImageButton embossButton = findViewById(R.id.ibEffectEmboss);
         if (maskType.equals("Normal")) {
             normalButton.setImageResource(R.drawable.ico_effect_active);
             embossButton.setImageResource(R.drawable.ico_effect_emboss);
@@ -511,8 +511,8 @@ public class SENAAddTextActivityy extends AppCompatActivity {
             }
         });
 
-        ImageButton horizontalButton = (ImageButton) findViewById(R.id.ibHorizontal);
-        ImageButton verticalButton = (ImageButton) findViewById(R.id.ibVertical);
+        ImageButton horizontalButton = findViewById(R.id.ibHorizontal);
+        ImageButton verticalButton = findViewById(R.id.ibVertical);
 
         if (gradientDirection.equals("Horizontal")) {
             horizontalButton.setImageResource(R.drawable.ico_horizontal_active);
@@ -607,8 +607,8 @@ public class SENAAddTextActivityy extends AppCompatActivity {
             }
         });
 
-        ImageButton normalButton = (ImageButton) findViewById(R.id.ibEffectNormal);
-        ImageButton embossButton = (ImageButton) findViewById(R.id.ibEffectEmboss);
+        ImageButton normalButton = findViewById(R.id.ibEffectNormal);
+        ImageButton embossButton = findViewById(R.id.ibEffectEmboss);
         if (patternMaskType.equals("Normal")) {
             normalButton.setImageResource(R.drawable.ico_effect_active);
             embossButton.setImageResource(R.drawable.ico_effect_emboss);

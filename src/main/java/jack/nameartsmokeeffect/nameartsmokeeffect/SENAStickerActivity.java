@@ -262,7 +262,7 @@ public class SENAStickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sticker_activity_main);
-        stickerGallery = (Gallery) findViewById(R.id.stickersGallery);
+        stickerGallery = findViewById(R.id.stickersGallery);
         stickerGallery.setSpacing(1);
         stickerNames.clear();
         stickerNames = listAssetFolder("StickerIcon");
@@ -302,9 +302,9 @@ public class SENAStickerActivity extends AppCompatActivity {
         currentFolder = "Stickers/Butterfly";
         loadAssetStickers("Stickers/Butterfly");
         stickerGallery.setSelection(0);
-        previewView = (ImageView) findViewById(R.id.preview_image);
+        previewView = findViewById(R.id.preview_image);
 
-        hueBar = (SeekBar) findViewById(R.id.hue_bar);
+        hueBar = findViewById(R.id.hue_bar);
         hueBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -329,7 +329,7 @@ public class SENAStickerActivity extends AppCompatActivity {
 
             }
         });
-        alphaBar = (SeekBar) findViewById(R.id.alpha_bar);
+        alphaBar = findViewById(R.id.alpha_bar);
         alphaBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {

@@ -292,7 +292,7 @@ public class SENAVignetteActivity extends AppCompatActivity {
         prefs = getSharedPreferences(getString(R.string.pref_file), MODE_PRIVATE);
         prefsEditor = prefs.edit();
         adHelper = new AdManager(getApplicationContext());
-        container = (RelativeLayout) findViewById(R.id.canvas_frame_container);
+        container = findViewById(R.id.canvas_frame_container);
         // Sizes the canvas container to the bitmap's pixel size and centres it, so
         // placeholderImage must be non-null here.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppConstants.placeholderImage.getWidth(), AppConstants.placeholderImage.getHeight());

@@ -153,7 +153,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
      * Each tab's text is used as the asset subfolder name under "Fonts/".
      */
     private void setupFontTabs() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_fonts);
+        TabLayout tabLayout = findViewById(R.id.tab_fonts);
         if (tabLayout.getChildCount() > 0) {
             tabLayout.removeAllTabs();
         }
@@ -249,7 +249,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
      */
     protected void loadFontList(String category) {
         WatermarkFontAdapter watermarkFontAdapter = new WatermarkFontAdapter(this, category);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_fonts);
+        RecyclerView recyclerView = findViewById(R.id.rv_fonts);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(watermarkFontAdapter);
         ArrayList allCategoryNameList = listAssets("Fonts/" + category);
@@ -345,8 +345,8 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         loadBannerAd((RelativeLayout) findViewById(R.id.adlayout));
         this.prefs = getSharedPreferences(AppConstants.prefName, MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
-        this.watermarkText = (TextView) findViewById(R.id.tv_watermark);
-        this.textInput = (EditText) findViewById(R.id.et_watermark);
+        this.watermarkText = findViewById(R.id.tv_watermark);
+        this.textInput = findViewById(R.id.et_watermark);
         this.watermarkText.setText(this.prefs.getString("wmstring", "Water Mark"));
         int i = this.prefs.getInt("wmstringcolor", Color.BLACK);
         this.textColor = i;
@@ -361,7 +361,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         this.shadowDx = this.prefs.getInt("dx", 5);
         this.shadowDy = this.prefs.getInt("dy", 5);
         this.shadowColor = this.prefs.getInt("shadowcolor", Color.BLACK);
-        this.shadowSwitch = (SwitchCompat) findViewById(R.id.switch_shadow);
+        this.shadowSwitch = findViewById(R.id.switch_shadow);
         i = this.prefs.getInt("shadow", 0);
         this.shadowEnabled = i;
         if (i == 1) {
@@ -442,8 +442,8 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        this.dxSeekBar = (SeekBar) findViewById(R.id.seek_dx);
-        this.dySeekBar = (SeekBar) findViewById(R.id.seek_dy);
+        this.dxSeekBar = findViewById(R.id.seek_dx);
+        this.dySeekBar = findViewById(R.id.seek_dy);
         // Progress is stored with a +5 offset so negative offsets fit on the bar. For example, dx
         // 5 is progress 10 and progress 0 is dx -5. The listeners are attached after this, so
         // setting the progress does not call them.
@@ -484,9 +484,9 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        this.fontTabButton = (ImageButton) findViewById(R.id.btn_font_tab);
+        this.fontTabButton = findViewById(R.id.btn_font_tab);
         this.fontTabButton.setOnClickListener(this);
-        this.watermarkTabButton = (ImageButton) findViewById(R.id.btn_watermark_tab);
+        this.watermarkTabButton = findViewById(R.id.btn_watermark_tab);
         this.watermarkTabButton.setOnClickListener(this);
         findViewById(R.id.wm_position).setOnClickListener(this);
         findViewById(R.id.wm_done).setOnClickListener(this);
