@@ -60,11 +60,9 @@ public class GradientAdapter extends RecyclerView.Adapter {
                 // They only hold the entry sized last. An unknown color string makes
                 // Color.parseColor throw IllegalArgumentException.
                 GradientAdapter.this.colorParts = new String[0];
-                GradientAdapter gradientAdapter = GradientAdapter.this;
-                gradientAdapter.colorParts = gradientAdapter.colorSpecs[count].split(" ");
+                GradientAdapter.this.colorParts = GradientAdapter.this.colorSpecs[count].split(" ");
                 GradientAdapter.this.colorValues = new int[0];
-                GradientAdapter gradientAdapter2 = GradientAdapter.this;
-                gradientAdapter2.colorValues = new int[gradientAdapter2.colorParts.length];
+                GradientAdapter.this.colorValues = new int[GradientAdapter.this.colorParts.length];
                 for (int i3 = 0; i3 < GradientAdapter.this.colorParts.length; i3++) {
                     GradientAdapter.this.colorValues[i3] = Color.parseColor(GradientAdapter.this.colorParts[i3]);
                 }
@@ -95,11 +93,10 @@ public class GradientAdapter extends RecyclerView.Adapter {
         holder.preview.setBackgroundDrawable(paintDrawable);
         // The clicked entry and its index are captured per bind. They are sent together with the
         // type and orientation current at click time.
-        final int i = count;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((SENAAddTextActivityy) GradientAdapter.this.context).applyGradient(GradientAdapter.this.gradientType, GradientAdapter.this.orientation, GradientAdapter.this.colorSpecs[i], i);
+                ((SENAAddTextActivityy) GradientAdapter.this.context).applyGradient(GradientAdapter.this.gradientType, GradientAdapter.this.orientation, GradientAdapter.this.colorSpecs[count], count);
             }
         });
     }

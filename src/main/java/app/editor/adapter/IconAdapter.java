@@ -63,7 +63,6 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // selectedIconNames needs at least as many entries as iconNames, or get throws
             // IndexOutOfBoundsException.
             Drawable selectedIcon = Drawable.createFromStream(this.context.getAssets().open("menuicon/" + this.selectedIconNames.get(index)), null);
-            StateListDrawable drawable = new StateListDrawable();
             StateListDrawable drawable2 = new StateListDrawable();
             // A StateListDrawable uses the first entry whose states match. The empty state set
             // matches everything, so it must stay last as the fallback.

@@ -74,8 +74,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
         StickerHolder stickerHolder = new StickerHolder(inflate);
         stickerHolder.container = inflate.findViewById(R.id.frame_container);
         stickerHolder.thumbnail = inflate.findViewById(R.id.icon);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize);
-        stickerHolder.container.setLayoutParams(layoutParams);
+        stickerHolder.container.setLayoutParams(new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize));
         // One listener serves all cells and tells them apart by the position tag.
         stickerHolder.container.setOnClickListener(this);
         return stickerHolder;

@@ -39,7 +39,6 @@ public class TextMenuAdapter extends RecyclerView.Adapter implements View.OnClic
             // recycled holder keeps its previous background.
             Drawable drawable = Drawable.createFromStream(this.context.getAssets().open("addtextmenu/" + ((String) this.imageNames.get(i))), null);
             Drawable drawable2 = Drawable.createFromStream(this.context.getAssets().open("addtextmenu/" + ((String) this.pressedImageNames.get(i))), null);
-            StateListDrawable stateListDrawable = new StateListDrawable();
             StateListDrawable stateListDrawable2 = new StateListDrawable();
             // Pressed and focused states show the highlighted image
             stateListDrawable2.addState(new int[]{android.R.attr.state_pressed}, drawable2);

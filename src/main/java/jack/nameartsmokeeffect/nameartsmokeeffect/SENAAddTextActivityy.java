@@ -24,7 +24,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -786,7 +785,7 @@ public class SENAAddTextActivityy extends AppCompatActivity {
                 // the screen finish, so the receiving screen sees all three.
                 AppSession.getInstance().setSavedShader(previewText.getPaint().getShader());
                 AppSession.getInstance().setSavedText(previewText.getText().toString().trim());
-                applyShadow(shadowEnabled ? true : false);
+                applyShadow(shadowEnabled);
                 finish();
             }
         });
@@ -889,11 +888,6 @@ public class SENAAddTextActivityy extends AppCompatActivity {
                 }
             }
         });
-
-        final RelativeLayout seekbarShadowTypes = (RelativeLayout) findViewById(R.id.rlShadowTypeCotroller);
-
-
-
     }
 
     /**

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -184,8 +183,7 @@ public class SENAStickerActivity extends AppCompatActivity {
             alpha = 255;
             alphaBar.setProgress(255);
             hueBar.setProgress(0);
-            Bitmap bmp = BitmapFactory.decodeStream(getAssets().open(currentFolder + "/" + name));
-            AppConstants.placeholderImage = bmp;
+            AppConstants.placeholderImage = BitmapFactory.decodeStream(getAssets().open(currentFolder + "/" + name));
             findViewById(R.id.preview_layout).setVisibility(View.VISIBLE);
             previewView.setImageBitmap(AppConstants.placeholderImage);
         } catch (IOException e) {
@@ -203,8 +201,7 @@ public class SENAStickerActivity extends AppCompatActivity {
             alpha = 255;
             alphaBar.setProgress(255);
             hueBar.setProgress(0);
-            Bitmap bmp = BitmapFactory.decodeFile(name);
-            AppConstants.placeholderImage = bmp;
+            AppConstants.placeholderImage = BitmapFactory.decodeFile(name);
             findViewById(R.id.preview_layout).setVisibility(View.VISIBLE);
             previewView.setImageBitmap(AppConstants.placeholderImage);
         } catch (Exception e) {
@@ -399,7 +396,6 @@ public class SENAStickerActivity extends AppCompatActivity {
                 startActivityForResult(new Intent(SENAStickerActivity.this, SENAStickerPackActivity.class), 200);
             }
         });
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.sticker_root);
     }
 
 
