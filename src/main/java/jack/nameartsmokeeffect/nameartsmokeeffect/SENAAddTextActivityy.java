@@ -138,8 +138,8 @@ public class SENAAddTextActivityy extends AppCompatActivity {
      * When disabled, zeros are written, and colour 0 is fully transparent, so whatever reads these
      * values draws no shadow.
      */
-    private void applyShadow(boolean s) {
-        if (s) {
+    private void applyShadow(boolean enabled) {
+        if (enabled) {
             AppSession.getInstance().setShadowOffset( shadowOffset);
             AppSession.getInstance().setShadowRadius(shadowRadius);
             AppSession.getInstance().setShadowColor(shadowColor);
@@ -156,8 +156,8 @@ public class SENAAddTextActivityy extends AppCompatActivity {
         findViewById(R.id.llColorTab).setVisibility(View.VISIBLE);
         RecyclerView recyclerView = findViewById(R.id.rvColorMenuList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        TextMenuAdapter galleryAdapter = new TextMenuAdapter(this);
-        recyclerView.setAdapter(galleryAdapter);
+        TextMenuAdapter menuAdapter = new TextMenuAdapter(this);
+        recyclerView.setAdapter(menuAdapter);
         ArrayList<String> colorTextNames = new ArrayList<>();
         String[] textIconNames = getResources().getStringArray(R.array.color_menu_name);
         ArrayList<String> colorIcons = new ArrayList<>();
@@ -166,7 +166,7 @@ public class SENAAddTextActivityy extends AppCompatActivity {
         // in resource order.
         if (textIconNames != null) Collections.addAll(colorTextNames, textIconNames);
         Collections.addAll(colorIcons, textIcons);
-        galleryAdapter.setImages(colorTextNames, colorIcons);
+        menuAdapter.setImages(colorTextNames, colorIcons);
     }
 
     /**
@@ -219,8 +219,8 @@ public class SENAAddTextActivityy extends AppCompatActivity {
      * fixed height after the animation instead of its layout height.
      */
     void animatePanelHeight(int startHeight, int endHeight) {
-        ValueAnimator Expandalalso = ValueAnimator.ofInt(startHeight, endHeight).setDuration(300);
-        Expandalalso.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofInt(startHeight, endHeight).setDuration(300);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer value = (Integer) animation.getAnimatedValue();
@@ -229,18 +229,18 @@ public class SENAAddTextActivityy extends AppCompatActivity {
             }
         });
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(Expandalalso);
+        animatorSet.play(animator);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.start();
     }
 
-    public void applyGradient(String gradientType, String gradientDirection, String gradientcolors, int gradientIndex) {
+    public void applyGradient(String gradientType, String gradientDirection, String colors, int gradientIndex) {
         // The shader coordinates come from the view's size, so nothing happens until the preview
         // has been laid out. This check comes before the index and colours are stored, so a call
         // made before layout does not record the selection.
         if (previewText.getWidth() <= 0) return;
         this.gradientIndex = gradientIndex;
-        gradientColors = gradientcolors;
+        gradientColors = colors;
         if (gradientColors == null) return;
         fillMode = "Gradient";
 
@@ -365,8 +365,8 @@ public class SENAAddTextActivityy extends AppCompatActivity {
      * The path is kept so that edits and the tile and effect buttons can rebuild the pattern
      * shader.
      */
-    public void onPatternSelected(int adapterPosition, String itemModel) {
-        selectedImagePath = itemModel;
+    public void onPatternSelected(int adapterPosition, String patternPath) {
+        selectedImagePath = patternPath;
         applyBitmapShader(selectedImagePath);
 
     }

@@ -92,10 +92,10 @@ public class SENAStickerActivity extends AppCompatActivity {
      */
     private void loadAssetStickers(String folder) {
         try {
-            ArrayList<String> s = listAssetFolder(folder);
-            if (s != null) {
+            ArrayList<String> stickers = listAssetFolder(folder);
+            if (stickers != null) {
                 gridAdapter.setAssetFolder(folder);
-                gridAdapter.setItems(s);
+                gridAdapter.setItems(stickers);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,21 +145,21 @@ public class SENAStickerActivity extends AppCompatActivity {
                 return null;
             }
             // One int per pixel, so a 512x512 sticker needs 262144 ints, about 1 MB.
-            int[] pixles = new int[width * height];
-            hsvBmp.getPixels(pixles, 0, width, 0, 0, width, height);
+            int[] pixels = new int[width * height];
+            hsvBmp.getPixels(pixels, 0, width, 0, 0, width, height);
             float hsv[] = new float[3];
             // give every pixel the chosen hue at full saturation, keeping its alpha
-            for (int i = 0; i < pixles.length; i++) {
-                int pixel = pixles[i];
+            for (int i = 0; i < pixels.length; i++) {
+                int pixel = pixels[i];
                 a = Color.alpha(pixel);
                 Color.colorToHSV(pixel, hsv);
                 // Only hue and saturation are replaced. Value is kept, so black stays black, while
                 // white and grey pixels take on the chosen colour.
                 hsv[0] = hue;
                 hsv[1] = 1.0f;
-                pixles[i] = Color.HSVToColor(a, hsv);
+                pixels[i] = Color.HSVToColor(a, hsv);
             }
-            hsvBmp.setPixels(pixles, 0, width, 0, 0, width, height);
+            hsvBmp.setPixels(pixels, 0, width, 0, 0, width, height);
         }
         // Drawing with a Paint alpha scales every pixel's own alpha. With alpha 128, an opaque
         // pixel comes out about half transparent.
@@ -279,7 +279,7 @@ public class SENAStickerActivity extends AppCompatActivity {
         stickerGallery.setAdapter(galleryAdapter);
         stickerGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView parent, View view, int position, long id) {
                 // "Butterfly.png" opens asset folder "Stickers/Butterfly". A plain name such as
                 // "Hearts" opens storagePath + "Stickers/Hearts".
                 if (!stickerNames.get(position).contains(".png")) {

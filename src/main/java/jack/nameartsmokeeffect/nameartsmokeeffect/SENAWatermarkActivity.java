@@ -157,15 +157,15 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         if (tabLayout.getChildCount() > 0) {
             tabLayout.removeAllTabs();
         }
-        String[] stringArray = getResources().getStringArray(R.array.font_names);
-        if (stringArray.length > 0) {
-            for (String k : stringArray) {
-                tabLayout.addTab(tabLayout.newTab().setText(k.toString()));
+        String[] tabNames = getResources().getStringArray(R.array.font_names);
+        if (tabNames.length > 0) {
+            for (String tabName : tabNames) {
+                tabLayout.addTab(tabLayout.newTab().setText(tabName.toString()));
             }
         }
         // The first category is loaded directly because the listener fires only when the selection
         // changes, not for the tab that starts out selected.
-        loadFontList(stringArray[0]);
+        loadFontList(tabNames[0]);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -204,10 +204,10 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
     public void showPositionDialog() {
         // The index of each entry is what gets stored as "watermarkpos", so this order must stay
         // the same as the order the readers of that value expect.
-        CharSequence[] charSequenceArr = new CharSequence[]{"Left-Top", "Right-Top", "Left-Bottom", "Right-Bottom"};
+        CharSequence[] positions = new CharSequence[]{"Left-Top", "Right-Top", "Left-Bottom", "Right-Bottom"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose Watermark position to photo");
-        builder.setSingleChoiceItems(charSequenceArr, this.watermarkPosition, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(positions, this.watermarkPosition, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface parentDialog, int position) {
                 watermarkPosition = position;
@@ -236,9 +236,9 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
      * asset-relative paths. fontPath changes only after the typeface is created, so a load that
      * throws keeps the previous font.
      */
-    public void setPreviewFont(String str) {
-        Typeface typeface = loadFont(this, str);
-        this.fontPath = str;
+    public void setPreviewFont(String path) {
+        Typeface typeface = loadFont(this, path);
+        this.fontPath = path;
         this.watermarkText.setTypeface(typeface);
     }
 
@@ -253,17 +253,17 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(watermarkFontAdapter);
         ArrayList allCategoryNameList = listAssets("Fonts/" + category);
-        String str = AppUtils.storagePath + "Fonts/" + category;
-        File file = new File(str);
-        if (file.exists()) {
-            String[] list = file.list();
-            if (list != null) {
-                for (int i = 0; i < list.length; i++) {
-                    if (list[i].endsWith(".ttf") || list[i].endsWith(".otf")) {
+        String folderPath = AppUtils.storagePath + "Fonts/" + category;
+        File folder = new File(folderPath);
+        if (folder.exists()) {
+            String[] files = folder.list();
+            if (files != null) {
+                for (int i = 0; i < files.length; i++) {
+                    if (files[i].endsWith(".ttf") || files[i].endsWith(".otf")) {
                         if (allCategoryNameList == null) {
                             allCategoryNameList = new ArrayList();
                         }
-                        allCategoryNameList.add(str + "/" + list[i]);
+                        allCategoryNameList.add(folderPath + "/" + files[i]);
                     }
                 }
             }
@@ -388,14 +388,14 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         });
         this.textInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Mirrors typing into the preview. The input starts empty, so the saved text stays
                 // until the user types.
-                watermarkText.setText(charSequence);
+                watermarkText.setText(s);
             }
 
             @Override
