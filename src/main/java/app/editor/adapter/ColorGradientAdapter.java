@@ -67,7 +67,7 @@ public class ColorGradientAdapter extends RecyclerView.Adapter<RecyclerView.View
         gradientDrawable.setShape(new RectShape());
         // The shader is built in resize, which the drawable calls once its bounds are known. At
         // that point the swatch view's width and height can be read.
-        ShapeDrawable.ShaderFactory shader = new ShapeDrawable.ShaderFactory() {
+        ShapeDrawable.ShaderFactory factory = new ShapeDrawable.ShaderFactory() {
 
             @Override // android.graphics.drawable.ShapeDrawable.ShaderFactory
             public Shader resize(int width, int height) {
@@ -104,7 +104,7 @@ public class ColorGradientAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             }
         };
-        gradientDrawable.setShaderFactory(shader);
+        gradientDrawable.setShaderFactory(factory);
         holder.gradientView.setBackgroundDrawable(gradientDrawable);
         // The listener reads gradientType and orientation when the click happens, so it reflects
         // any later calls to setGradientType or setOrientation.

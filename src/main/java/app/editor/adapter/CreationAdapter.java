@@ -87,9 +87,9 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setUris(ArrayList<Uri> uri) {
+    public void setUris(ArrayList<Uri> uris) {
         this.imageUri.clear();
-        this.imageUri.addAll(uri);
+        this.imageUri.addAll(uris);
         notifyDataSetChanged();
     }
 
@@ -98,9 +98,9 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * SENAMyCreationaActivity. A missing column makes getColumnIndexOrThrow throw, and an empty
      * result makes getString throw.
      */
-    public String getPathFromUri(Uri negativeMaskUri) {
+    public String getPathFromUri(Uri uri) {
         String[] projection = {"_data"};
-        Cursor cursor = ((SENAMyCreationaActivity) this.context).managedQuery(negativeMaskUri, projection, null, null, null);
+        Cursor cursor = ((SENAMyCreationaActivity) this.context).managedQuery(uri, projection, null, null, null);
         cursor.getColumnIndexOrThrow("_data");
         cursor.moveToFirst();
         return cursor.getString(cursor.getColumnIndexOrThrow("_data"));

@@ -51,20 +51,20 @@ public class GradientAdapter extends RecyclerView.Adapter {
         this.orientation = orientation;
     }
 
-    private void applyGradient(final int count, final GradientHolder holder) {
+    private void applyGradient(final int index, final GradientHolder holder) {
         // Builds the shader from the space-separated colors of this entry whenever the preview is sized
         ShapeDrawable.ShaderFactory factory = new ShapeDrawable.ShaderFactory() {
             @Override
-            public Shader resize(int i, int i2) {
+            public Shader resize(int width, int height) {
                 // colorParts and colorValues are shared adapter fields rebuilt on every resize.
                 // They only hold the entry sized last. An unknown color string makes
                 // Color.parseColor throw IllegalArgumentException.
                 GradientAdapter.this.colorParts = new String[0];
-                GradientAdapter.this.colorParts = GradientAdapter.this.colorSpecs[count].split(" ");
+                GradientAdapter.this.colorParts = GradientAdapter.this.colorSpecs[index].split(" ");
                 GradientAdapter.this.colorValues = new int[0];
                 GradientAdapter.this.colorValues = new int[GradientAdapter.this.colorParts.length];
-                for (int i3 = 0; i3 < GradientAdapter.this.colorParts.length; i3++) {
-                    GradientAdapter.this.colorValues[i3] = Color.parseColor(GradientAdapter.this.colorParts[i3]);
+                for (int i = 0; i < GradientAdapter.this.colorParts.length; i++) {
+                    GradientAdapter.this.colorValues[i] = Color.parseColor(GradientAdapter.this.colorParts[i]);
                 }
                 if (GradientAdapter.this.gradientType == "Linear") {
                     if (GradientAdapter.this.orientation == "Horizontal") {
@@ -96,7 +96,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((SENAAddTextActivityy) GradientAdapter.this.context).applyGradient(GradientAdapter.this.gradientType, GradientAdapter.this.orientation, GradientAdapter.this.colorSpecs[count], count);
+                ((SENAAddTextActivityy) GradientAdapter.this.context).applyGradient(GradientAdapter.this.gradientType, GradientAdapter.this.orientation, GradientAdapter.this.colorSpecs[index], index);
             }
         });
     }
@@ -104,16 +104,16 @@ public class GradientAdapter extends RecyclerView.Adapter {
     /**
      * Rebinding every item rebuilds each preview's shader with the new orientation.
      */
-    public void setOrientation(String orientation2) {
-        this.orientation = orientation2;
+    public void setOrientation(String orientation) {
+        this.orientation = orientation;
         notifyDataSetChanged();
     }
 
     /**
      * Rebinding every item rebuilds each preview's shader with the new type.
      */
-    public void setGradientType(String gradientType2) {
-        this.gradientType = gradientType2;
+    public void setGradientType(String gradientType) {
+        this.gradientType = gradientType;
         notifyDataSetChanged();
     }
 
@@ -134,8 +134,8 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        GradientHolder flavoredHolder = new GradientHolder(LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.list_gradient_layer, parent, false));
-        flavoredHolder.preview = flavoredHolder.itemView.findViewById(R.id.gradient_view);
-        return flavoredHolder;
+        GradientHolder viewHolder = new GradientHolder(LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.list_gradient_layer, parent, false));
+        viewHolder.preview = viewHolder.itemView.findViewById(R.id.gradient_view);
+        return viewHolder;
     }
 }

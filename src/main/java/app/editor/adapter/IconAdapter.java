@@ -63,13 +63,13 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // selectedIconNames needs at least as many entries as iconNames, or get throws
             // IndexOutOfBoundsException.
             Drawable selectedIcon = Drawable.createFromStream(this.context.getAssets().open("menuicon/" + this.selectedIconNames.get(index)), null);
-            StateListDrawable drawable2 = new StateListDrawable();
+            StateListDrawable drawable = new StateListDrawable();
             // A StateListDrawable uses the first entry whose states match. The empty state set
             // matches everything, so it must stay last as the fallback.
-            drawable2.addState(new int[]{android.R.attr.state_pressed}, selectedIcon);
-            drawable2.addState(new int[]{android.R.attr.state_focused}, selectedIcon);
-            drawable2.addState(new int[0], icon);
-            holder.iconView.setBackgroundDrawable(drawable2);
+            drawable.addState(new int[]{android.R.attr.state_pressed}, selectedIcon);
+            drawable.addState(new int[]{android.R.attr.state_focused}, selectedIcon);
+            drawable.addState(new int[0], icon);
+            holder.iconView.setBackgroundDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();
         }

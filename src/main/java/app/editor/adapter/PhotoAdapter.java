@@ -30,11 +30,11 @@ public class PhotoAdapter extends RecyclerView.Adapter implements View.OnClickLi
     int count = 0;
     private ArrayList items = new ArrayList();
 
-    public PhotoAdapter(Context context2, String str) {
-        this.context = context2;
+    public PhotoAdapter(Context context, String folderPath) {
+        this.context = context;
         // folderPath serves as the asset folder for thumbnails and as the prefix of paths passed
         // to applyAsset.
-        this.folderPath = str;
+        this.folderPath = folderPath;
     }
 
     private void loadThumbnail(int i, PhotoHolder photoHolder) {
@@ -67,11 +67,11 @@ public class PhotoAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_photo, viewGroup, false);
-        PhotoHolder photoHolder = new PhotoHolder(inflate);
-        photoHolder.container = inflate.findViewById(R.id.container);
-        photoHolder.thumbnail = inflate.findViewById(R.id.icon);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_photo, parent, false);
+        PhotoHolder photoHolder = new PhotoHolder(view);
+        photoHolder.container = view.findViewById(R.id.container);
+        photoHolder.thumbnail = view.findViewById(R.id.icon);
         photoHolder.container.setOnClickListener(this);
         return photoHolder;
     }
@@ -79,11 +79,11 @@ public class PhotoAdapter extends RecyclerView.Adapter implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.container) {
-            int parseInt = Integer.parseInt("" + view.getTag());
-            if (((String) this.items.get(parseInt)).contains(AppUtils.storagePath)) {
-                ((SENAPhotoEditorActivity) this.context).applyAsset(parseInt, (String) this.items.get(parseInt));
+            int position = Integer.parseInt("" + view.getTag());
+            if (((String) this.items.get(position)).contains(AppUtils.storagePath)) {
+                ((SENAPhotoEditorActivity) this.context).applyAsset(position, (String) this.items.get(position));
             } else {
-                ((SENAPhotoEditorActivity) this.context).applyAsset(parseInt, this.folderPath + "/" + ((String) this.items.get(parseInt)));
+                ((SENAPhotoEditorActivity) this.context).applyAsset(position, this.folderPath + "/" + ((String) this.items.get(position)));
             }
             // Rebinds every cell after the activity has applied the pick.
             notifyDataSetChanged();
@@ -93,10 +93,10 @@ public class PhotoAdapter extends RecyclerView.Adapter implements View.OnClickLi
     /**
      * The entries are copied into this adapter's own list.
      */
-    public void setItems(ArrayList arrayList) {
+    public void setItems(ArrayList items) {
         this.items.clear();
-        this.items.addAll(arrayList);
-        this.count = arrayList.size();
+        this.items.addAll(items);
+        this.count = items.size();
         notifyDataSetChanged();
     }
 

@@ -69,11 +69,11 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.menu_item_sticker, viewGroup, false);
-        StickerHolder stickerHolder = new StickerHolder(inflate);
-        stickerHolder.container = inflate.findViewById(R.id.frame_container);
-        stickerHolder.thumbnail = inflate.findViewById(R.id.icon);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.menu_item_sticker, parent, false);
+        StickerHolder stickerHolder = new StickerHolder(view);
+        stickerHolder.container = view.findViewById(R.id.frame_container);
+        stickerHolder.thumbnail = view.findViewById(R.id.icon);
         stickerHolder.container.setLayoutParams(new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize));
         // One listener serves all cells and tells them apart by the position tag.
         stickerHolder.container.setOnClickListener(this);
@@ -84,11 +84,11 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
     public void onClick(View view) {
         if (view.getId() == R.id.frame_container) {
             // This index refers to the list as it was when the cell was last bound.
-            int parseInt = Integer.parseInt("" + view.getTag());
-            if (((String) this.items.get(parseInt)).contains(AppUtils.storagePath)) {
-                ((SENAStickerActivity) this.context).loadFileImage((String) this.items.get(parseInt));
+            int position = Integer.parseInt("" + view.getTag());
+            if (((String) this.items.get(position)).contains(AppUtils.storagePath)) {
+                ((SENAStickerActivity) this.context).loadFileImage((String) this.items.get(position));
             } else {
-                ((SENAStickerActivity) this.context).loadAssetImage((String) this.items.get(parseInt));
+                ((SENAStickerActivity) this.context).loadAssetImage((String) this.items.get(position));
             }
             // Rebinds every cell after the activity has handled the pick.
             notifyDataSetChanged();
@@ -99,15 +99,15 @@ public class StickerAdapter extends RecyclerView.Adapter implements View.OnClick
      * The entries are copied into this adapter's own list. Later changes to the caller's list only
      * show after another setItems call.
      */
-    public void setItems(ArrayList arrayList) {
+    public void setItems(ArrayList items) {
         this.items.clear();
-        this.items.addAll(arrayList);
-        this.count = arrayList.size();
+        this.items.addAll(items);
+        this.count = items.size();
         notifyDataSetChanged();
     }
 
-    public void setAssetFolder(String str) {
-        this.assetFolder = str;
+    public void setAssetFolder(String assetFolder) {
+        this.assetFolder = assetFolder;
     }
 
     public static class StickerHolder extends RecyclerView.ViewHolder {

@@ -29,24 +29,24 @@ public class TextMenuAdapter extends RecyclerView.Adapter implements View.OnClic
     private ArrayList imageNames = new ArrayList();
     private ArrayList pressedImageNames = new ArrayList();
 
-    public TextMenuAdapter(Context context2) {
-        this.context = context2;
+    public TextMenuAdapter(Context context) {
+        this.context = context;
     }
 
     private void loadButtonImages(int i, TextMenuHolder textMenuHolder) {
         try {
             // Both assets are opened on every bind. If either fails, the trace is printed and a
             // recycled holder keeps its previous background.
-            Drawable drawable = Drawable.createFromStream(this.context.getAssets().open("addtextmenu/" + ((String) this.imageNames.get(i))), null);
-            Drawable drawable2 = Drawable.createFromStream(this.context.getAssets().open("addtextmenu/" + ((String) this.pressedImageNames.get(i))), null);
-            StateListDrawable stateListDrawable2 = new StateListDrawable();
+            Drawable image = Drawable.createFromStream(this.context.getAssets().open("addtextmenu/" + ((String) this.imageNames.get(i))), null);
+            Drawable pressedImage = Drawable.createFromStream(this.context.getAssets().open("addtextmenu/" + ((String) this.pressedImageNames.get(i))), null);
+            StateListDrawable stateDrawable = new StateListDrawable();
             // Pressed and focused states show the highlighted image
-            stateListDrawable2.addState(new int[]{android.R.attr.state_pressed}, drawable2);
-            stateListDrawable2.addState(new int[]{android.R.attr.state_focused}, drawable2);
+            stateDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedImage);
+            stateDrawable.addState(new int[]{android.R.attr.state_focused}, pressedImage);
             // The empty state set matches anything, so it must stay last. StateListDrawable uses
             // the first entry that matches.
-            stateListDrawable2.addState(new int[0], drawable);
-            textMenuHolder.thumbnail.setBackgroundDrawable(stateListDrawable2);
+            stateDrawable.addState(new int[0], image);
+            textMenuHolder.thumbnail.setBackgroundDrawable(stateDrawable);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -70,11 +70,11 @@ public class TextMenuAdapter extends RecyclerView.Adapter implements View.OnClic
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_text, viewGroup, false);
-        TextMenuHolder textMenuHolder = new TextMenuHolder(inflate);
-        textMenuHolder.container = inflate.findViewById(R.id.container);
-        textMenuHolder.thumbnail = inflate.findViewById(R.id.icon);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_text, parent, false);
+        TextMenuHolder textMenuHolder = new TextMenuHolder(view);
+        textMenuHolder.container = view.findViewById(R.id.container);
+        textMenuHolder.thumbnail = view.findViewById(R.id.icon);
         textMenuHolder.container.setOnClickListener(this);
         return textMenuHolder;
     }
@@ -93,12 +93,12 @@ public class TextMenuAdapter extends RecyclerView.Adapter implements View.OnClic
      * The second list must be at least as long as the first. Otherwise binding throws
      * IndexOutOfBoundsException. The item count follows the first list.
      */
-    public void setImages(ArrayList arrayList, ArrayList arrayList2) {
+    public void setImages(ArrayList names, ArrayList pressedNames) {
         this.imageNames.clear();
-        this.imageNames.addAll(arrayList);
+        this.imageNames.addAll(names);
         this.pressedImageNames.clear();
-        this.pressedImageNames.addAll(arrayList2);
-        this.count = arrayList.size();
+        this.pressedImageNames.addAll(pressedNames);
+        this.count = names.size();
         notifyDataSetChanged();
     }
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     int itemCount = 0;
-    private ArrayList<String> blendingImageNames = new ArrayList();
+    private ArrayList<String> imageNames = new ArrayList();
     Context context;
     String folder;
     int thumbnailSize = 0;
@@ -39,7 +39,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
-        return this.blendingImageNames.size();
+        return this.imageNames.size();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -64,10 +64,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void loadThumbnail(int index, ThumbnailHolder holder) {
-        if (this.blendingImageNames.get(index).contains(AppUtils.storagePath)) {
-            Glide.with(this.context).load(this.blendingImageNames.get(index)).into(holder.thumbView);
+        if (this.imageNames.get(index).contains(AppUtils.storagePath)) {
+            Glide.with(this.context).load(this.imageNames.get(index)).into(holder.thumbView);
         } else {
-            Glide.with(this.context).load("file:///android_asset/" + this.folder + "/" + this.blendingImageNames.get(index)).into(holder.thumbView);
+            Glide.with(this.context).load("file:///android_asset/" + this.folder + "/" + this.imageNames.get(index)).into(holder.thumbView);
         }
         holder.container.setTag(index + "");
     }
@@ -78,10 +78,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int vt = Integer.parseInt(v.getTag() + "");
             // Asset selections are reported as "<folder>/<name>" without the URI prefix used for
             // loading. Storage paths are reported unchanged, together with the row position.
-            if (this.blendingImageNames.get(vt).contains(AppUtils.storagePath)) {
-                ((SENAAddTextActivityy) this.context).onPatternSelected(vt, this.blendingImageNames.get(vt));
+            if (this.imageNames.get(vt).contains(AppUtils.storagePath)) {
+                ((SENAAddTextActivityy) this.context).onPatternSelected(vt, this.imageNames.get(vt));
             } else {
-                ((SENAAddTextActivityy) this.context).onPatternSelected(vt, this.folder + "/" + this.blendingImageNames.get(vt));
+                ((SENAAddTextActivityy) this.context).onPatternSelected(vt, this.folder + "/" + this.imageNames.get(vt));
             }
             notifyDataSetChanged();
         }
@@ -100,8 +100,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * The names are copied, and every thumbnail is rebound.
      */
     public void setThumbnails(ArrayList<String> thumbnails) {
-        this.blendingImageNames.clear();
-        this.blendingImageNames.addAll(thumbnails);
+        this.imageNames.clear();
+        this.imageNames.addAll(thumbnails);
         this.itemCount = thumbnails.size();
         notifyDataSetChanged();
     }
