@@ -197,7 +197,7 @@ public class SENAAddTextActivityy extends AppCompatActivity {
         // loadFontsFromFolder.
         String[] tabNames = getResources().getStringArray(R.array.font_tab_name);
         if (tabNames.length > 0)
-            for (String tab : tabNames) fontTabs.addTab(fontTabs.newTab().setText(tab.toString()));
+            for (String tab : tabNames) fontTabs.addTab(fontTabs.newTab().setText(tab));
         // font_tab_name must have at least one entry, because its first folder is loaded straight
         // away.
         loadFontsFromFolder(tabNames[0]);

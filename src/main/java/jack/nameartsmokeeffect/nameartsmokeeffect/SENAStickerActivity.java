@@ -251,7 +251,7 @@ public class SENAStickerActivity extends AppCompatActivity {
         if (findViewById(R.id.preview_layout).getVisibility() == View.VISIBLE) {
             findViewById(R.id.preview_layout).setVisibility(View.GONE);
         } else {
-            SENAStickerActivity.this.finish();
+            finish();
         }
     }
 

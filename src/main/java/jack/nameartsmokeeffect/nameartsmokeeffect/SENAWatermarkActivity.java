@@ -160,7 +160,7 @@ public class SENAWatermarkActivity extends AppCompatActivity implements View.OnC
         String[] tabNames = getResources().getStringArray(R.array.font_names);
         if (tabNames.length > 0) {
             for (String tabName : tabNames) {
-                tabLayout.addTab(tabLayout.newTab().setText(tabName.toString()));
+                tabLayout.addTab(tabLayout.newTab().setText(tabName));
             }
         }
         // The first category is loaded directly because the listener fires only when the selection
