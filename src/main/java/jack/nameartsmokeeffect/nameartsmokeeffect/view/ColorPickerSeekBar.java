@@ -53,7 +53,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         // With no listener the color is not computed.
         if (colorListener == null) return;
 
@@ -106,7 +106,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
         }
 
         // final progress color
-        colorListener.onColorChanged(seekBar, Color.argb(0xFF, red,green,blue), b);
+        colorListener.onColorChanged(seekBar, Color.argb(0xFF, red,green,blue), fromUser);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
     private OnColorChangeListener colorListener;
 
     public interface OnColorChangeListener {
-        void onColorChanged(SeekBar seekBar, int color, boolean b);
+        void onColorChanged(SeekBar seekBar, int color, boolean fromUser);
         public void onStartTrackingTouch(SeekBar seekBar);
         public void onStopTrackingTouch(SeekBar seekBar);
     }
