@@ -80,11 +80,11 @@ public class AddTextFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The context must be a SENAAddTextActivityy, or the casts below throw
             // ClassCastException. Asset fonts are passed with their "Fonts/<folder>/" prefix, and
             // storage paths are passed unchanged.
-            int vt = Integer.parseInt(v.getTag() + "");
-            if (this.fontName.get(vt).contains(AppUtils.storagePath)) {
-                ((SENAAddTextActivityy) this.context).applyFontTypeface(this.fontName.get(vt));
+            int position = Integer.parseInt(v.getTag() + "");
+            if (this.fontName.get(position).contains(AppUtils.storagePath)) {
+                ((SENAAddTextActivityy) this.context).applyFontTypeface(this.fontName.get(position));
             } else {
-                ((SENAAddTextActivityy) this.context).applyFontTypeface("Fonts/" + this.fontFolder + "/" + this.fontName.get(vt));
+                ((SENAAddTextActivityy) this.context).applyFontTypeface("Fonts/" + this.fontFolder + "/" + this.fontName.get(position));
             }
             notifyDataSetChanged();
         }

@@ -63,13 +63,13 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onClick(View v) {
         // The tag is parsed before the id is checked, so every view that uses this listener must
         // carry a numeric tag.
-        int vt = Integer.parseInt(v.getTag() + "");
+        int position = Integer.parseInt(v.getTag() + "");
         switch (v.getId()) {
             case R.id.parent:
                 // The file, the URI and the from-creation flag are all stored before openPreview
                 // runs, so the preview can read them.
-                AppSession.getInstance().setImageFile(new File(getPathFromUri(this.imageUri.get(vt))));
-                AppSession.getInstance().setImageUri(this.imageUri.get(vt));
+                AppSession.getInstance().setImageFile(new File(getPathFromUri(this.imageUri.get(position))));
+                AppSession.getInstance().setImageUri(this.imageUri.get(position));
                 AppSession.getInstance().setOpenedForResult(true);
                 ((SENAMyCreationaActivity) this.context).openPreview();
                 return;

@@ -79,8 +79,8 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.container) {
-            int vt = Integer.parseInt(v.getTag() + "");
-            ((SENAPhotoEditorActivity) this.context).onToolSelected(this.iconNames.get(vt).replace(".png", ""));
+            int position = Integer.parseInt(v.getTag() + "");
+            ((SENAPhotoEditorActivity) this.context).onToolSelected(this.iconNames.get(position).replace(".png", ""));
             notifyDataSetChanged();
         }
     }

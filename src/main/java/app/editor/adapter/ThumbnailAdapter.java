@@ -75,13 +75,13 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.container) {
-            int vt = Integer.parseInt(v.getTag() + "");
+            int position = Integer.parseInt(v.getTag() + "");
             // Asset selections are reported as "<folder>/<name>" without the URI prefix used for
             // loading. Storage paths are reported unchanged, together with the row position.
-            if (this.imageNames.get(vt).contains(AppUtils.storagePath)) {
-                ((SENAAddTextActivityy) this.context).onPatternSelected(vt, this.imageNames.get(vt));
+            if (this.imageNames.get(position).contains(AppUtils.storagePath)) {
+                ((SENAAddTextActivityy) this.context).onPatternSelected(position, this.imageNames.get(position));
             } else {
-                ((SENAAddTextActivityy) this.context).onPatternSelected(vt, this.folder + "/" + this.imageNames.get(vt));
+                ((SENAAddTextActivityy) this.context).onPatternSelected(position, this.folder + "/" + this.imageNames.get(position));
             }
             notifyDataSetChanged();
         }

@@ -79,11 +79,11 @@ public class WatermarkFontAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (v.getId() == R.id.container) {
             // The context must be a SENAWatermarkActivity, or the casts below throw
             // ClassCastException.
-            int vt = Integer.parseInt(v.getTag() + "");
-            if (this.fontName.get(vt).contains(AppUtils.storagePath)) {
-                ((SENAWatermarkActivity) this.context).setPreviewFont(this.fontName.get(vt));
+            int position = Integer.parseInt(v.getTag() + "");
+            if (this.fontName.get(position).contains(AppUtils.storagePath)) {
+                ((SENAWatermarkActivity) this.context).setPreviewFont(this.fontName.get(position));
             } else {
-                ((SENAWatermarkActivity) this.context).setPreviewFont("Fonts/" + this.fontFolder + "/" + this.fontName.get(vt));
+                ((SENAWatermarkActivity) this.context).setPreviewFont("Fonts/" + this.fontFolder + "/" + this.fontName.get(position));
             }
             notifyDataSetChanged();
         }
