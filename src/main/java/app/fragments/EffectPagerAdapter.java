@@ -32,7 +32,7 @@ public class EffectPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
 
         // Positions 0 to 8 map to fixed fragments. Any other value gets LetterbatFontFragment.
-        // Position 1 is ThreeDFragment, not ThreeDFragment2.
+        // Position 1 is ThreeDFragment, not ThreeDWatercolorFragment.
         if (position == 0) {
 
             return new FontsFragment( context);

@@ -31,10 +31,10 @@ public class ToolPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        // Position 0 is ThreeDFragment2, and positions 1 and 2 are fixed. Any other position gets
-        // SprayFragment.
+        // Position 0 is ThreeDWatercolorFragment, and positions 1 and 2 are fixed. Any other
+        // position gets SprayFragment.
         if (position == 0) {
-            return new ThreeDFragment2( context);
+            return new ThreeDWatercolorFragment( context);
         } else if (position == 1) {
             return new SmokeFragment( context);
         } else if (position == 2) {

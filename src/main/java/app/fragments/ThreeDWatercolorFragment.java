@@ -29,9 +29,9 @@ import java.util.Arrays;
  * and "fillexistdata" rescans the downloaded file names.
  */
 @SuppressLint("ValidFragment")
-public class ThreeDFragment2 extends Fragment {
+public class ThreeDWatercolorFragment extends Fragment {
 
-    public ThreeDFragment2() {
+    public ThreeDWatercolorFragment() {
     }
 
     /**
@@ -39,7 +39,7 @@ public class ThreeDFragment2 extends Fragment {
      * onDestroy pass it to LocalBroadcastManager.getInstance as is.
      */
     @SuppressLint("ValidFragment")
-    public ThreeDFragment2(Context ctx)
+    public ThreeDWatercolorFragment(Context ctx)
     {
         this.context =ctx;
     }
