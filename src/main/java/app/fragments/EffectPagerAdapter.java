@@ -70,7 +70,7 @@ public class EffectPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public int getItemPosition(Object Object) {
+    public int getItemPosition(Object object) {
         //refresh all fragments when data set changed
         return -2;
     }

@@ -62,7 +62,7 @@ public class ThemePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public int getItemPosition(Object Object) {
+    public int getItemPosition(Object object) {
         //refresh all fragments when data set changed
         return -2;
     }

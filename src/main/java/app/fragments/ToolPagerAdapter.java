@@ -50,7 +50,7 @@ public class ToolPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public int getItemPosition(Object Object) {
+    public int getItemPosition(Object object) {
         //refresh all fragments when data set changed
         return -2;
     }
