@@ -72,6 +72,6 @@ public class EffectPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         //refresh all fragments when data set changed
-        return -2;
+        return POSITION_NONE;
     }
 }

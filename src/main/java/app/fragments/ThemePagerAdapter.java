@@ -64,6 +64,6 @@ public class ThemePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         //refresh all fragments when data set changed
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -52,6 +52,6 @@ public class ToolPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         //refresh all fragments when data set changed
-        return -2;
+        return POSITION_NONE;
     }
 }
