@@ -42,7 +42,7 @@ public class NeonFragment extends Fragment {
     private void setupGrid(View view) {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.pref), 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.pref), Context.MODE_PRIVATE);
         // For example, with packname "p1" this is baseUrl + "p1/Backgrounds_Thumb/Neon/".
         String categoryUrl = AppUtils.baseUrl + settings.getString("packname", "") + "/Backgrounds_Thumb/Neon/";
         adapter = (new BackgroundPackAdapter(getActivity(), categoryUrl, "Neon"));

@@ -42,7 +42,7 @@ public class SprayFragment extends Fragment {
     private void setupGrid(View view) {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.pref), 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(getString(R.string.pref), Context.MODE_PRIVATE);
         // For example, with packname "p1" this is baseUrl + "p1/WaterColor_Thumb/Spray/".
         String categoryUrl = AppUtils.baseUrl + settings.getString("packname", "") + "/WaterColor_Thumb/Spray/";
         adapter = (new ThumbAdapter(getActivity(), categoryUrl, "Spray"));
