@@ -48,7 +48,7 @@ public class DecorativeFontFragment extends Fragment {
     int selectedIndex = 0;
 
     private void setupRecyclerView(View root) {
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = root.findViewById(R.id.recyclerView);
 
         int columns = 4;
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));

@@ -47,7 +47,7 @@ public class GrungeFontFragment extends Fragment {
     int selectedIndex = 0;
 
     private void setupRecyclerView(View root) {
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = root.findViewById(R.id.recyclerView);
 
         int columns = 4;
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));

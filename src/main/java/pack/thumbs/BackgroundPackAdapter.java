@@ -83,9 +83,9 @@ public class BackgroundPackAdapter extends RecyclerView.Adapter implements View.
         // attachToRoot is false because RecyclerView adds the row itself.
         View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
         BackgroundViewHolder viewHolder = new BackgroundViewHolder(inflate);
-        viewHolder.itemFrame = (FrameLayout) inflate.findViewById(R.id.item_frame);
-        viewHolder.thumbnail = (ImageView) inflate.findViewById(R.id.thumb);
-        viewHolder.downloadButton = (ImageView) inflate.findViewById(R.id.down);
+        viewHolder.itemFrame = inflate.findViewById(R.id.item_frame);
+        viewHolder.thumbnail = inflate.findViewById(R.id.thumb);
+        viewHolder.downloadButton = inflate.findViewById(R.id.down);
         // Replaces the layout params from the XML with the fixed square size.
         viewHolder.itemFrame.setLayoutParams(new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize));
         // Listeners are attached once per holder, not per bind; the tag tells rows apart.

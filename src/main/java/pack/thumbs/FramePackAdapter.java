@@ -80,9 +80,9 @@ public class FramePackAdapter extends RecyclerView.Adapter implements View.OnCli
         // attachToRoot is false because RecyclerView adds the row itself.
         View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
         FrameViewHolder frameViewHolder = new FrameViewHolder(inflate);
-        frameViewHolder.itemFrame = (FrameLayout) inflate.findViewById(R.id.item_frame);
-        frameViewHolder.thumbnail = (ImageView) inflate.findViewById(R.id.thumb);
-        frameViewHolder.downloadButton = (ImageView) inflate.findViewById(R.id.down);
+        frameViewHolder.itemFrame = inflate.findViewById(R.id.item_frame);
+        frameViewHolder.thumbnail = inflate.findViewById(R.id.thumb);
+        frameViewHolder.downloadButton = inflate.findViewById(R.id.down);
         // FIT_XY stretches the image to fill the cell and ignores its aspect ratio.
         frameViewHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
         // Replaces the layout params from the XML with the fixed square size.

@@ -81,11 +81,11 @@ public class PatternPackAdapter extends RecyclerView.Adapter implements View.OnC
         // attachToRoot is false because RecyclerView adds the row itself.
         View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
         PatternViewHolder patternViewHolder = new PatternViewHolder(inflate);
-        patternViewHolder.itemFrame = (FrameLayout) inflate.findViewById(R.id.item_frame);
-        patternViewHolder.thumbnail = (ImageView) inflate.findViewById(R.id.thumb);
+        patternViewHolder.itemFrame = inflate.findViewById(R.id.item_frame);
+        patternViewHolder.thumbnail = inflate.findViewById(R.id.thumb);
         // FIT_XY stretches the pattern to fill the cell and ignores its aspect ratio.
         patternViewHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-        patternViewHolder.downloadButton = (ImageView) inflate.findViewById(R.id.down);
+        patternViewHolder.downloadButton = inflate.findViewById(R.id.down);
         // Replaces the layout params from the XML with the fixed square size.
         patternViewHolder.itemFrame.setLayoutParams(new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize));
         // Listeners are attached once per holder; the tag tells rows apart.

@@ -80,11 +80,11 @@ public class ShapePackAdapter extends RecyclerView.Adapter implements View.OnCli
         // attachToRoot is false because RecyclerView adds the row itself.
         View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
         ShapeViewHolder shapeViewHolder = new ShapeViewHolder(inflate);
-        shapeViewHolder.itemFrame = (FrameLayout) inflate.findViewById(R.id.item_frame);
-        shapeViewHolder.thumbnail = (ImageView) inflate.findViewById(R.id.thumb);
+        shapeViewHolder.itemFrame = inflate.findViewById(R.id.item_frame);
+        shapeViewHolder.thumbnail = inflate.findViewById(R.id.thumb);
         // CENTER_INSIDE keeps the shape's aspect ratio and only scales it down to fit, never up.
         shapeViewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        shapeViewHolder.downloadButton = (ImageView) inflate.findViewById(R.id.down);
+        shapeViewHolder.downloadButton = inflate.findViewById(R.id.down);
         // Replaces the layout params from the XML with the fixed square size.
         shapeViewHolder.itemFrame.setLayoutParams(new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize));
         // Listeners are attached once per holder; the tag tells rows apart.

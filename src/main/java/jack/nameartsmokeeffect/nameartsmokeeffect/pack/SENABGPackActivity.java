@@ -286,11 +286,11 @@ public class SENABGPackActivity extends AppCompatActivity {
         // prefs, prefsEditor and adManager must be set before showBannerAd uses them.
         prefsEditor = prefs.edit();
         adManager = new AdManager(getApplicationContext());
-        showBannerAd((RelativeLayout) findViewById(R.id.main_native_ad));
-        final TextView txtTitle = (TextView) findViewById(R.id.txt_title);
+        showBannerAd(findViewById(R.id.main_native_ad));
+        final TextView txtTitle = findViewById(R.id.txt_title);
         txtTitle.setText("Background");
         // refreshLayout must be assigned before loadBackgrounds, which calls setRefreshing on it.
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        refreshLayout = findViewById(R.id.swipeContainer);
         // The swipe gesture is off, so reloading happens only through the retry button.
         refreshLayout.setEnabled(false);
         loadBackgrounds();
@@ -306,7 +306,7 @@ public class SENABGPackActivity extends AppCompatActivity {
                 loadBackgrounds();
             }
         });
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        final TabLayout tabLayout = findViewById(R.id.tabLayout);
         // Clears any existing tabs before adding those from themes_names.
         if (tabLayout.getChildCount() > 0) {
             tabLayout.removeAllTabs();

@@ -223,12 +223,12 @@ public class SENAFontPackActivity extends AppCompatActivity {
         // prefs, prefsEditor and adManager must exist before showBannerAd.
         prefsEditor = prefs.edit();
         adManager = new AdManager(getApplicationContext());
-        showBannerAd((RelativeLayout) findViewById(R.id.main_native_ad));
+        showBannerAd(findViewById(R.id.main_native_ad));
         // refreshLayout must be set before loadFonts uses it.
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        refreshLayout = findViewById(R.id.swipeContainer);
         // Reloading happens only through the retry button, not by swiping.
         refreshLayout.setEnabled(false);
-        final TextView txtTitle = (TextView) findViewById(R.id.txt_title);
+        final TextView txtTitle = findViewById(R.id.txt_title);
         txtTitle.setText("Font");
         loadFonts();
         findViewById(R.id.layout_go_back_info).setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
                 loadFonts();
             }
         });
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        final TabLayout tabLayout = findViewById(R.id.tabLayout);
         // Clears any existing tabs before adding those from font_names.
         if (tabLayout.getChildCount() > 0) {
             tabLayout.removeAllTabs();

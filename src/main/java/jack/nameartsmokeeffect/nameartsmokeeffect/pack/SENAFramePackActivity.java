@@ -103,7 +103,7 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
      * Must run before loadFrames, which fills frameAdapter only when the adapter is not null.
      */
     private void setupRecycler() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.main_recycler);
+        RecyclerView recyclerView = findViewById(R.id.main_recycler);
         GridLayoutManager layoutManager = new GridLayoutManager(SENAFramePackActivity.this, 4);
         recyclerView.setLayoutManager(layoutManager);
         String packName = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getString("packname", "");
@@ -228,12 +228,12 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
         // prefs, prefsEditor and adManager must exist before showBannerAd.
         prefsEditor = prefs.edit();
         adManager = new AdManager(getApplicationContext());
-        showBannerAd((RelativeLayout) findViewById(R.id.main_native_ad));
+        showBannerAd(findViewById(R.id.main_native_ad));
         setupRecycler();
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        refreshLayout = findViewById(R.id.swipeContainer);
         // Swiping reloads the frames through onRefresh.
         refreshLayout.setOnRefreshListener(this);
-        final TextView txtTitle = (TextView) findViewById(R.id.txt_title);
+        final TextView txtTitle = findViewById(R.id.txt_title);
         txtTitle.setText("Frame");
 
         // Posting defers the first load until the layout is attached, so the refresh spinner can
