@@ -19,8 +19,6 @@ import app.ads.AppUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import pack.thumbs.BackgroundPackAdapter;
 
-import com.gson.classes.ResultEnity;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,14 +108,14 @@ public class GeometryBackgroundFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (AppUtils.selectedCategory != null) {
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                    if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Geometry")) {
+                    if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Geometry")) {
                         selectedIndex = i;
                         break;
                     }
                 }
 
                 if (adapter != null) {
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                    adapter.setItems(AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
                 }
             }
         }
@@ -154,12 +152,12 @@ public class GeometryBackgroundFragment extends Fragment {
                 // before the receivers were registered.
                 if (adapter.getItemCount() <= 0) {
                     for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                        if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Geometry")) {
+                        if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Geometry")) {
                             selectedIndex = i;
                             break;
                         }
                     }
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(selectedIndex)).getDataResult());
+                    adapter.setItems(AppUtils.selectedCategory.getResult().get(selectedIndex).getDataResult());
                 }
             }
         }

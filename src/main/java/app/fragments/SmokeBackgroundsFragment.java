@@ -14,8 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gson.classes.ResultEnity;
-
 import jack.nameartsmokeeffect.nameartsmokeeffect.R;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -37,7 +35,7 @@ public class SmokeBackgroundsFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (AppUtils.selectedCategory != null) {
                 for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                    if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Smoke")) {
+                    if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Smoke")) {
                         // If no category is named "Smoke", categoryIndex keeps its previous value
                         // (0 at first) and that entry is shown.
                         categoryIndex = i;
@@ -45,7 +43,7 @@ public class SmokeBackgroundsFragment extends Fragment {
                     }
                 }
                 if (adapter != null) {
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(categoryIndex)).getDataResult());
+                    adapter.setItems(AppUtils.selectedCategory.getResult().get(categoryIndex).getDataResult());
                 }
             }
         }
@@ -149,12 +147,12 @@ public class SmokeBackgroundsFragment extends Fragment {
                 // is not rebuilt.
                 if (adapter != null && adapter.getItemCount() <= 0) {
                     for (int i = 0; i < AppUtils.selectedCategory.getResult().size(); i++) {
-                        if (((ResultEnity) AppUtils.selectedCategory.getResult().get(i)).getCategoryname().equals("Smoke")) {
+                        if (AppUtils.selectedCategory.getResult().get(i).getCategoryname().equals("Smoke")) {
                             categoryIndex = i;
                             break;
                         }
                     }
-                    adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(categoryIndex)).getDataResult());
+                    adapter.setItems(AppUtils.selectedCategory.getResult().get(categoryIndex).getDataResult());
 
                 }
             }

@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.ads.AdSize;
 import com.google.gson.Gson;
 import com.gson.classes.CategoryEntity;
-import com.gson.classes.ResultEnity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -81,7 +80,7 @@ public class SENAFramePackActivity extends AppCompatActivity implements SwipeRef
                         }
                         if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult() != null && !AppUtils.selectedCategory.getResult().isEmpty())
                             if (frameAdapter != null)
-                                frameAdapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
+                                frameAdapter.setItems(AppUtils.selectedCategory.getResult().get(0).getDataResult());
                     }
 
                     @Override

@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.ads.AdSize;
 import com.google.gson.Gson;
 import com.gson.classes.CategoryEntity;
-import com.gson.classes.ResultEnity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -101,7 +100,7 @@ public class SENAPatternPackActivity extends AppCompatActivity {
 
                     if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult() != null && !AppUtils.selectedCategory.getResult().isEmpty() && adapter != null) {
                         // Only the first entry of the result list is shown.
-                        adapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
+                        adapter.setItems(AppUtils.selectedCategory.getResult().get(0).getDataResult());
                     }
                 }
 

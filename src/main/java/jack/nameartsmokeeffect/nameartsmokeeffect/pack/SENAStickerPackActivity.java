@@ -21,7 +21,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.ads.AdSize;
 import com.google.gson.Gson;
 import com.gson.classes.CategoryEntity;
-import com.gson.classes.ResultEnity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -116,7 +115,7 @@ public class SENAStickerPackActivity extends AppCompatActivity {
                         // If the body is unparseable the grid keeps its current items. Only the
                         // first result's data list is shown.
                         if (AppUtils.selectedCategory != null && AppUtils.selectedCategory.getResult() != null && !AppUtils.selectedCategory.getResult().isEmpty() && stickerAdapter != null)
-                            stickerAdapter.setItems(((ResultEnity) AppUtils.selectedCategory.getResult().get(0)).getDataResult());
+                            stickerAdapter.setItems(AppUtils.selectedCategory.getResult().get(0).getDataResult());
                     }
 
                     @Override
