@@ -44,7 +44,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter implements View.OnC
         // three thumbnails per row, each 70% as tall as it is wide
         this.thumbWidth = AppUtils.screenWidth() / 3;
         // For example, a width of 1080 gives 360 by 252; the cast truncates any fraction.
-        this.thumbHeight = (int) ((double) this.thumbWidth * 0.7d);
+        this.thumbHeight = (int) (this.thumbWidth * 0.7d);
     }
 
     private void bindThumbnail(int i, StickerViewHolder stickerViewHolder) {
