@@ -81,11 +81,11 @@ public class BackgroundPackAdapter extends RecyclerView.Adapter implements View.
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself.
-        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
-        BackgroundViewHolder viewHolder = new BackgroundViewHolder(inflate);
-        viewHolder.itemFrame = inflate.findViewById(R.id.item_frame);
-        viewHolder.thumbnail = inflate.findViewById(R.id.thumb);
-        viewHolder.downloadButton = inflate.findViewById(R.id.down);
+        View itemView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
+        BackgroundViewHolder viewHolder = new BackgroundViewHolder(itemView);
+        viewHolder.itemFrame = itemView.findViewById(R.id.item_frame);
+        viewHolder.thumbnail = itemView.findViewById(R.id.thumb);
+        viewHolder.downloadButton = itemView.findViewById(R.id.down);
         // Replaces the layout params from the XML with the fixed square size.
         viewHolder.itemFrame.setLayoutParams(new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize));
         // Listeners are attached once per holder, not per bind; the tag tells rows apart.

@@ -83,11 +83,11 @@ public class FontPackAdapter extends RecyclerView.Adapter implements View.OnClic
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself.
-        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
-        FontViewHolder fontViewHolder = new FontViewHolder(inflate);
-        fontViewHolder.itemFrame = inflate.findViewById(R.id.item_frame);
-        fontViewHolder.thumbnail = inflate.findViewById(R.id.thumb);
-        fontViewHolder.downloadButton = inflate.findViewById(R.id.down);
+        View itemView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
+        FontViewHolder fontViewHolder = new FontViewHolder(itemView);
+        fontViewHolder.itemFrame = itemView.findViewById(R.id.item_frame);
+        fontViewHolder.thumbnail = itemView.findViewById(R.id.thumb);
+        fontViewHolder.downloadButton = itemView.findViewById(R.id.down);
         // Replaces the layout params from the XML with the fixed square size.
         fontViewHolder.itemFrame.setLayoutParams(new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize));
         // Listeners are attached once per holder, not per bind; the tag tells rows apart.

@@ -78,11 +78,11 @@ public class FramePackAdapter extends RecyclerView.Adapter implements View.OnCli
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself.
-        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
-        FrameViewHolder frameViewHolder = new FrameViewHolder(inflate);
-        frameViewHolder.itemFrame = inflate.findViewById(R.id.item_frame);
-        frameViewHolder.thumbnail = inflate.findViewById(R.id.thumb);
-        frameViewHolder.downloadButton = inflate.findViewById(R.id.down);
+        View itemView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
+        FrameViewHolder frameViewHolder = new FrameViewHolder(itemView);
+        frameViewHolder.itemFrame = itemView.findViewById(R.id.item_frame);
+        frameViewHolder.thumbnail = itemView.findViewById(R.id.thumb);
+        frameViewHolder.downloadButton = itemView.findViewById(R.id.down);
         // FIT_XY stretches the image to fill the cell and ignores its aspect ratio.
         frameViewHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
         // Replaces the layout params from the XML with the fixed square size.

@@ -79,13 +79,13 @@ public class PatternPackAdapter extends RecyclerView.Adapter implements View.OnC
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself.
-        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
-        PatternViewHolder patternViewHolder = new PatternViewHolder(inflate);
-        patternViewHolder.itemFrame = inflate.findViewById(R.id.item_frame);
-        patternViewHolder.thumbnail = inflate.findViewById(R.id.thumb);
+        View itemView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
+        PatternViewHolder patternViewHolder = new PatternViewHolder(itemView);
+        patternViewHolder.itemFrame = itemView.findViewById(R.id.item_frame);
+        patternViewHolder.thumbnail = itemView.findViewById(R.id.thumb);
         // FIT_XY stretches the pattern to fill the cell and ignores its aspect ratio.
         patternViewHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-        patternViewHolder.downloadButton = inflate.findViewById(R.id.down);
+        patternViewHolder.downloadButton = itemView.findViewById(R.id.down);
         // Replaces the layout params from the XML with the fixed square size.
         patternViewHolder.itemFrame.setLayoutParams(new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize));
         // Listeners are attached once per holder; the tag tells rows apart.

@@ -78,13 +78,13 @@ public class ShapePackAdapter extends RecyclerView.Adapter implements View.OnCli
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself.
-        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
-        ShapeViewHolder shapeViewHolder = new ShapeViewHolder(inflate);
-        shapeViewHolder.itemFrame = inflate.findViewById(R.id.item_frame);
-        shapeViewHolder.thumbnail = inflate.findViewById(R.id.thumb);
+        View itemView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
+        ShapeViewHolder shapeViewHolder = new ShapeViewHolder(itemView);
+        shapeViewHolder.itemFrame = itemView.findViewById(R.id.item_frame);
+        shapeViewHolder.thumbnail = itemView.findViewById(R.id.thumb);
         // CENTER_INSIDE keeps the shape's aspect ratio and only scales it down to fit, never up.
         shapeViewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        shapeViewHolder.downloadButton = inflate.findViewById(R.id.down);
+        shapeViewHolder.downloadButton = itemView.findViewById(R.id.down);
         // Replaces the layout params from the XML with the fixed square size.
         shapeViewHolder.itemFrame.setLayoutParams(new FrameLayout.LayoutParams(this.thumbSize, this.thumbSize));
         // Listeners are attached once per holder; the tag tells rows apart.

@@ -82,11 +82,11 @@ public class StickerPackAdapter extends RecyclerView.Adapter implements View.OnC
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself.
-        View inflate = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
-        StickerViewHolder stickerViewHolder = new StickerViewHolder(inflate);
-        stickerViewHolder.itemFrame = inflate.findViewById(R.id.item_frame);
-        stickerViewHolder.thumbnail = inflate.findViewById(R.id.thumb);
-        stickerViewHolder.downloadButton = inflate.findViewById(R.id.down);
+        View itemView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
+        StickerViewHolder stickerViewHolder = new StickerViewHolder(itemView);
+        stickerViewHolder.itemFrame = itemView.findViewById(R.id.item_frame);
+        stickerViewHolder.thumbnail = itemView.findViewById(R.id.thumb);
+        stickerViewHolder.downloadButton = itemView.findViewById(R.id.down);
         // Replaces the layout params from the XML with the computed width and height.
         stickerViewHolder.itemFrame.setLayoutParams(new FrameLayout.LayoutParams(this.thumbWidth, this.thumbHeight));
         // FIT_XY stretches the thumbnail to the 10:7 cell and ignores its own aspect ratio.

@@ -46,11 +46,11 @@ public class ThumbAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View vgView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.view_thumb, parent, false);
-        ThumbHolder thumbHolder = new ThumbHolder(vgView);
-        thumbHolder.container = vgView.findViewById(R.id.container);
-        thumbHolder.thumbnail = vgView.findViewById(R.id.thunbnail);
-        thumbHolder.downloadIcon = vgView.findViewById(R.id.downloadIcon);
+        View itemView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.view_thumb, parent, false);
+        ThumbHolder thumbHolder = new ThumbHolder(itemView);
+        thumbHolder.container = itemView.findViewById(R.id.container);
+        thumbHolder.thumbnail = itemView.findViewById(R.id.thunbnail);
+        thumbHolder.downloadIcon = itemView.findViewById(R.id.downloadIcon);
         thumbHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
         FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(thumbWidth, thumbWidth);
         thumbHolder.container.setLayoutParams(imageParams);
