@@ -103,19 +103,19 @@ public class BackgroundPackAdapter extends RecyclerView.Adapter implements View.
             if (id == R.id.item_frame) {
                 // Tapping a downloaded item only shows a toast. Tapping a not-yet-downloaded one
                 // does nothing except the refresh below.
-                int parseInt = Integer.parseInt(view.getTag() + "");
-                if (this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
+                int position = Integer.parseInt(view.getTag() + "");
+                if (this.downloaded.contains(((DataResult) this.items.get(position)).getPath())) {
                     Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 return;
             }
         } else {
-            int parseInt = Integer.parseInt(view.getTag() + "");
+            int position = Integer.parseInt(view.getTag() + "");
             // The context must be SENABGPackActivity, or the cast throws ClassCastException. The
             // full-size URL is baseUrl with every "_Thumb" removed, so "x_Thumb/" becomes "x/".
-            if (!this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
-                ((SENABGPackActivity) this.context).downloadBackground(parseInt, this.baseUrl.replace("_Thumb", "") + ((DataResult) this.items.get(parseInt)).getPath(), ((DataResult) this.items.get(parseInt)).getPath(), saveDir);
+            if (!this.downloaded.contains(((DataResult) this.items.get(position)).getPath())) {
+                ((SENABGPackActivity) this.context).downloadBackground(position, this.baseUrl.replace("_Thumb", "") + ((DataResult) this.items.get(position)).getPath(), ((DataResult) this.items.get(position)).getPath(), saveDir);
             } else {
                 Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
             }

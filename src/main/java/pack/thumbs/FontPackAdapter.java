@@ -105,20 +105,20 @@ public class FontPackAdapter extends RecyclerView.Adapter implements View.OnClic
             if (id == R.id.item_frame) {
                 // Tapping a downloaded font only shows a toast. Tapping an undownloaded one does
                 // nothing except the refresh below.
-                int parseInt = Integer.parseInt(view.getTag() + "");
-                if (this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
+                int position = Integer.parseInt(view.getTag() + "");
+                if (this.downloaded.contains(((DataResult) this.items.get(position)).getPath())) {
                     Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 return;
             }
         } else {
-            int parseInt = Integer.parseInt(view.getTag() + "");
+            int position = Integer.parseInt(view.getTag() + "");
             // The context must be SENAFontPackActivity, or the cast throws. The font URL is
             // baseUrl with every "_Thumb" removed, and the path also serves as the file name under
             // saveDir.
-            if (!this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
-                ((SENAFontPackActivity) this.context).downloadFont(parseInt, this.baseUrl.replace("_Thumb", "") + ((DataResult) this.items.get(parseInt)).getPath(), ((DataResult) this.items.get(parseInt)).getPath(), this.saveDir);
+            if (!this.downloaded.contains(((DataResult) this.items.get(position)).getPath())) {
+                ((SENAFontPackActivity) this.context).downloadFont(position, this.baseUrl.replace("_Thumb", "") + ((DataResult) this.items.get(position)).getPath(), ((DataResult) this.items.get(position)).getPath(), this.saveDir);
             } else {
                 Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
             }

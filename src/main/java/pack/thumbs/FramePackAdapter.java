@@ -101,19 +101,19 @@ public class FramePackAdapter extends RecyclerView.Adapter implements View.OnCli
         if (id != R.id.down) {
             if (id == R.id.item_frame) {
                 // Tapping a downloaded frame only shows a toast; otherwise it just refreshes.
-                int parseInt = Integer.parseInt(view.getTag() + "");
-                if (this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
+                int position = Integer.parseInt(view.getTag() + "");
+                if (this.downloaded.contains(((DataResult) this.items.get(position)).getPath())) {
                     Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 return;
             }
         } else {
-            int parseInt = Integer.parseInt(view.getTag() + "");
+            int position = Integer.parseInt(view.getTag() + "");
             // The context must be SENAFramePackActivity, or the cast throws. The full-size URL is
             // baseUrl with every "_Thumb" removed, so "x_Thumb/" becomes "x/".
-            if (!this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
-                ((SENAFramePackActivity) this.context).downloadFrame(parseInt, this.baseUrl.replace("_Thumb", "") + ((DataResult) this.items.get(parseInt)).getPath(), ((DataResult) this.items.get(parseInt)).getPath());
+            if (!this.downloaded.contains(((DataResult) this.items.get(position)).getPath())) {
+                ((SENAFramePackActivity) this.context).downloadFrame(position, this.baseUrl.replace("_Thumb", "") + ((DataResult) this.items.get(position)).getPath(), ((DataResult) this.items.get(position)).getPath());
             } else {
                 Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
             }

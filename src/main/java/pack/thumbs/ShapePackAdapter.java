@@ -101,19 +101,19 @@ public class ShapePackAdapter extends RecyclerView.Adapter implements View.OnCli
         if (id != R.id.down) {
             if (id == R.id.item_frame) {
                 // Tapping a downloaded shape only shows a toast; otherwise it just refreshes.
-                int parseInt = Integer.parseInt(view.getTag() + "");
-                if (this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
+                int position = Integer.parseInt(view.getTag() + "");
+                if (this.downloaded.contains(((DataResult) this.items.get(position)).getPath())) {
                     Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 return;
             }
         } else {
-            int parseInt = Integer.parseInt(view.getTag() + "");
+            int position = Integer.parseInt(view.getTag() + "");
             // The context must be SENAShapePackActivity, or the cast throws. The download URL is
             // the same one the thumbnail loads from, with no "_Thumb" removal.
-            if (!this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath())) {
-                ((SENAShapePackActivity) this.context).startDownload(parseInt, this.baseUrl + ((DataResult) this.items.get(parseInt)).getPath(), ((DataResult) this.items.get(parseInt)).getPath());
+            if (!this.downloaded.contains(((DataResult) this.items.get(position)).getPath())) {
+                ((SENAShapePackActivity) this.context).startDownload(position, this.baseUrl + ((DataResult) this.items.get(position)).getPath(), ((DataResult) this.items.get(position)).getPath());
             } else {
                 Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
             }

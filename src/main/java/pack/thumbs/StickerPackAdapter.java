@@ -106,20 +106,20 @@ public class StickerPackAdapter extends RecyclerView.Adapter implements View.OnC
             if (id == R.id.item_frame) {
                 // Tapping the frame only shows a toast when the pack name is in the downloaded
                 // list.
-                int parseInt = Integer.parseInt(view.getTag() + "");
-                if (this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath().replace(".png", ""))) {
+                int position = Integer.parseInt(view.getTag() + "");
+                if (this.downloaded.contains(((DataResult) this.items.get(position)).getPath().replace(".png", ""))) {
                     Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 return;
             }
         } else {
-            int parseInt = Integer.parseInt(view.getTag() + "");
+            int position = Integer.parseInt(view.getTag() + "");
             // The context must be SENAStickerPackActivity, or the cast throws. The URL is the
             // thumbnail URL, and the name passed has ".png" changed to ".zip", so "a.png" becomes
             // "a.zip".
-            if (!this.downloaded.contains(((DataResult) this.items.get(parseInt)).getPath().replace(".png", ""))) {
-                ((SENAStickerPackActivity) this.context).downloadSticker(parseInt, this.baseUrl + ((DataResult) this.items.get(parseInt)).getPath(), ((DataResult) this.items.get(parseInt)).getPath().replace(".png", ".zip"));
+            if (!this.downloaded.contains(((DataResult) this.items.get(position)).getPath().replace(".png", ""))) {
+                ((SENAStickerPackActivity) this.context).downloadSticker(position, this.baseUrl + ((DataResult) this.items.get(position)).getPath(), ((DataResult) this.items.get(position)).getPath().replace(".png", ".zip"));
             } else {
                 Toast.makeText(this.context, "Already downloaded", Toast.LENGTH_SHORT).show();
             }
