@@ -123,20 +123,20 @@ public class PatternPackAdapter extends RecyclerView.Adapter implements View.OnC
         notifyDataSetChanged();
     }
 
-    public void setItems(ArrayList arrayList) {
+    public void setItems(ArrayList items) {
         // Copies into the adapter's own list, so later changes to the argument are not seen. A
         // null argument throws in addAll.
         this.items.clear();
-        this.items.addAll(arrayList);
+        this.items.addAll(items);
         // Only mirrors the size; getItemCount reads items.size().
-        this.itemCount = arrayList.size();
+        this.itemCount = items.size();
         notifyDataSetChanged();
     }
 
-    public void setDownloaded(ArrayList arrayList) {
+    public void setDownloaded(ArrayList downloaded) {
         // Entries are compared with item paths using equals.
         this.downloaded.clear();
-        this.downloaded.addAll(arrayList);
+        this.downloaded.addAll(downloaded);
         notifyDataSetChanged();
     }
 

@@ -124,18 +124,18 @@ public class ThumbAdapter extends RecyclerView.Adapter implements View.OnClickLi
         notifyDataSetChanged();
     }
 
-    public void setItems(ArrayList m) {
+    public void setItems(ArrayList newItems) {
         items.clear();
-        items.addAll(m);
+        items.addAll(newItems);
         // getItemCount reads items.size(), not this field.
-        itemCount = m.size();
+        itemCount = newItems.size();
         notifyDataSetChanged();
     }
 
 
-    public void setDownloaded(ArrayList m) {
+    public void setDownloaded(ArrayList fileNames) {
         downloaded.clear();
-        downloaded.addAll(m);
+        downloaded.addAll(fileNames);
         notifyDataSetChanged();
     }
 
