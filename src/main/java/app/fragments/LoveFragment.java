@@ -59,14 +59,14 @@ public class LoveFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View relativeLayout = inflater.inflate(R.layout.frag_items, container, false);
+        View rootView = inflater.inflate(R.layout.frag_items, container, false);
 
         // Both receivers use the constructor's context, and onDestroy removes them through the
         // same one.
         LocalBroadcastManager.getInstance(context).registerReceiver(fillReceiver, new IntentFilter("filldata"));
         LocalBroadcastManager.getInstance(context).registerReceiver(existReceiver, new IntentFilter("fillexistdata"));
 
-        setupGrid(relativeLayout);
+        setupGrid(rootView);
         // Clearing first means that when the folder can't be listed, the adapter gets an empty
         // downloaded set.
         fileNames.clear();
@@ -86,7 +86,7 @@ public class LoveFragment extends Fragment {
             mediaStorageDir.mkdirs();
         }
 
-        return relativeLayout;
+        return rootView;
     }
 
     // Fills the grid with this category's items once the data is loaded

@@ -59,7 +59,7 @@ public class NeonFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View relativeLayout = inflater.inflate(R.layout.frag_items, container, false);
+        View rootView = inflater.inflate(R.layout.frag_items, container, false);
 
 
         // Both receivers use the constructor's context, and onDestroy removes them through the
@@ -67,7 +67,7 @@ public class NeonFragment extends Fragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(fillReceiver, new IntentFilter("filldata"));
         LocalBroadcastManager.getInstance(context).registerReceiver(existReceiver, new IntentFilter("fillexistdata"));
 
-        setupGrid(relativeLayout);
+        setupGrid(rootView);
         // Clearing first means that when the folder can't be listed, the adapter gets an empty
         // downloaded set.
         fileNames.clear();
@@ -87,7 +87,7 @@ public class NeonFragment extends Fragment {
             mediaStorageDir.mkdirs();
         }
 
-        return relativeLayout;
+        return rootView;
     }
 
     // Fills the grid with this category's items once the data is loaded
