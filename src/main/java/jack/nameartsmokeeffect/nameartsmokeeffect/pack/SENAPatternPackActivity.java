@@ -115,14 +115,14 @@ public class SENAPatternPackActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        RecyclerView rvStickers = findViewById(R.id.recycler_view);
-        rvStickers.setLayoutManager(new GridLayoutManager(this, 4));
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         SharedPreferences prefs = getSharedPreferences(getString(R.string.prefs_name),
                 Context.MODE_PRIVATE);
         // For example, packname "p1" gives baseUrl + "p1/Patterns/".
         String baseUrl = AppUtils.baseUrl+prefs.getString("packname", "")+"/Patterns/";
         adapter = new PatternPackAdapter(this, baseUrl);
-        rvStickers.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     private void setupBannerAd(RelativeLayout adLayout) {
