@@ -89,11 +89,11 @@ public class SENAPatternPackActivity extends AppCompatActivity {
                     refreshLayout.setRefreshing(false);
                     try {
 
-                        String Response = new String(response);
+                        String body = new String(response);
                         // The result goes into the shared static AppUtils.selectedCategory. A
                         // parse exception sets it to null, and the adapter then keeps its current
                         // items.
-                        AppUtils.selectedCategory = new Gson().fromJson(Response, CategoryEntity.class);
+                        AppUtils.selectedCategory = new Gson().fromJson(body, CategoryEntity.class);
                     } catch (Exception e) {
                         AppUtils.selectedCategory = null;
                     }

@@ -88,10 +88,10 @@ public class SENAShapePackActivity extends AppCompatActivity {
                     refreshLayout.setRefreshing(false);
                     try {
 
-                        String Response = new String(response);
+                        String body = new String(response);
                         // Stored in the static AppUtils.selectedCategory. On a parse exception it
                         // becomes null and the adapter keeps its old items.
-                        AppUtils.selectedCategory = new Gson().fromJson(Response, CategoryEntity.class);
+                        AppUtils.selectedCategory = new Gson().fromJson(body, CategoryEntity.class);
                     } catch (Exception e) {
                         AppUtils.selectedCategory = null;
                     }
