@@ -235,12 +235,12 @@ public class SENAPatternPackActivity extends AppCompatActivity {
     }
 
     /**
-     * For example, downloadpath "a.png" gives storagePath + "Patterns/a.png". Without network,
+     * For example, fileName "a.png" gives storagePath + "Patterns/a.png". Without network,
      * nothing happens and no message is shown.
      */
-    public void startDownload(int i,String img_path,String downloadpath){
+    public void startDownload(int downloadId,String url,String fileName){
 
-        fileName = downloadpath;
+        this.fileName = fileName;
         outputPath = AppUtils.storagePath + "Patterns" + "/" + fileName;
 
         if (AppUtils.isNetworkAvailable()) {
@@ -254,7 +254,7 @@ public class SENAPatternPackActivity extends AppCompatActivity {
         progressDialog.show();
 
         Intent mIntent = new Intent(this, DownloadService.class);
-        mIntent.putExtra("inputurl", img_path);
+        mIntent.putExtra("inputurl", url);
         mIntent.putExtra("outputurl", outputPath);
         // The Handler is bound to the calling thread's looper, and results are delivered on that
         // thread.

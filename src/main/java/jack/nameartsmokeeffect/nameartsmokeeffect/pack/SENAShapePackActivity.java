@@ -233,12 +233,12 @@ public class SENAShapePackActivity extends AppCompatActivity {
     }
 
     /**
-     * For example, downloadpath "s.png" gives storagePath + "Shapes/s.png". Offline, the call does
+     * For example, fileName "s.png" gives storagePath + "Shapes/s.png". Offline, the call does
      * nothing and shows no message.
      */
-    public void startDownload(int i,String img_path,String downloadpath){
+    public void startDownload(int downloadId,String url,String fileName){
 
-        fileName = downloadpath;
+        this.fileName = fileName;
         outputPath = AppUtils.storagePath + "Shapes" + "/" + fileName;
 
         if (AppUtils.isNetworkAvailable()) {
@@ -252,7 +252,7 @@ public class SENAShapePackActivity extends AppCompatActivity {
             progressDialog.show();
 
             Intent mIntent = new Intent(this, DownloadService.class);
-            mIntent.putExtra("inputurl", img_path);
+            mIntent.putExtra("inputurl", url);
             mIntent.putExtra("outputurl", outputPath);
             // The Handler uses the calling thread's looper, which is where onReceiveResult will
             // run.
