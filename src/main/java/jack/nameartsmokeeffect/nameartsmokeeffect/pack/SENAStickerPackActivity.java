@@ -244,9 +244,9 @@ public class SENAStickerPackActivity extends AppCompatActivity {
         // before this so stickerAdapter exists to receive them.
         installedPacks.clear();
         // storagePath is concatenated directly, so it is expected to end with a separator.
-        File folder2 = new File(AppUtils.storagePath + "Stickers" + "");
-        if (folder2.exists()) {
-            String[] fileArray = folder2.list();
+        File folder = new File(AppUtils.storagePath + "Stickers" + "");
+        if (folder.exists()) {
+            String[] fileArray = folder.list();
             if (fileArray != null) {
                 installedPacks = new ArrayList<>(Arrays.asList(fileArray));
             }
@@ -254,7 +254,7 @@ public class SENAStickerPackActivity extends AppCompatActivity {
                 stickerAdapter.setDownloaded(installedPacks);
             }
         } else {
-            folder2.mkdirs();
+            folder.mkdirs();
         }
     }
 
