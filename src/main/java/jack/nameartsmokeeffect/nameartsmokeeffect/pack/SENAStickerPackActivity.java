@@ -244,7 +244,7 @@ public class SENAStickerPackActivity extends AppCompatActivity {
         // before this so stickerAdapter exists to receive them.
         installedPacks.clear();
         // storagePath is concatenated directly, so it is expected to end with a separator.
-        File folder = new File(AppUtils.storagePath + "Stickers" + "");
+        File folder = new File(AppUtils.storagePath + "Stickers");
         if (folder.exists()) {
             String[] fileArray = folder.list();
             if (fileArray != null) {
