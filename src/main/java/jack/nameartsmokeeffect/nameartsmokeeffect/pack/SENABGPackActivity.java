@@ -254,8 +254,7 @@ public class SENABGPackActivity extends AppCompatActivity {
                     Toast.makeText(ApplicationLoader.context, "File download Successfully !", Toast.LENGTH_SHORT).show();
                     // The "fillexistdata" broadcast lets listeners refresh which backgrounds are
                     // already downloaded.
-                    Intent intent2 = new Intent("fillexistdata");
-                    LocalBroadcastManager.getInstance(SENABGPackActivity.this).sendBroadcast(intent2);
+                    LocalBroadcastManager.getInstance(SENABGPackActivity.this).sendBroadcast(new Intent("fillexistdata"));
                     // The ad counter advances only after a successful download.
                     countAndShowAds();
 

@@ -365,8 +365,7 @@ public class SENAStickerPackActivity extends AppCompatActivity {
                 zip.close();
 
                 // zip unziper method
-                Unzipper d = new Unzipper(zipPath, extractDir);
-                d.unzip();
+                new Unzipper(zipPath, extractDir).unzip();
             } catch (Exception e) {
                 e.printStackTrace();
                 success = false;

@@ -80,8 +80,7 @@ public class SENAWaterPackActivity extends AppCompatActivity {
                             AppUtils.selectedCategory = null;
                         }
                         if (AppUtils.selectedCategory != null) {
-                            Intent refreshCounterIntent = new Intent("filldata");
-                            LocalBroadcastManager.getInstance(SENAWaterPackActivity.this).sendBroadcast(refreshCounterIntent);
+                            LocalBroadcastManager.getInstance(SENAWaterPackActivity.this).sendBroadcast(new Intent("filldata"));
                         }
                     }
 
@@ -258,8 +257,7 @@ public class SENAWaterPackActivity extends AppCompatActivity {
                     }
                     progressDialog.dismiss();
                     Toast.makeText(ApplicationLoader.context, "File download Successfully !", Toast.LENGTH_SHORT).show();
-                    Intent refreshCounterIntent = new Intent("fillexistdata");
-                    LocalBroadcastManager.getInstance(SENAWaterPackActivity.this).sendBroadcast(refreshCounterIntent);
+                    LocalBroadcastManager.getInstance(SENAWaterPackActivity.this).sendBroadcast(new Intent("fillexistdata"));
                 }
             }
         }
