@@ -313,7 +313,7 @@ public class SENABGPackActivity extends AppCompatActivity {
         final String[] names = getResources().getStringArray(R.array.themes_names);
         if (names.length > 0) {
             for (String name : names) {
-                tabLayout.addTab(tabLayout.newTab().setText(name.toString()));
+                tabLayout.addTab(tabLayout.newTab().setText(name));
             }
         }
 

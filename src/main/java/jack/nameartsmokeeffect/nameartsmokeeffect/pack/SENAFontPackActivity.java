@@ -251,7 +251,7 @@ public class SENAFontPackActivity extends AppCompatActivity {
         final String[] names = getResources().getStringArray(R.array.font_names);
         if (names.length > 0) {
             for (String name : names) {
-                tabLayout.addTab(tabLayout.newTab().setText(name.toString()));
+                tabLayout.addTab(tabLayout.newTab().setText(name));
             }
         }
 

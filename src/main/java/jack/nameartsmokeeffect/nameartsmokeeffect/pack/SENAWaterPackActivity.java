@@ -193,7 +193,7 @@ public class SENAWaterPackActivity extends AppCompatActivity {
         title = getResources().getStringArray(R.array.tabtitle);
         if (title.length > 0) {
             for (String aTitle : title) {
-                tabLayout.addTab(tabLayout.newTab().setText(aTitle.toString()));
+                tabLayout.addTab(tabLayout.newTab().setText(aTitle));
             }
         }
         // The page count comes from the same array as the tab titles, so pages and tabs stay
