@@ -59,23 +59,23 @@ public class FramePackAdapter extends RecyclerView.Adapter implements View.OnCli
         frameViewHolder.downloadButton.setTag(i + "");
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.items.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int i) {
         // Every row uses the same layout, so there is a single view type.
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindThumbnail(i, (FrameViewHolder) viewHolder);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself.
         View itemView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
@@ -93,7 +93,7 @@ public class FramePackAdapter extends RecyclerView.Adapter implements View.OnCli
         return frameViewHolder;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         // Both clickable views share this listener and are told apart by id. Any other id returns

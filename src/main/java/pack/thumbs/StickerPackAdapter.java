@@ -63,23 +63,23 @@ public class StickerPackAdapter extends RecyclerView.Adapter implements View.OnC
         stickerViewHolder.downloadButton.setTag(i + "");
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.items.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int i) {
         // Every row uses the same layout, so there is a single view type.
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindThumbnail(i, (StickerViewHolder) viewHolder);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself.
         View itemView = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.pack_thumb_layout, viewGroup, false);
@@ -97,7 +97,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter implements View.OnC
         return stickerViewHolder;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id =view.getId();
         // Both clickable views share this listener and are told apart by id. Any other id returns

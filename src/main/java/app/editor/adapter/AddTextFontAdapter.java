@@ -34,17 +34,17 @@ public class AddTextFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.fontFolder = fontFolderName;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.fontName.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int i) {
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.add_text_fonts_list, parent, false);
         AddTextFontHolder viewHolder = new AddTextFontHolder(view);
@@ -56,7 +56,7 @@ public class AddTextFontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return viewHolder;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         applyTypeface(position, (AddTextFontHolder) holder);
     }

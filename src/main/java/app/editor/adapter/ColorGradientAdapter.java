@@ -39,17 +39,17 @@ public class ColorGradientAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.orientation = orientationType;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.colorSpecs.length;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int i) {
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.list_gradient_layer, parent, false);
         GradientHolder viewHolder = new GradientHolder(view);
@@ -57,7 +57,7 @@ public class ColorGradientAdapter extends RecyclerView.Adapter<RecyclerView.View
         return viewHolder;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindGradient(position, (GradientHolder) holder);
     }
@@ -69,7 +69,7 @@ public class ColorGradientAdapter extends RecyclerView.Adapter<RecyclerView.View
         // that point the swatch view's width and height can be read.
         ShapeDrawable.ShaderFactory factory = new ShapeDrawable.ShaderFactory() {
 
-            @Override // android.graphics.drawable.ShapeDrawable.ShaderFactory
+            @Override
             public Shader resize(int width, int height) {
                 // colorParts and colorValues are fields shared by all swatches. Each resize
                 // overwrites them, so they only hold the entry resized most recently.

@@ -30,17 +30,17 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.imageUri.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int i) {
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.creation_image_item, parent, false);
         CreationImageHolder imageHolder = new CreationImageHolder(view);
@@ -53,7 +53,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return imageHolder;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         Glide.with(this.context).load(this.imageUri.get(position)).into(((CreationImageHolder) holder).imageView);
         ((CreationImageHolder) holder).frame.setTag(position + "");

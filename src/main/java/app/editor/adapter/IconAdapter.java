@@ -32,17 +32,17 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         this.context = context;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.iconNames.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int i) {
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.menu_item_icon, parent, false);
         IconHolder viewHolder = new IconHolder(view);
@@ -52,7 +52,7 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         return viewHolder;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindIcon(position, (IconHolder) holder);
     }

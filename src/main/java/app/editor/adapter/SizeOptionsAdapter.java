@@ -40,12 +40,12 @@ public class SizeOptionsAdapter extends RecyclerView.Adapter<SizeOptionsAdapter.
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.sizeKeys.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(SizeHolder holder, int position) {
         bindSize(holder, position);
     }
@@ -83,7 +83,7 @@ public class SizeOptionsAdapter extends RecyclerView.Adapter<SizeOptionsAdapter.
         // dimensions of the row it now shows.
         holder.setClickListener(new OnItemClickListener() {
 
-            @Override // app.ui.OnItemClickListener
+            @Override
             public void onItemClick(View v, int itemPosition) {
                 // Clicks are ignored unless the adapter is hosted by SENASizeOptionsActivity.
                 if (SizeOptionsAdapter.this.context instanceof SENASizeOptionsActivity) {
@@ -93,7 +93,7 @@ public class SizeOptionsAdapter extends RecyclerView.Adapter<SizeOptionsAdapter.
         });
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public SizeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SizeHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_size, parent, false));
     }
@@ -116,7 +116,7 @@ public class SizeOptionsAdapter extends RecyclerView.Adapter<SizeOptionsAdapter.
             this.clickListener = itemClickListener;
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             // getAdapterPosition is read at click time. It can be NO_POSITION (-1) while a change
             // is pending, and that value is passed on unchanged.

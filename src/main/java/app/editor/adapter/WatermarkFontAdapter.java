@@ -34,17 +34,17 @@ public class WatermarkFontAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.fontFolder = fontFolderName;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.fontName.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int i) {
         return 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(ApplicationLoader.context).inflate(R.layout.add_text_fonts_list, parent, false);
         WatermarkFontHolder viewHolder = new WatermarkFontHolder(view);
@@ -56,7 +56,7 @@ public class WatermarkFontAdapter extends RecyclerView.Adapter<RecyclerView.View
         return viewHolder;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         applyTypeface(position, (WatermarkFontHolder) holder);
     }
