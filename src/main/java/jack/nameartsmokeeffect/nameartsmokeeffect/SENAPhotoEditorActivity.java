@@ -257,7 +257,7 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             }
         });
 
-        // Holds bare file names from assets/MagicPaint, or null if that folder is empty or cannot
+        // Holds bare file names from assets/MagicPaint, or nothing if that folder is empty or cannot
         // be listed.
         magicPaintList = listAssets("MagicPaint");
         try {
