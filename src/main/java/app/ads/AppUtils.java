@@ -16,13 +16,13 @@ import jack.nameartsmokeeffect.nameartsmokeeffect.utility.ApplicationLoader;
  */
 public abstract class AppUtils {
     /**
-     * Only backgroundColor has an initializer: opaque black in ARGB. accentColor starts at 0.
+     * Only backgroundColor has an initializer: opaque black in ARGB. canvasHeight starts at 0.
      */
-    public static int accentColor, backgroundColor = 0xFF000000;
+    public static int canvasHeight, backgroundColor = 0xFF000000;
     public static CategoryEntity selectedCategory;
     public static String storagePath = ApplicationLoader.context.getFilesDir() + "/SmokeNameart/", baseUrl = "http://content.example/";
     public static float density = 1;
-    public static int spacing;
+    public static int canvasWidth;
 
     static {
         density = ApplicationLoader.context.getResources().getDisplayMetrics().density;

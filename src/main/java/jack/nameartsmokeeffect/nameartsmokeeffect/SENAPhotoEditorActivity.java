@@ -2452,10 +2452,10 @@ public class SENAPhotoEditorActivity extends AppCompatActivity {
             return;
         }
 
-        // Canvas width and height are stored in AppUtils.spacing and AppUtils.accentColor before
+        // Canvas width and height are stored in AppUtils.canvasWidth and AppUtils.canvasHeight before
         // the next activity starts.
-        AppUtils.spacing = canvas.getWidth();
-        AppUtils.accentColor = canvas.getHeight();
+        AppUtils.canvasWidth = canvas.getWidth();
+        AppUtils.canvasHeight = canvas.getHeight();
         startActivity(new Intent(this, SENAVignetteActivity.class));
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 

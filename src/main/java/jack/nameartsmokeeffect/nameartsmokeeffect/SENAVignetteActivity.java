@@ -135,7 +135,7 @@ public class SENAVignetteActivity extends AppCompatActivity {
 
     /**
      * Runs from SaveImageTask.doInBackground, off the UI thread. Writes
-     * IMG_<currentTimeMillis>.png, scaled to AppUtils.spacing wide by AppUtils.accentColor high.
+     * IMG_<currentTimeMillis>.png, scaled to AppUtils.canvasWidth wide by AppUtils.canvasHeight high.
      * It then inserts a MediaStore row and records the file and its URI in AppSession. Returns
      * false, with nothing inserted or recorded, when the PNG cannot be written.
      */
@@ -158,7 +158,7 @@ public class SENAVignetteActivity extends AppCompatActivity {
         findViewById(R.id.image_view).setDrawingCacheEnabled(true);
         findViewById(R.id.image_view).buildDrawingCache();
         Bitmap layoutBitmap = captureView(findViewById(R.id.image_view));
-        layoutBitmap = Bitmap.createScaledBitmap(layoutBitmap, AppUtils.spacing, AppUtils.accentColor, false);
+        layoutBitmap = Bitmap.createScaledBitmap(layoutBitmap, AppUtils.canvasWidth, AppUtils.canvasHeight, false);
 
         try (FileOutputStream out = new FileOutputStream(file)) {
             layoutBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -80,8 +80,8 @@ public class CreationScreensTest {
         Bitmap snapshot = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         snapshot.eraseColor(GREY);
         AppConstants.placeholderImage = snapshot;
-        AppUtils.spacing = WIDTH;
-        AppUtils.accentColor = HEIGHT;
+        AppUtils.canvasWidth = WIDTH;
+        AppUtils.canvasHeight = HEIGHT;
     }
 
     @After

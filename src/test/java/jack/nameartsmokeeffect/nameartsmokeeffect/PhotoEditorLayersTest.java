@@ -448,8 +448,8 @@ public class PhotoEditorLayersTest {
         Bitmap snapshot = AppConstants.placeholderImage;
         assertEquals(canvas.getWidth(), snapshot.getWidth());
         assertEquals(canvas.getHeight(), snapshot.getHeight());
-        assertEquals(canvas.getWidth(), AppUtils.spacing);
-        assertEquals(canvas.getHeight(), AppUtils.accentColor);
+        assertEquals(canvas.getWidth(), AppUtils.canvasWidth);
+        assertEquals(canvas.getHeight(), AppUtils.canvasHeight);
         Bitmap background = render(layer(R.id.background));
         assertEquals(background.getPixel(10, canvas.getHeight() - 10), snapshot.getPixel(10, canvas.getHeight() - 10));
 
