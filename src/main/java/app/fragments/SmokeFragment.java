@@ -73,11 +73,11 @@ public class SmokeFragment extends Fragment {
         fileNames.clear();
         File mediaStorageDir = new File(AppUtils.storagePath + "/WaterColor/Smoke");
         if (mediaStorageDir.exists()) {
-            String[] it = mediaStorageDir.list();
-            if (it != null) {
+            String[] names = mediaStorageDir.list();
+            if (names != null) {
                 // This is wrapped in a new ArrayList because Arrays.asList returns a fixed-size
                 // list.
-                fileNames = new ArrayList(Arrays.asList(it));
+                fileNames = new ArrayList(Arrays.asList(names));
             }
             if (adapter != null) {
                 adapter.setDownloaded(fileNames);
@@ -119,9 +119,9 @@ public class SmokeFragment extends Fragment {
             fileNames.clear();
             File mediaStorageDir = new File(AppUtils.storagePath + "/WaterColor/Smoke");
             if (mediaStorageDir.exists()) {
-                String[] it = mediaStorageDir.list();
-                if (it != null) {
-                    fileNames = new ArrayList(Arrays.asList(it));
+                String[] names = mediaStorageDir.list();
+                if (names != null) {
+                    fileNames = new ArrayList(Arrays.asList(names));
                 }
                 if (adapter != null) {
                     adapter.setDownloaded(fileNames);
