@@ -43,7 +43,6 @@ public abstract class AppUtils {
      * Uses the system resources, so this is the whole display width in pixels.
      */
     public static int screenWidth() {
-        ApplicationLoader.context.getResources();
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 

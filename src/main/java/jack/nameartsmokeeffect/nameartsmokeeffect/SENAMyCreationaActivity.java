@@ -124,9 +124,6 @@ public class SENAMyCreationaActivity extends Activity {
         try {
             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             String pathToImages = sd.getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name);
-            File imagesFolder = new File(
-                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                    getResources().getString(R.string.app_folder_name));
             String[] projection = new String[]{MediaStore.Images.Media._ID};
             // DATA holds each image's absolute file path, so LIKE with % on both sides matches by
             // substring.

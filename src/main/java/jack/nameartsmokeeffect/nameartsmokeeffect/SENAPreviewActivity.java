@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
@@ -286,7 +285,6 @@ public class SENAPreviewActivity extends AppCompatActivity {
                 shareToOtherApps();
             }
         });
-        RelativeLayout nativeRela = findViewById(R.id.native_ad_view);
     }
 
     @Override

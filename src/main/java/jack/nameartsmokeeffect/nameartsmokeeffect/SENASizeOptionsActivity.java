@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -255,7 +254,6 @@ public class SENASizeOptionsActivity extends AppCompatActivity implements View.O
                 showSizeDialog();
             }
         });
-        RelativeLayout nativeRela = findViewById(R.id.native_ad_view);
     }
 
     /**
